@@ -1,0 +1,424 @@
+package com.weldenia.faraqkitir2017;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs LOAD, EXPAND and SAVE requests one at a time on the IntentService worker thread, with
+ * CANCEL acted on in onStartCommand. Status is mirrored into this class's own preferences file for
+ * readStatus.
+ */
+public class Audio101006_PlaylistManager extends IntentService 
+{
+	/**
+	 * Volatile because the worker thread writes these while the main thread reads or changes them
+	 * in onStartCommand and onDestroy.
+	 */
+	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistExpander playlistExpander;
+	private volatile boolean cancelled;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	
+	/**
+	 * Static, so it outlives each service instance and is shared with getCurrentPlaylist callers.
+	 */
+	private static Playlist currentPlaylist;
+	
+    public Audio101006_PlaylistManager() 
+    {
+        super("Audio101006_PlaylistManager");
+    }
+
+    private Playlist loadPlaylist(String name, long maxAge)
+    {
+    	Playlist playlist = null;
+    	
+    	playlistFile = new PlaylistFile();            							
+		if (playlistFile != null)
+		{
+			try 
+			{
+				// Taken before loading, so read time does not add to the file's age.
+				long now = System.currentTimeMillis();				
+				playlistFile.load(this, name);
+				// On an error or a missing file, the caller's status is kept and null is returned.
+				if (!playlistFile.hasError() && !playlistFile.isMissing())
+				{
+					long timeDiff = now - playlistFile.lastModified;
+					// A maxAge of zero or less accepts any age, and a future modification time
+					// counts as stale. Example: maxAge 86400000 and a file 90000000 ms old gives
+					// STALE and a null playlist.
+					if (maxAge <= 0 || (timeDiff >= 0 && timeDiff <= maxAge))
+					{
+						playlist = playlistFile.readPlaylist(this);				
+	    				setStatus(PlaylistStatus.FRESH);
+					}
+					else
+					{
+						setStatus(PlaylistStatus.STALE);
+					}
+				}
+			} 
+			catch (FileNotFoundException e)
+			{
+				setStatus(PlaylistStatus.NOT_FOUND);
+			} 
+			catch (IOException e) 
+			{
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}			
+		}
+		
+		return playlist;
+    }
+    
+    static Playlist getCurrentPlaylist()
+    {
+    	return currentPlaylist;
+    }
+    
+    static void setCurrentPlaylist(Playlist playlist)
+    {
+    	currentPlaylist = playlist;
+    }
+    
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper)
+    {
+    	PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    	
+    	// The preferences file name must match the one in setStatus.
+    	SharedPreferences preferences = contextWrapper.getSharedPreferences("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager", Context.MODE_PRIVATE);
+    	if (preferences != null && preferences.contains("STATUS"))
+    	{
+    		// valueOf throws on text that names no constant; setStatus only writes status.name().
+    		status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    	}
+    	
+    	return status;
+    }
+    
+    static boolean isExpanding(ContextWrapper contextWrapper)
+    {
+    	return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+    }
+    
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
+    {
+    	PlaylistStatus status = readStatus(contextWrapper);
+    	return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;    	
+    }
+    
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
+    {
+    	PlaylistStatus status = readStatus(contextWrapper);
+    	return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;    	
+    }
+    
+    private void savePlaylist(Playlist playlist, String name)
+    {    
+    	boolean success = false;
+    	
+    	if (playlist != null && name != null && !"".equals(name))
+    	{
+			// Reset to SAVING because the EXPAND path arrives here with the status at EXPANDED.
+			setStatus(PlaylistStatus.SAVING);
+    		
+    		playlistFile = new PlaylistFile(playlist);
+    		if (playlistFile == null) return;
+    		
+            try 
+			{
+				playlistFile.save(this, name);					
+				success = true;
+
+				setStatus(PlaylistStatus.SAVED);
+						
+				// Notify that the playlist was saved.
+				Intent intent = new Intent();									
+				intent.setAction("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
+				intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME", name);				
+				sendBroadcast(intent);
+			} 
+			catch (IOException e) 
+			{
+				e.printStackTrace();
+			}
+    	}
+        // Covers a null playlist, a null or empty name, and an IOException from save.
+        if (!success)
+        {
+        	setStatus(PlaylistStatus.ERROR_SAVING);
+    		broadcastError(name, null);
+        }
+    }
+    
+    private void setStatus(PlaylistStatus status)
+    {
+    	this.status = status;
+    	SharedPreferences preferences = getSharedPreferences("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager", Context.MODE_PRIVATE);
+    	if (preferences != null)
+    	{
+    		SharedPreferences.Editor editor = preferences.edit();
+    		if (editor != null)
+    		{
+    			editor.putString("STATUS", status.name());
+    			// commit is synchronous, so the status is stored before the next step runs.
+    			editor.commit();
+    		}
+    	}
+    }
+    
+    private void broadcastError(String name, String playlistId)
+    {
+		Intent intent = new Intent();									
+		intent.setAction("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		// Reports the status set last, so setStatus must come first.
+		intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.STATUS", status.name());
+		if (name != null)
+			intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME", name);
+		if (playlistId != null)
+			intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		sendBroadcast(intent);
+    }
+    
+    @Override
+    public void onCreate() 
+    {
+    	super.onCreate();
+    }
+    
+    @Override
+    public void onDestroy() 
+    {
+    	// A running save is not marked cancelled; only load tasks are.
+    	if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isInProgress() || playlistFile.isPending()))
+    	{
+			playlistFile.state = TaskState.CANCELLED;
+		}
+    	if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
+    	{
+    		playlistExpander.cancel();
+    	}
+    	super.onDestroy();
+    }
+    
+    @Override
+    protected void onHandleIntent(Intent intent)
+    {
+        if (intent != null) 
+        {
+        	String action = intent.getAction();        	
+        	if ("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager.action.LOAD".equals(action)) 
+        	{        		        		        		
+        		// handleActionLoad
+        		setStatus(PlaylistStatus.LOADING);
+        		
+        		String name = intent.getStringExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME");
+        		// Defaults to 24 hours; zero or less disables the age check.
+        		long maxAge = intent.getLongExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        		
+        		if (name != null && !"".equals(name))
+        		{		            		    
+		            Playlist playlist = loadPlaylist(name, maxAge);
+		            
+        			// CANCEL can arrive on the main thread during the load, so this is checked
+        			// afterwards.
+        			if (!cancelled && !(playlistFile != null && playlistFile.hasError()) && !(playlistExpander != null && playlistExpander.isCancelled()))               			        			
+        			{            							    
+        				if (playlist != null)
+        				{        			        				       			        				
+                			if (playlist != null)
+                			{                		
+                				Intent playlistIntent = new Intent();
+        				        playlistIntent.setAction("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager.broadcast.PLAYLIST_LOADED");
+        				        playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);	
+        				        // Set before broadcasting so receivers read the new playlist.
+        				        currentPlaylist = playlist;
+        				        playlistIntent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME", name);
+        				        sendBroadcast(playlistIntent);
+                			}        				        				
+        				}
+        				else
+        				{
+        					// Notify that the playlist was not loaded.
+        					Intent playlistIntent = new Intent();
+        					playlistIntent.setAction("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            				playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            				// Tells receivers why nothing loaded, such as STALE or NOT_FOUND.
+            				playlistIntent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.STATUS", status.name());
+            				playlistIntent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME", name);
+            				sendBroadcast(playlistIntent);
+        				}
+        			}
+        			else
+        			{
+        			    setStatus(PlaylistStatus.CANCELLED_LOADING);
+            			broadcastError(name, null);        				
+        			}
+        		}
+        		else
+        		{
+        			setStatus(PlaylistStatus.ERROR_LOADING);
+        			broadcastError(name, null);
+        		}
+            } 
+        	else if ("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager.action.EXPAND".equals(action)) 
+        	{
+        		// handleActionExpand        			     
+        		setStatus(PlaylistStatus.EXPANDING);
+        		
+        		Playlist playlist = null;
+        		// Captured once so the source cannot change during expansion.
+        		Playlist source = currentPlaylist;
+        		        		        		        		
+            	String id = null;
+        		
+        		if (source != null)
+        		{
+        			id = source.getId();
+        		    
+        			// Resource id 0 is never valid; a missing extra makes getStringArray throw.
+        			int filesResId = intent.getIntExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILES_RES_ID", 0);
+        			int titlesResId = intent.getIntExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.TITLES_RES_ID", 0);
+        			int descriptionsResId = intent.getIntExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+        			int typesResId = intent.getIntExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+        		    
+        			String name = intent.getStringExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME");
+        			// A null name passes this test; the later save then ends in ERROR_SAVING.
+        			boolean saveAfterExpanding = 
+        					(!"".equals(name) && 
+        					intent.getBooleanExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+        		    
+        			if (cancelled)
+        			{
+        				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+        				broadcastError(null, source.getId());
+        			}
+        			else if (source != null)
+	    		    {
+	    				Resources resources = getResources();
+	    				
+	    				if (resources != null)
+	    				{
+	    					playlistExpander = new PlaylistExpander(source.getId(), source.getTitle());
+	        			                        			
+		    				if (playlistExpander != null)
+		    				{
+		    					String[] files = resources.getStringArray(filesResId);
+		    					String[] titles = resources.getStringArray(titlesResId);
+		    					String[] descriptions = resources.getStringArray(descriptionsResId);
+		    					String[] types = resources.getStringArray(typesResId);			    		
+				    			
+		    					playlist = 
+		    							playlistExpander
+		    								.setAuthor(source.getAuthor())
+		    								.setImage(source.getImage())
+		    								.setDescription(source.getDescription())
+		    								.setType(source.getType())
+		    								.setResources(files, titles, descriptions, types)
+		    								.build();
+				    				
+		    				}
+	    				}
+	    			}
+	    				    			
+	    			// build may have been cut short by CANCEL, so this is checked before success
+	    			// is reported.
+	    			if (playlistExpander != null && playlistExpander.isCancelled())
+	    			{
+	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+	        			broadcastError(null, id);	    				
+	    			}
+	    			else
+	    			{
+		    			if (playlist != null)
+		    			{
+		    				setStatus(PlaylistStatus.EXPANDED);
+		    				
+		    				if (playlist != null)
+		            		{
+		    					// Notify that the playlist was expanded.            					
+		            			Intent expandIntent = new Intent();
+		        				expandIntent.setAction("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+		        				expandIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		        				// Replaces the source before the broadcast so receivers see the
+		        				// expanded playlist.
+		        				currentPlaylist = playlist;
+		        				expandIntent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+		        				sendBroadcast(expandIntent);
+		            		}
+		    				// The save follows the EXPANDED broadcast and sets its own status
+		    				// afterwards.
+		    				if (saveAfterExpanding)
+		    				{
+		    					savePlaylist(playlist, name);
+		    				}
+		    			}
+		    			else
+		    			{
+		    				setStatus(PlaylistStatus.ERROR_EXPANDING);
+		        			broadcastError(null, id);	    				
+		    			}
+	    			}
+        		}
+        		else
+        		{
+        			setStatus(PlaylistStatus.ERROR_EXPANDING);
+        			broadcastError(null, null);
+        		}
+            } 
+        	else if ("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager.action.SAVE".equals(action)) 
+        	{
+        		// handleActionSave
+        		setStatus(PlaylistStatus.SAVING);
+        		
+        		// Uses the last loaded, expanded or set playlist; null ends in ERROR_SAVING.
+        		Playlist playlist = currentPlaylist;
+        		String name = intent.getStringExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME");
+        		
+        		savePlaylist(playlist, name);
+            }
+        	else if ("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager.action.CANCEL".equals(action)) 
+        	{
+        		// Cancellation is handled in onStartCommand.
+            }
+        }
+    }
+    
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) 
+    {
+    	if (intent != null)
+        {
+        	String action = intent.getAction();
+        	// Checked here because onHandleIntent runs intents in order and would only see CANCEL
+        	// after the running task.
+        	if ("com.weldenia.faraqkitir2017.Audio101006.PlaylistManager.action.CANCEL".equals(action)) 
+        	{
+        		// Never reset; stopSelf ends this instance.
+        		cancelled = true;
+        		if (playlistFile != null)
+        		{
+        			playlistFile.state = TaskState.CANCELLED;
+        		}
+        		if (playlistExpander != null)
+        		{
+        			playlistExpander.cancel();
+        		}
+        		stopSelf();
+        	}
+        }
+        // The CANCEL intent is still queued, and onHandleIntent ignores it.
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

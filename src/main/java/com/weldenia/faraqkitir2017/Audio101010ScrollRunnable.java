@@ -1,0 +1,24 @@
+package com.weldenia.faraqkitir2017;
+
+import android.widget.ScrollView;
+
+final class Audio101010ScrollRunnable
+    implements Runnable
+{
+    final Audio101010 audio;
+    final ScrollView view;
+
+    Audio101010ScrollRunnable(Audio101010 audio101010,
+                            ScrollView scrollview)
+    {
+        super();
+        audio = audio101010;
+        view = scrollview;
+    }
+
+    public final void run()
+    {
+        // Only the vertical offset is restored; x is always reset to 0.
+        view.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,27 @@
+package com.weldenia.faraqkitir2017;
+
+final class Audio101011BlinkRunnable
+    implements Runnable
+{
+    final Audio101011 audio;
+
+    Audio101011BlinkRunnable(Audio101011 audio101011)
+    {
+        super();
+        audio = audio101011;
+    }
+
+    public final void run()
+    {
+        if(audio.currentTimeView != null)
+        {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the label's space. Each run
+            // flips the state once.
+            if(audio.blinkVisible)
+                audio.currentTimeView.setVisibility(0);
+            else
+                audio.currentTimeView.setVisibility(4);
+            audio.blinkVisible = !audio.blinkVisible;
+        }
+    }
+}

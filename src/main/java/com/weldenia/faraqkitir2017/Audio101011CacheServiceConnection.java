@@ -1,0 +1,35 @@
+package com.weldenia.faraqkitir2017;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio101011CacheServiceConnection
+    implements ServiceConnection
+{
+    final Audio101011 audio;
+
+                                 Audio101011CacheServiceConnection(Audio101011 audio101011)
+    {
+        super();
+        audio = audio101011;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheServiceBound = true;
+        // The cache file is loaded on every connect, so a reconnect reloads it.
+        audio.audioCacheService.load("Audio101011_cache.dat");
+        Audio101011.getPlaybackMode();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.cacheServiceBound = false;
+        // On disconnect the flag is cleared before the activity releases its side of the cache
+        // service.
+        audio.releaseCacheService();
+        Audio101011.getPlaybackMode();
+    }
+}

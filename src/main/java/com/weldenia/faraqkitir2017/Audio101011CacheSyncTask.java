@@ -1,0 +1,157 @@
+package com.weldenia.faraqkitir2017;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles the cache service with the playlist. It returns TRUE when any
+ * cache entry changed, so the list gets redrawn.
+ */
+final class Audio101011CacheSyncTask extends AsyncTask
+{
+    
+
+    Audio101011 audio;
+
+    protected final Object doInBackground(Object aobj[])
+    {
+        boolean cacheUpdated = false;
+        
+        // With no playlist or no cache service, nothing is checked and the result is false.
+        if(audio.playlist != null && audio.audioCacheService != null)
+        {
+            boolean cacheAudioBooks = CacheSettings.cacheAudioBooks();
+            boolean autoCacheOnWiFi = CacheSettings.autoCacheOnWiFi();
+            
+            if(audio.audioService != null)
+            {
+                boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                // When this playlist is not the one the service plays, the empty item stands in,
+                // so no entry is treated as current.
+                AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                int itemCount = audio.playlist.size();
+                
+                for(int idx = 0; idx < itemCount; idx++)
+                {
+                    // Cancellation is checked per item, so a cancelled pass can stop with only
+                    // part of the playlist updated.
+                    if(isCancelled())
+                        break;
+                    
+                    AudioItem item = audio.playlist.getItem(idx);
+                    if(item == null)
+                        continue;
+                    
+                    String s1 = item.getUrl();
+                    boolean isCurrentItem = item.isSame(currentItem);
+                    
+                    if(audio.audioCacheService.contains(s1))
+                    {
+                        CacheItem cacheitem = audio.audioCacheService.get(s1);
+                        // cached items are dropped unless they are kept as audio books
+                        if(cacheitem.isCached() && !(cacheAudioBooks && audio.shouldKeepCached(s1)))
+                        {
+                            audio.audioCacheService.setCached(s1, false);
+                            
+                            cacheUpdated = true;
+                        }
+                        
+                        CacheState state = cacheitem.getState();
+                        
+                        if(autoCacheOnWiFi && state == CacheState.QUEUED)
+                        {
+                            if(item.isStreamable() && !item.getSource().isAvailable())
+                            {
+                                // Starting a cache download does not set cacheUpdated, so on its
+                                // own it does not refresh the list.
+                                audio.audioCacheService.startCaching(item.getUrl(), false, false);
+                            }
+                        } else
+                        if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
+                        {
+                            // Only the current item may stay PLAYING or STREAMING; a leftover
+                            // marker on any other entry becomes STOPPED.
+                            audio.audioCacheService.setState(s1, CacheState.STOPPED);
+                            
+                            cacheUpdated = true;
+                        }
+                    }
+                    
+                    // The state is stamped even when the cache service has no entry for this URL.
+                    // A player that is neither playing nor paused leaves the state untouched.
+                    if(isCurrentPlaylist && isCurrentItem)
+                    {
+                        if(audio.audioService.isPlaying())
+                        {
+                            if(audio.audioService.isStreaming())
+                            {
+                                audio.audioCacheService.setState(s1, CacheState.STREAMING);
+                                
+                                cacheUpdated = true;
+                            } else
+                            {
+                                audio.audioCacheService.setState(s1, CacheState.PLAYING);
+                                
+                                cacheUpdated = true;
+                            }
+                        } else
+                        if(audio.audioService.isPaused())
+                        {
+                            audio.audioCacheService.setState(s1, CacheState.PAUSED);
+                            
+                            cacheUpdated = true;
+                        }
+                    }
+                }
+
+            } else
+            {
+                // Without the audio service only the cached flag is cleared; playback states are
+                // left as they are.
+                int load_idx = 0;
+                
+                for (int itemCount = audio.playlist.size(); load_idx < itemCount; load_idx++)
+                {
+                    if(isCancelled())
+                        break;
+                    
+                    AudioItem item = audio.playlist.getItem(load_idx);
+                    if (item != null)
+                    {
+                        String path = item.getUrl();
+                        
+                        if(audio.audioCacheService.contains(path))
+                        {
+                            CacheItem cacheItem = audio.audioCacheService.get(path);
+                            
+                            if(cacheItem.isCached() && !(cacheAudioBooks && audio.shouldKeepCached(path)))
+                            {
+                                audio.audioCacheService.setCached(path, false);
+                                cacheUpdated = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        
+        return ((new Boolean(cacheUpdated)));
+    }
+
+    protected final void onCancelled()
+    {
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        // Runs on the UI thread. The adapter is notified only when something changed and the task
+        // was not cancelled.
+        boolean flag = ((Boolean)obj).booleanValue();
+        if(!isCancelled() && flag)
+        {
+            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
+            if(baseadapter != null)
+                baseadapter.notifyDataSetChanged();
+        }
+    }
+}

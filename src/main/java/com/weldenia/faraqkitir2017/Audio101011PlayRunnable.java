@@ -1,0 +1,32 @@
+package com.weldenia.faraqkitir2017;
+
+final class Audio101011PlayRunnable
+    implements Runnable
+{
+    final Audio101011 audio;
+
+                                        final AudioItem item;
+                                        final AudioResult resultHandler;
+
+    Audio101011PlayRunnable(Audio101011 audio101011,
+                          AudioItem audioItem,
+                          AudioResult resulthandler)
+    {
+        super();
+        audio = audio101011;
+        item = audioItem;
+        resultHandler = resulthandler;
+    }
+
+    public final void run()
+    {
+        // Dialog 3 is removed before dialog 2 is built and shown.
+        audio.removeDialog(3);
+        audio.createPlayItemDialog(item, resultHandler);
+        audio.createTrackInfoDialog();
+        audio.dialogShown = true;
+        audio.showDialog(2);
+        // The metadata lookup starts only after the dialog is up, and is keyed by the item's URL.
+        audio.startMetadataTaskIfNeeded(item.getUrl());
+    }
+}

@@ -1,0 +1,74 @@
+package com.weldenia.faraqkitir2017;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio101011ServiceConnection
+    implements ServiceConnection
+{
+    final Audio101011 audio;
+
+                        Audio101011ServiceConnection(Audio101011 audio101011)
+    {
+        super();
+        audio = audio101011;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder is cast to ServiceBinder, so this works only with a service in this process
+        // that returns one.
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio101011.logProgress();
+        if(audio.audioService.getState() == PlayerState.Paused)
+            audio.showPausedState();
+        
+        if(audio.playlist != null && audio.audioService != null)
+        {
+            Playlist service_playlist = audio.audioService.getPlaylist();
+            
+            // an empty service takes over the activity's playlist
+            if(service_playlist == null || service_playlist.size() == 0)
+            {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setPlaybackMode(Audio101011.getPlaybackMode());
+            }
+            else
+            if(audio.playlist.hasSameItems(service_playlist))
+            {
+                // The activity adopts the service's instance, so both refer to one playlist object
+                // and the adapter is pointed at it too.
+                audio.playlist = service_playlist;
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setPlaybackMode(Audio101011.getPlaybackMode());
+                Audio101011.getPlaybackMode();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(service_playlist);
+            }
+            
+            Audio101011.getPlaybackMode();
+            
+            // Resuming waits until the playlists are synced, so playback starts on the shared
+            // playlist.
+            if(audio.resumeRequested)
+            {
+                audio.resumePlayback();
+                audio.refreshPlaylistView();
+            }
+        }
+        
+        audio.refreshControls();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag is cleared; audioService keeps its last reference.
+        audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.weldenia.faraqkitir2017;
+
+import android.content.DialogInterface;
+
+final class Audio101011TaskCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+    final Audio101011 audio;
+
+    Audio101011TaskCancelListener(Audio101011 audio101011)
+    {
+        super();
+        audio = audio101011;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // Nothing happens when no metadata task exists, so a repeated cancel does nothing.
+        if(audio.metadataTask != null)
+        {
+            // true also allows the task's worker thread to be interrupted.
+            audio.metadataTask.cancel(true);
+            audio.removeProgressDialog();
+            audio.removeMetadataTask();
+            audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.weldenia.faraqkitir2017;
+
+/**
+ * Shows track info built from the item alone: title and path are set, and every other field is
+ * blanked.
+ */
+final class Audio101011TrackInfoRunnable
+    implements Runnable
+{
+    final Audio101011 audio;
+
+                                 final AudioItem item;
+
+    Audio101011TrackInfoRunnable(Audio101011 audio101011,
+                               AudioItem audioItem)
+    {
+        super();
+        audio = audio101011;
+        item = audioItem;
+    }
+
+    public final void run()
+    {
+        audio.removeDialog(3);
+        audio.removeMetadataTask();
+        audio.removeProgressDialog();
+        audio.trackInfoTitle = item.getTitle();
+        // The blanks clear any values left over from the previously shown track.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoPath = item.getPath();
+        audio.createTrackInfoDialog();
+        audio.dialogShown = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,35 @@
+package com.weldenia.faraqkitir2017;
+
+import android.view.View;
+
+/**
+ * Toggles the time label on each run so it blinks. While dismissed is true the label is hidden,
+ * and the next run shows it.
+ */
+final class BlinkRunnableA implements Runnable
+{
+    final Audio101008 player;
+
+    BlinkRunnableA(Audio101008 player)
+    {
+        this.player = player;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Without a view, the flag is not toggled either.
+        if (player.currentTimeView != null)
+        {
+            if (player.dismissed)
+            {
+                player.currentTimeView.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                player.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            player.dismissed = !player.dismissed;
+        }
+    }
+}

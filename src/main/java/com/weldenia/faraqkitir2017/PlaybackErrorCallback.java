@@ -1,0 +1,36 @@
+package com.weldenia.faraqkitir2017;
+
+/**
+ * Forwards a loaded result to the activity. On failure it only remembers which media id failed.
+ */
+final class PlaybackErrorCallback implements TrackLoadListener {
+
+    PlaybackErrorCallback(Audio101010 activity, AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(AudioResult result) {
+        Audio101010.access$3700(this.activity, this.item, result);
+    }
+
+    @Override
+    public final void onError(String mediaId, int errorCode) {
+		String message = "onError: " + errorCode + " for: " + mediaId;
+        switch (errorCode) {
+            // Codes -3 and -1 record the failed id. Any other code is ignored and leaves
+            // failedMediaId unchanged.
+            case -3:
+                activity.failedMediaId = mediaId;
+                break;
+            case -1:
+                activity.failedMediaId = mediaId;
+                break;
+        }
+    }
+	
+	final Audio101010 activity;
+	final AudioItem item;
+}

@@ -1,0 +1,72 @@
+package com.weldenia.faraqkitir2017;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * A callback to establish audio-service connection.
+ */
+
+final class PlaybackServiceConnection implements ServiceConnection {
+
+    /**
+     * On connect, keeps the service and the activity using one playlist and restores pending
+     * state.
+     */
+    PlaybackServiceConnection (Audio101010 activity) {
+        this.activity = activity;
+    }
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // Assumes the binder is a ServiceBinder. Any other binder fails the cast.
+        this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+        this.activity.audioServiceBound = true;
+        this.activity.updateControls();
+        Audio101010.access$4000();
+        boolean isPaused = this.activity.audioService.getState() ==  PlayerState.Paused;
+        if (isPaused) {
+            Audio101010.access$6800(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist playlist = this.activity.audioService.getPlaylist();
+            // If the service has no tracks, it takes the activity's playlist. Otherwise the
+            // activity adopts the service's playlist when canBeReplacedBy allows it.
+            if (playlist == null || playlist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.reload();
+                this.activity.audioService.setOptions(Audio101010.access$4800());
+            } else  if (this.activity.playlist.canBeReplacedBy(playlist)) {
+                this.activity.playlist = playlist;
+                this.activity.audioService.reload();
+                this.activity.audioService.setOptions(Audio101010.access$4800());
+                Audio101010.access$4800();
+                // The adapter must be given the adopted playlist too, or the list would keep
+                // showing the old one.
+                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
+                }
+            }
+            Audio101010.access$4800();
+            boolean shouldRestore = this.activity.restorePending;
+            // Restoring waits until the playlists are settled, because it runs after the branches
+            // above.
+            if (shouldRestore) {
+                Audio101010.access$7600(this.activity);
+                Audio101010.access$7700(this.activity);
+            }
+        }
+        // Runs on every connect, even when no playlist is set.
+        Audio101010.access$7100(this.activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+        // Android calls this when the service process is lost, not on a normal unbind.
+        this.activity.audioServiceBound = false;
+	}
+
+    final Audio101010 activity;
+}

@@ -1,0 +1,24 @@
+package com.weldenia.faraqkitir2017;
+
+import android.content.DialogInterface;
+
+final class PlayerCancelLoadingListener implements DialogInterface.OnCancelListener
+{
+    final Audio101003 audio;
+    
+    PlayerCancelLoadingListener(final Audio101003 audio) {
+        this.audio = audio;
+    }
+    
+    @Override
+    public final void onCancel(final DialogInterface dialogInterface) {
+        // This does nothing when infoTask is null. Otherwise the task is cancelled with
+        // interruption before dialog 3 is removed.
+        if (this.audio.infoTask != null) {
+            this.audio.infoTask.cancel(true);
+            Audio101003.access$5300(this.audio);
+            Audio101003.access$5000(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.weldenia.faraqkitir2017;
+
+/**
+ * Forwards a loaded track to the player; errors are only recorded.
+ */
+final class PlayerTrackCallback implements TrackLoadListener
+{
+    final Audio101008 player;
+    final AudioItem item;
+
+    PlayerTrackCallback(Audio101008 player, AudioItem item)
+    {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackReady(AudioResult result)
+    {
+        Audio101008.handleTrackReady(player, item, result);
+    }
+
+    @Override
+    public final void onError(String uri, int errorCode)
+    {
+        String message = "onError: " + errorCode + " for: " + uri;
+        
+        switch (errorCode)
+        {
+            // For codes -3 and -1 the failing uri is kept in lastTrackInfoHtml; all other codes
+            // are ignored.
+            case -3:
+            case -1:
+            {
+                player.lastTrackInfoHtml = uri;
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.weldenia.faraqkitir2017;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionTask implements Runnable
+{
+    final Audio101002 audio;
+    final ScrollView scrollView;
+    
+    ScrollToPositionTask(final Audio101002 audio, final ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+    
+    @Override
+    public final void run() {
+        // Restores the saved vertical offset trackInfoScrollY. The horizontal offset is always 0.
+        this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,32 @@
+package com.weldenia.faraqkitir2017;
+
+import android.widget.SeekBar;
+
+final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio101003 audio;
+    
+    SeekBarChangeListener(final Audio101003 audio) {
+        this.audio = audio;
+    }
+    
+    @Override
+    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+        // Only user drags act. The service seeks only while this playlist is playing, but the time
+        // label always follows the thumb.
+        if (b && this.audio.audioService != null) {
+            if (this.audio.isPlayingThisPlaylist()) {
+                this.audio.audioService.seekTo(n);
+            }
+            this.audio.setCurrentTime(Audio101003.access$3000(n));
+        }
+    }
+    
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+    }
+    
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+    }
+}

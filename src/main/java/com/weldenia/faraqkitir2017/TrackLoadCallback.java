@@ -1,0 +1,37 @@
+package com.weldenia.faraqkitir2017;
+
+/**
+ * Load listener for one item. A successful result goes back to the activity together with the item
+ * it was requested for.
+ */
+final class TrackLoadCallback implements TrackLoadListener
+{
+    final Audio101002 audio;
+    final AudioItem item;
+    
+    TrackLoadCallback(final Audio101002 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onTrackLoaded(final AudioResult audioResult) {
+        Audio101002.access$3700(this.audio, this.item, audioResult);
+    }
+    
+    @Override
+    public final void onLoadError(final String str, final int n) {
+        final String message = "onError: " + n + " for: " + str;
+        // Only error codes -3 and -1 store the returned string in lastFetchedHtml. Any other code
+        // leaves it unchanged.
+        switch (n) {
+            case -3:
+            case -1: {
+                this.audio.lastFetchedHtml = str;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

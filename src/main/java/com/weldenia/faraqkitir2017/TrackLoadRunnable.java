@@ -1,0 +1,28 @@
+package com.weldenia.faraqkitir2017;
+
+final class TrackLoadRunnable implements Runnable {
+    final Audio101004 activity;
+    final AudioItem item;
+
+    TrackLoadRunnable(Audio101004 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.cancelInfoUpdate();
+        // Cancels both pending updates before the dialog fields are overwritten.
+        activity.cancelProgressUpdater();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoPath = item.getPath();
+        activity.prepareTrackInfoDialog();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.weldenia.faraqkitir2017;
+
+final class TrackPrepareRunnable implements Runnable {
+
+    final Audio101002 audio;
+    /*package*/ final AudioItem item;
+    /*package*/ final AudioResult playlistLoader;
+
+    TrackPrepareRunnable(final Audio101002 audio, final AudioItem _item,
+                                final AudioResult _playlistLoader) {
+        this.audio = audio;
+        item = _item;
+        playlistLoader = _playlistLoader;
+    }
+
+    @Override
+    public final void run() {
+        // The order matters: dialog 3 is removed before the item loads, and controlsShown is set
+        // before dialog 2 is shown.
+        audio.removeDialog(3);
+        audio.onItemLoaded(item, playlistLoader);
+        audio.refreshPlaylistView();
+        audio.controlsShown = true;
+        audio.showDialog(2);
+        audio.showTrackName(item.getName());
+    }
+}
