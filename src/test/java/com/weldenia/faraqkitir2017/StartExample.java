@@ -1,0 +1,56 @@
+package com.weldenia.faraqkitir2017;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the program as a launcher does: the manifest's MAIN/LAUNCHER activity, under Robolectric
+ * as the Android host. Prints what the screen lists and saves target/start-screen.png.
+ * Run: mvn -q test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+
+    @Test
+    public void start() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("com.weldenia.faraqkitir2017");
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        System.out.println(activity.getTitle());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            System.out.println("  " + list.getAdapter().getItem(i));
+        }
+        View root = activity.getWindow().getDecorView();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+}
