@@ -92,7 +92,7 @@ public class Audio101003_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                if (playlistFile.isCancelled() || playlistFile.hasError()) {
                     return playlist;
                 }
                 long age = now - playlistFile.timestamp;
@@ -236,7 +236,7 @@ public class Audio101003_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
                 if (playlistFile.isPending() || playlistFile.isRunning()) {
-                    playlistFile.state = CancelState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -339,12 +339,12 @@ public class Audio101003_PlaylistManager extends IntentService {
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                     expandedPlaylist = playlistExpander
-                                            .withTracks(originalPlaylist.getTracks())
-                                            .withDescription(originalPlaylist.getDescription())
-                                            .withImage(originalPlaylist.getImage())
-                                            .withSettings(originalPlaylist.getSettings())
-                                            .withResourceTracks(files, titles, descriptions, trackTypes)
-                                            .build();
+                                            .setTracks(originalPlaylist.getTracks())
+                                            .setDescription(originalPlaylist.getDescription())
+                                            .setImage(originalPlaylist.getImage())
+                                            .setCategory(originalPlaylist.getCategory())
+                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .build(this);
                                 }
                             }
                         }
@@ -399,7 +399,7 @@ public class Audio101003_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.state = CancelState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

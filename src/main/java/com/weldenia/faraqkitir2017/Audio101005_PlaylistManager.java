@@ -52,15 +52,15 @@ public class Audio101005_PlaylistManager extends IntentService
 				playlistFile.load(this, name);
 				// On an error or a missing file, the status stays as the caller set it and null is
 				// returned.
-				if (!playlistFile.hasError() && !playlistFile.isMissing())
+				if (!playlistFile.hasError() && !playlistFile.isCancelled())
 				{
-					long timeDiff = now - playlistFile.lastModified;
+					long timeDiff = now - playlistFile.timestamp;
 					// A maxAge of zero or less accepts any age. A future modification time gives a
 					// negative difference and counts as stale. With the default 86400000 ms, a
 					// file 90000000 ms (25 h) old is STALE and no playlist is returned.
 					if (maxAge <= 0 || (timeDiff >= 0 && timeDiff <= maxAge))
 					{
-						playlist = playlistFile.readPlaylist(this);				
+						playlist = playlistFile.getPlaylist(this);				
 	    				setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -205,7 +205,7 @@ public class Audio101005_PlaylistManager extends IntentService
     public void onDestroy() 
     {
     	// A file task is not cancelled while SAVING, so a write in progress is left to finish.
-    	if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isInProgress() || playlistFile.isPending()))
+    	if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending()))
     	{
 			playlistFile.state = TaskState.CANCELLED;
 		}
@@ -237,7 +237,7 @@ public class Audio101005_PlaylistManager extends IntentService
 		            
         			// Checked after loading because CANCEL can arrive on the main thread while the
         			// load runs.
-        			if (!cancelled && !(playlistFile != null && playlistFile.hasError()) && !(playlistExpander != null && playlistExpander.isCancelled()))               			        			
+        			if (!cancelled && !(playlistFile != null && playlistFile.isCancelled()) && !(playlistExpander != null && playlistExpander.isCancelled()))               			        			
         			{            							    
         				if (playlist != null)
         				{        			        				       			        				
@@ -319,7 +319,7 @@ public class Audio101005_PlaylistManager extends IntentService
 	    				
 	    				if (resources != null)
 	    				{
-	    					playlistExpander = new PlaylistExpander(source.getId(), source.getTitle());
+	    					playlistExpander = new PlaylistExpander(source.getId(), source.getName());
 	        			                        			
 		    				if (playlistExpander != null)
 		    				{
@@ -333,9 +333,9 @@ public class Audio101005_PlaylistManager extends IntentService
 		    								.setAuthor(source.getAuthor())
 		    								.setImage(source.getImage())
 		    								.setDescription(source.getDescription())
-		    								.setType(source.getType())
-		    								.setResources(files, titles, descriptions, types)
-		    								.build();
+		    								.setCategory(source.getCategory())
+		    								.addTracks(files, titles, descriptions, types)
+		    								.build(this);
 				    				
 		    				}
 	    				}

@@ -49,15 +49,15 @@ public class Audio101006_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();				
 				playlistFile.load(this, name);
 				// On an error or a missing file, the caller's status is kept and null is returned.
-				if (!playlistFile.hasError() && !playlistFile.isMissing())
+				if (!playlistFile.hasError() && !playlistFile.isCancelled())
 				{
-					long timeDiff = now - playlistFile.lastModified;
+					long timeDiff = now - playlistFile.timestamp;
 					// A maxAge of zero or less accepts any age, and a future modification time
 					// counts as stale. Example: maxAge 86400000 and a file 90000000 ms old gives
 					// STALE and a null playlist.
 					if (maxAge <= 0 || (timeDiff >= 0 && timeDiff <= maxAge))
 					{
-						playlist = playlistFile.readPlaylist(this);				
+						playlist = playlistFile.getPlaylist(this);				
 	    				setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -201,7 +201,7 @@ public class Audio101006_PlaylistManager extends IntentService
     public void onDestroy() 
     {
     	// A running save is not marked cancelled; only load tasks are.
-    	if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isInProgress() || playlistFile.isPending()))
+    	if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending()))
     	{
 			playlistFile.state = TaskState.CANCELLED;
 		}
@@ -233,7 +233,7 @@ public class Audio101006_PlaylistManager extends IntentService
 		            
         			// CANCEL can arrive on the main thread during the load, so this is checked
         			// afterwards.
-        			if (!cancelled && !(playlistFile != null && playlistFile.hasError()) && !(playlistExpander != null && playlistExpander.isCancelled()))               			        			
+        			if (!cancelled && !(playlistFile != null && playlistFile.isCancelled()) && !(playlistExpander != null && playlistExpander.isCancelled()))               			        			
         			{            							    
         				if (playlist != null)
         				{        			        				       			        				
@@ -310,7 +310,7 @@ public class Audio101006_PlaylistManager extends IntentService
 	    				
 	    				if (resources != null)
 	    				{
-	    					playlistExpander = new PlaylistExpander(source.getId(), source.getTitle());
+	    					playlistExpander = new PlaylistExpander(source.getId(), source.getName());
 	        			                        			
 		    				if (playlistExpander != null)
 		    				{
@@ -324,9 +324,9 @@ public class Audio101006_PlaylistManager extends IntentService
 		    								.setAuthor(source.getAuthor())
 		    								.setImage(source.getImage())
 		    								.setDescription(source.getDescription())
-		    								.setType(source.getType())
-		    								.setResources(files, titles, descriptions, types)
-		    								.build();
+		    								.setCategory(source.getCategory())
+		    								.addTracks(files, titles, descriptions, types)
+		    								.build(this);
 				    				
 		    				}
 	    				}

@@ -20,7 +20,7 @@ public class Audio101008_PlaylistManager extends IntentService {
      * worker thread.
      */
     private volatile PlaylistExpander expander = null;
-    private volatile PlaylistCache playlistCache = null;
+    private volatile PlaylistFile playlistCache = null;
     private volatile boolean cancelled = false;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -44,7 +44,7 @@ public class Audio101008_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeInMillisecs) {
         Playlist result = null;
 
-        playlistCache = new PlaylistCache();
+        playlistCache = new PlaylistFile();
         if (playlistCache != null) {
             try {
                 // The clock is read before loading, so time spent reading the file does not add to
@@ -53,7 +53,7 @@ public class Audio101008_PlaylistManager extends IntentService {
                 playlistCache.load(this, filename);
                 // A cancelled or failed load returns null without a new status, so the status
                 // stays LOADING.
-                if (playlistCache.isCancelled() || playlistCache.hasFailed()) {
+                if (playlistCache.isCancelled() || playlistCache.hasError()) {
                     // Stop loading the playlist
                 } else {
                     long ageInMillisecs = nowInMillisecs - playlistCache.timestamp;
@@ -61,7 +61,7 @@ public class Audio101008_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                         // Stop loading the playlist
                     } else {
-                        result = playlistCache.toPlaylist(this);
+                        result = playlistCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -102,7 +102,7 @@ public class Audio101008_PlaylistManager extends IntentService {
             broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            playlistCache = new PlaylistCache(playlist);
+            playlistCache = new PlaylistFile(playlist);
             if (playlistCache != null) {
                 try {
                     playlistCache.save(this, filename);
@@ -276,7 +276,7 @@ public class Audio101008_PlaylistManager extends IntentService {
                                         .setTracks(playlist.getTracks())
                                         .setCategory(playlist.getCategory())
                                         .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                        .build(this);
                             } else {
                                 // A maximum age of zero or less turns the age check off. A
                                 // negative age means the stored timestamp is ahead of the clock,

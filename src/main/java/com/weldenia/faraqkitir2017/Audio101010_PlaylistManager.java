@@ -58,13 +58,13 @@ public class Audio101010_PlaylistManager extends IntentService {
             if (playlistFile.hasError()) {
                 return null;                // nothing to return on load errors
             }
-            final long age = now - playlistFile.lastModified;
+            final long age = now - playlistFile.timestamp;
             // A limit of zero or less disables expiry, and a negative age (a file stamped in the
             // future) counts as stale. Example: a limit of 86400000 with lastModified 90000000 ms
             // before now gives an age of 90000000, so the status becomes STALE and null is
             // returned.
             if (validForMilliSecs <= 0L || (age >= 0L && age <= validForMilliSecs)) {
-                playlist = playlistFile.toPlaylist(this);
+                playlist = playlistFile.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
             } else {
                 setStatus(PlaylistStatus.STALE);
@@ -187,11 +187,11 @@ public class Audio101010_PlaylistManager extends IntentService {
         // A playlist file is not marked cancelled while the status is SAVING, so an ongoing save
         // is not told to stop.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isFinished())) {
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
                 playlistFile.state = TaskState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isRunning() || expander.isFinished())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -280,19 +280,19 @@ public class Audio101010_PlaylistManager extends IntentService {
                     if (resources != null) {
                         // Stored in the field before building, so onStartCommand and onDestroy can
                         // cancel the build from the main thread.
-                        expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTracks());
+                        expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             playlist = expander
-                                    .withName(currentPlaylist.getName())
-                                    .withArtist(currentPlaylist.getArtist())
-                                    .withAlbum(currentPlaylist.getAlbum())
-                                    .withPath(currentPlaylist.getPath())
-                                    .withResources(files, titles, descriptions, trackTypes)
-                                    .build();
+                                    .setTracks(currentPlaylist.getTracks())
+                                    .setAuthor(currentPlaylist.getAuthor())
+                                    .setAlbum(currentPlaylist.getAlbum())
+                                    .setPath(currentPlaylist.getPath())
+                                    .addTracks(files, titles, descriptions, trackTypes)
+                                    .build(this);
                         }
                     }
                 }

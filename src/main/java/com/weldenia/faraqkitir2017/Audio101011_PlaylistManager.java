@@ -89,7 +89,7 @@ public class Audio101011_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
                 // If the store ends cancelled or failed without throwing, no status is set here
                 // and the caller's LOADING remains.
-                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+                if (!fileStore.isCancelled() && !fileStore.hasError()) {
                     // Age counts back from the load start. For example, a timestamp 1,000 ms
                     // earlier gives 1,000, which is fresh under the 86,400,000 ms default.
                     long playlistDuration = playlistloadStartTime - fileStore.timestamp;
@@ -310,7 +310,7 @@ public class Audio101011_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // The expander is kept in the field so onStartCommand and onDestroy
                             // can cancel it while build runs.
-                            this.expander = new PlaylistExpander(activePlaylist.getId(), activePlaylist.getTitle());
+                            this.expander = new PlaylistExpander(activePlaylist.getId(), activePlaylist.getName());
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId),
                                         titles = resources.getStringArray(titlesResId),
@@ -318,7 +318,7 @@ public class Audio101011_PlaylistManager extends IntentService {
                                         tracktypes = resources.getStringArray(tracktypesResId);
                                 // Rebuild Playlist with all-new tracks (same ID and other Playlist Metadata)
 
-                                playlist = this.expander.withDescription(activePlaylist.getDescription()).with(activePlaylist.getCreationTime()).with(activePlaylist.getImage()).with(activePlaylist.getCategory()).addTracks(files, titles, descriptions, tracktypes).build();
+                                playlist = this.expander.setDescription(activePlaylist.getDescription()).setCreationTime(activePlaylist.getCreationTime()).setImage(activePlaylist.getImage()).setCategory(activePlaylist.getCategory()).addTracks(files, titles, descriptions, tracktypes).build(this);
                             }
                         }
                     }

@@ -9,7 +9,7 @@ final class ControllerSwitchMaps {
      * takes the default branch of any switch that reads it.
      */
     static final int[] $SwitchMap$com$weldenia$faraqkitir2017$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$weldenia$faraqkitir2017$ErrorType;
+    static final int[] $SwitchMap$com$weldenia$faraqkitir2017$PlaylistStatus;
     static final int[] $SwitchMap$com$weldenia$faraqkitir2017$PlayerState;
     static final int[] $SwitchMap$com$weldenia$faraqkitir2017$RepeatMode;
 
@@ -24,15 +24,15 @@ final class ControllerSwitchMaps {
         } catch (NoSuchFieldError e) {}
         // Sized from values() at run time, so the array fits whatever number of constants the enum
         // has then.
-        $SwitchMap$com$weldenia$faraqkitir2017$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$weldenia$faraqkitir2017$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$weldenia$faraqkitir2017$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$weldenia$faraqkitir2017$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$weldenia$faraqkitir2017$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$weldenia$faraqkitir2017$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$weldenia$faraqkitir2017$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$weldenia$faraqkitir2017$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$weldenia$faraqkitir2017$PlayerState = new int[PlayerState.values().length];
         try {

@@ -18,15 +18,15 @@ final class EnumOrdinalMaps {
         } catch (NoSuchFieldError e) {}
         // The later arrays are sized after the earlier maps are filled, and each is sized to its
         // own enum's constant count.
-        switchMapStorageError = new int[StorageError.values().length];
+        switchMapStorageError = new int[PlaylistStatus.values().length];
         try {
-            switchMapStorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            switchMapStorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            switchMapStorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            switchMapStorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            switchMapStorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            switchMapStorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         switchMapPlayerState = new int[PlayerState.values().length];
         try {

@@ -10,9 +10,9 @@ final class EnumSwitchMaps2
      * Sized from values(), so every ordinal has a slot. Constants not listed stay 0, which matches
      * no case.
      */
-    static final int[] $SwitchMap$com$weldenia$faraqkitir2017$PlaybackOrder =
-            new int[PlaybackOrder.values().length];
-    static final int[] $SwitchMap$com$weldenia$faraqkitir2017$PlaylistError;
+    static final int[] $SwitchMap$com$weldenia$faraqkitir2017$PlayOrder =
+            new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$weldenia$faraqkitir2017$PlaylistStatus;
     static final int[] $SwitchMap$com$weldenia$faraqkitir2017$PlayerState;
     static final int[] $SwitchMap$com$weldenia$faraqkitir2017$RepeatMode;
 
@@ -22,7 +22,7 @@ final class EnumSwitchMaps2
         // slot at 0, instead of failing class initialisation.
         try
         {
-            $SwitchMap$com$weldenia$faraqkitir2017$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$faraqkitir2017$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
@@ -30,7 +30,7 @@ final class EnumSwitchMaps2
 
         try
         {
-            $SwitchMap$com$weldenia$faraqkitir2017$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$faraqkitir2017$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
@@ -38,12 +38,12 @@ final class EnumSwitchMaps2
 
         // Each array is created just before it is filled, so each final field is assigned exactly
         // once in this block.
-        $SwitchMap$com$weldenia$faraqkitir2017$PlaylistError =
-                new int[PlaylistError.values().length];
+        $SwitchMap$com$weldenia$faraqkitir2017$PlaylistStatus =
+                new int[PlaylistStatus.values().length];
 
         try
         {
-            $SwitchMap$com$weldenia$faraqkitir2017$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$weldenia$faraqkitir2017$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
@@ -51,7 +51,7 @@ final class EnumSwitchMaps2
 
         try
         {
-            $SwitchMap$com$weldenia$faraqkitir2017$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$weldenia$faraqkitir2017$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
@@ -59,7 +59,7 @@ final class EnumSwitchMaps2
 
         try
         {
-            $SwitchMap$com$weldenia$faraqkitir2017$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$weldenia$faraqkitir2017$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

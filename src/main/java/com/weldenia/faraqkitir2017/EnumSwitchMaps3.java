@@ -32,24 +32,24 @@ final class EnumSwitchMaps3
             catch(NoSuchFieldError er)
             {
             }
-            playlistError = new int[PlaylistError.values().length];
+            playlistError = new int[PlaylistStatus.values().length];
             try
             {
-                playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+                playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
             }
             catch(NoSuchFieldError er)
             {
             }
             try
             {
-                playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+                playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
             }
             catch(NoSuchFieldError er)
             {
             }
             try
             {
-                playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+                playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
             }
             catch(NoSuchFieldError er)
             {

@@ -1,0 +1,5 @@
+package com.weldenia.faraqkitir2017;
+
+enum ExpandMode {
+    AUTOMATIC
+}

@@ -1,0 +1,5 @@
+package com.weldenia.faraqkitir2017;
+
+enum RepeatMode {
+    OFF, ONE_TRACK, ALL_TRACKS
+}
