@@ -51,7 +51,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 
 				String error_msg = intent.getStringExtra("com.weldenia.faraqkitir2017.extra.ERROR_MESSAGE");
 				if (error_msg != null && error_msg.length() > 0) {
-					service.broadcastFileError(error_msg);
+					service.broadcastErrorMessage(fromUri, error_msg);
 				} else {
 					service.broadcastError();
 				}

@@ -418,6 +418,15 @@ public class AudioCacheService extends Service implements CacheManager {
 	}
 
 	/**
+	 * The position to resume the uri's track from, in ms.
+	 */
+	public final void setPosition(String uri, int position) {
+		if (cacheMap != null) {
+			((AudioCacheMap) cacheMap).setPosition(uri, position);
+		}
+	}
+
+	/**
 	 * Only a download in the DOWNLOADING state is cancelled, through the downloader's CANCEL
 	 * action. Any other state is left untouched.
 	 */

@@ -1,7 +1,9 @@
 package com.weldenia.faraqkitir2017;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -33,6 +35,25 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** The first-start autoplay settings: always, and only when a screen shows another playlist. */
     private boolean autoplayAlways = false;
     private boolean autoplayOtherPlaylist = true;
+    /** Tracks that the audio cache holds are played from their files. */
+    private AudioCacheService cacheService;
+    private final ServiceConnection cacheConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            cacheService = null;
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -79,6 +100,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onDestroy() {
         release();
+        unbindService(cacheConnection);
         super.onDestroy();
     }
 
@@ -164,7 +186,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     boolean isStreaming() {
-        return currentItem != null && !currentItem.isAsset();
+        return currentItem != null && !currentItem.isAsset() && !isCached(currentItem);
+    }
+
+    private boolean isCached(AudioItem item) {
+        return cacheService != null && cacheService.isCached(item.getUri());
     }
 
     AudioItem getCurrentItem() {
@@ -228,6 +254,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 } finally {
                     afd.close();
                 }
+            } else if (isCached(currentItem)) {
+                player.setDataSource(cacheService.getFilePath(currentItem.getUri()));
             } else {
                 player.setDataSource(currentItem.getUri());
             }

@@ -1,0 +1,14 @@
+package com.weldenia.faraqkitir2017;
+
+import android.os.Environment;
+
+final class PreferenceFlags {
+
+    private PreferenceFlags() {
+    }
+
+    /** The cache lives on external storage, which must be mounted. */
+    static boolean isStorageAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+}
