@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -34,6 +35,8 @@ public class AudioServiceTest {
     @Before
     public void bind() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         AudioService created = Robolectric.buildService(AudioService.class).create().get();
         service = (AudioService) ((ServiceBinder) created.onBind(new Intent("com.weldenia.faraqkitir2017.audio.action.START"))).getService();
         playlist = new PlaylistExpander(app).setId("Audio101003/playlist_545465_499528_101003")
