@@ -9,7 +9,7 @@ import lombok.SneakyThrows;
 /**
  * Retrieve metadata from a music track in background.
  */
-public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo2> implements BackgroundTask {
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo2> implements LoadTask {
 
     /** Callback object to provide on each action of this task. */
     private TrackInfoListener callback;
@@ -83,7 +83,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
         // Either cancellation or a cleared callback stops delivery.
         if (!this.isCancelled()) {
             if (this.callback != null) {
-                this.callback.onTrackInfoLoaded(ti2);
+                this.callback.onTrackInfo(ti2);
             }
         }
     }
