@@ -26,7 +26,7 @@ public class Audio101003$AudioServiceReceiver extends BroadcastReceiver {
             // Preparing shows the pause button and the indicator, and resets progress to 0.
             case Preparing:
                if(this.activity.audioService != null) {
-                  this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                  this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                }
                Audio101003.access$3900(this.activity, true);
                Audio101003.access$6100(this.activity);

@@ -22,7 +22,7 @@ public class Audio101003$PlaylistManagerReceiver extends BroadcastReceiver {
       if ("com.weldenia.faraqkitir2017.Audio101003.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // Computed before activity.playlist is replaced, so it compares the service's list with
          // the old playlist. A null service list counts as a match.
-         boolean playlistMatches = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+         boolean playlistMatches = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
          // The stored repeat and shuffle preferences override whatever the loaded playlist
          // carried.
          RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -40,7 +40,7 @@ public class Audio101003$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if(playlistMatches) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.apply();
+               this.activity.audioService.refresh();
             }
             Audio101003 current = this.activity;
             Audio101003.access$3300();
@@ -56,7 +56,7 @@ public class Audio101003$PlaylistManagerReceiver extends BroadcastReceiver {
          this.activity.expandPlaylist();
       } else if ("com.weldenia.faraqkitir2017.Audio101003.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
               .equals(action)) {
-         boolean playlistMatches = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+         boolean playlistMatches = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
          RepeatMode repeatMode1 = this.activity.getRepeatMode();
          PlayOrder playOrder1 = this.activity.getPlaylistMode();
          Playlist expanded = Audio101003_PlaylistManager.getCurrentPlaylist();
@@ -69,7 +69,7 @@ public class Audio101003$PlaylistManagerReceiver extends BroadcastReceiver {
             Audio101003.access$7100(this.activity);
             if(playlistMatches) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.apply();
+               this.activity.audioService.refresh();
             }
             Audio101003 current = this.activity;
             Audio101003.access$4800();

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +146,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
      * Formats a time value for the seek bar labels.
      */
     static String access$3000(int time) {
-        return TimeFormatter.formatTime(time);
+        return TimeFormatter.format(time);
     }
 
     static void access$3100(Audio101003 audio, ListView listView) {
@@ -160,8 +161,8 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
             // Two separators leave a blank line between the item title and the stream title.
             // Example: "Track" + sep + sep + "Now On Air".
             String separator = System.getProperty("line.separator");
-            if (result.getStreamTitle().length() > 0) {
-                audio.trackInfoTitle = item.getTitle() + separator + separator + result.getStreamTitle();
+            if (result.getSongTitle().length() > 0) {
+                audio.trackInfoTitle = item.getTitle() + separator + separator + result.getSongTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
@@ -204,7 +205,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean access$3400(Audio101003 audio, String path) {
         return audio.audioCacheService != null && path != null && path.length() > 0
-                && new File(audio.audioCacheService.getCachePath(path)).exists();
+                && new File(audio.audioCacheService.getFilePath(path)).exists();
     }
 
     static void access$3700(Audio101003 audio, AudioItem item, AudioResult result) {
@@ -217,13 +218,13 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && playlist != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.clearCache();
+                Playlist.checkState();
                 // If the service already holds the activity's own playlist, the selection is not
                 // re-derived; only the player state is copied.
-                if (!serviceList.isSamePlaylist(audio.playlist)) {
+                if (!serviceList.matches(audio.playlist)) {
                     // A different playlist that does not match returns before setPlaylist, so the
                     // service keeps what it has.
-                    if (!serviceList.matches(playlist)) {
+                    if (!serviceList.isSameAs(playlist)) {
                         return;
                     }
                     // The service's index is kept only if it still points at the service's current
@@ -235,7 +236,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
                         if (searchItem != null) {
                             index = playlist.indexOf(searchItem);
                             if (index == -1) {
-                                index = playlist.indexOf(searchItem.getPath());
+                                index = playlist.indexOf(searchItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -244,7 +245,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
                     // An index of -1 or one out of range leaves the new playlist's own selection
                     // untouched.
                     if (playlist.isValidIndex(index)) {
-                        playlist.selectIndex(index);
+                        playlist.setCurrentIndex(index);
                     }
                 }
                 playlist.setPlayerState(audio.audioService.getState());
@@ -252,7 +253,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
             // Reached whenever the service is bound and a playlist was given, unless the mismatch
             // return above was taken.
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.apply();
+            audio.audioService.refresh();
         }
     }
 
@@ -292,7 +293,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static TrackInfoTask access$5300(Audio101003 audio) {
+    static LoadTask access$5300(Audio101003 audio) {
         audio.infoTask = null;
         return null;
     }
@@ -302,7 +303,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
      */
     static void access$6100(Audio101003 audio) {
         if (audio.progressIndicator != null && audio.currentTimeView != null) {
-            audio.progressIndicator.show();
+            audio.progressIndicator.stopBlinking();
             audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -322,7 +323,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 
     static void access$6800(Audio101003 audio) {
         if (audio.progressIndicator != null) {
-            audio.progressIndicator.hide();
+            audio.progressIndicator.startBlinking();
         }
     }
 
@@ -362,8 +363,8 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
     				item = playlist.getItem(itemIndex);
     			}
     			if (item != null) {
-    				StreamType streamType = item.getStreamType();
-    				if (streamType.isLive()) {
+    				StreamType streamType = item.getType();
+    				if (streamType.isLiveStream()) {
                     	Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
     				}
     				else {
@@ -421,11 +422,11 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.weldenia.faraqkitir2017.Audio101003.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio101003_PlaylistManager.class);
 		Playlist expanded = new PlaylistExpander(this)
-			.setFileName("Audio101003/playlist_545465_499528_101003")
+			.setId("Audio101003/playlist_545465_499528_101003")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (expanded != null) {
 			Audio101003_PlaylistManager.setCurrentPlaylist(expanded);
@@ -479,7 +480,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.apply();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.weldenia.faraqkitir2017.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.weldenia.faraqkitir2017.extra.PLAYER_TYPE", 0);
@@ -607,7 +608,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 								// Falls back to a "listening to" line with the app label when no
 								// text could be built.
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getAppLabel(this, themeIndex));
+									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -631,8 +632,8 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 		    			AudioItem audioItem = playlist.getItem(position);
 		    			if (audioItem != null) {
-							StreamType streamType = audioItem.getStreamType();
-		    				boolean preferXml = streamType.isLive();
+							StreamType streamType = audioItem.getType();
+		    				boolean preferXml = streamType.isLiveStream();
 		    				
 		    				// Set before showDialog(3), because onPrepareDialog reads pendingItem
 		    				// to start the fetch.
@@ -648,14 +649,14 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 		    			AudioItem audioItem = playlist.getItem(position);
 		    			if (audioItem != null && audioItem.isCacheable()) {
-			    			StreamType streamType = audioItem.getStreamType();
-			    			if (!streamType.isLive()) {
+			    			StreamType streamType = audioItem.getType();
+			    			if (!streamType.isLiveStream()) {
 				    			if (audioCacheService != null) {
-				    				audioCacheService.download(audioItem.getPath(), false, true);
+				    				audioCacheService.download(audioItem.getUri(), false, true);
 				    			}
 				    			else {
 			    	    			Intent intent = new Intent("com.weldenia.faraqkitir2017.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			    	    			intent.putExtra("com.weldenia.faraqkitir2017.extra.FROM_URI", audioItem.getPath());
+			    	    			intent.putExtra("com.weldenia.faraqkitir2017.extra.FROM_URI", audioItem.getUri());
 			    	    			intent.putExtra("com.weldenia.faraqkitir2017.extra.AUTOPLAY", true);
 			    	    			startService(intent);
 				    			}
@@ -668,14 +669,14 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 		    			AudioItem audioItem = playlist.getItem(position);
 		    			if (audioItem != null && audioItem.isCacheable()) {
-			    			StreamType streamType = audioItem.getStreamType();
-			    			if (!streamType.isLive()) {
+			    			StreamType streamType = audioItem.getType();
+			    			if (!streamType.isLiveStream()) {
 				    			if (audioCacheService != null) {
-				    				audioCacheService.download(audioItem.getPath(), false, false);
+				    				audioCacheService.download(audioItem.getUri(), false, false);
 				    			}
 				    			else {
 			    	    			Intent intent = new Intent("com.weldenia.faraqkitir2017.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			    	    			intent.putExtra("com.weldenia.faraqkitir2017.extra.FROM_URI", audioItem.getPath());
+			    	    			intent.putExtra("com.weldenia.faraqkitir2017.extra.FROM_URI", audioItem.getUri());
 			    	    			intent.putExtra("com.weldenia.faraqkitir2017.extra.AUTOPLAY", false);
 			    	    			startService(intent);
 				    			}
@@ -689,7 +690,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && audioCacheService != null) {
 		    			AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.removeFromCache(audioItem.getPath());
+							audioCacheService.removeFromCache(audioItem.getUri());
 						}
 					}
 					break;
@@ -703,9 +704,9 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Pause, stop and reset act on the service only when this item is the
 						// current track of the playlist the service holds.
-						boolean doIt = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+						boolean doIt = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (doIt) {
-							audioService.apply();
+							audioService.refresh();
 							audioService.setAutoStart(false);
 		
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -715,9 +716,9 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17://Stop
 					if (audioService != null && playlist != null) {
-						boolean doIt = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+						boolean doIt = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (doIt) {
-							audioService.apply();
+							audioService.refresh();
 							audioService.setAutoStart(false);
 		
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -730,20 +731,20 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 				// something changed.
 				case 18://Reset (Elapsed Time)
 					if (audioService != null && playlist != null) {
-						boolean doIt = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+						boolean doIt = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						boolean needsUpdate = false;
 						if (doIt) {
-							audioService.apply();
+							audioService.refresh();
 							audioService.setAutoStart(false);
 		
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getItemPath(position), 0);
+								audioCacheService.setPosition(playlist.getItemUri(position), 0);
 							}
 							needsUpdate = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getItemPath(position), 0);
+							audioCacheService.setPosition(playlist.getItemUri(position), 0);
 							needsUpdate = true;
 						}
 						if (needsUpdate) {
@@ -760,11 +761,11 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 		    			AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getPath());
+								audioCacheService.deleteCached(audioItem.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.weldenia.faraqkitir2017.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.weldenia.faraqkitir2017.extra.FROM_URI", audioItem.getPath());
+								intent.putExtra("com.weldenia.faraqkitir2017.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -913,12 +914,12 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 			        // A playlist that is not expandable is built synchronously from resources, and
 			        // the adapter is bound right away.
 			        playlist = new PlaylistExpander(this)
-			        	.setFileName("Audio101003/playlist_545465_499528_101003")
-						.setResources(this, R.array.Audio101003_track_files, R.array.Audio101003_track_titles, R.array.Audio101003_track_descriptions, R.array.Audio101003_track_types)
+			        	.setId("Audio101003/playlist_545465_499528_101003")
+						.setTracks(this, R.array.Audio101003_track_files, R.array.Audio101003_track_titles, R.array.Audio101003_track_descriptions, R.array.Audio101003_track_types)
 				        .setExpandMode(ExpandMode.AUTOMATIC)
 				        .setPlayOrder(getPlaylistMode())
 				        .setRepeatMode(getRepeatMode())
-						.setClassName(getClass().getName())
+						.setOwner(getClass().getName())
 				        .build();
 	
 			        updateListAdapter(listView);
@@ -939,7 +940,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ScreenHelper.applyTo(this);
+		ScreenHelper.init(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -986,7 +987,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = AboutDialog.create(this);
+				dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 			case 2:
 				// Kept so onPrepareDialog and onSaveInstanceState can reach its child views.
@@ -1035,12 +1036,12 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 	            	   // The title is taken from the service only when no title view is cached;
 	            	   // playTrack drops the cached view to force this.
 	            	   if (trackTitleView == null) {
-		            	   setTrackTitle(audioService.getTrackTitle());
+		            	   setTrackTitle(audioService.getNowPlayingText());
 	            	   }
 	            	   int position = audioService.getPosition();
 	            	   if (position != -1) {
 	            		   seekBar.setProgress(position);
-			               setCurrentTime(TimeFormatter.formatTime(position));
+			               setCurrentTime(TimeFormatter.format(position));
 	            	   }
 	            	   else
 	            	   {
@@ -1049,7 +1050,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 	            	   }
 		               int duration = audioService.getDuration();
 		               if (duration != -1) {
-		            	   setTotalTime(TimeFormatter.formatTime(duration));
+		            	   setTotalTime(TimeFormatter.format(duration));
 		               }
 		               else
 		               {
@@ -1129,12 +1130,12 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
              
                getListView().setSelectionFromTop(index, top);
            }
-           // The one-time auto-play starts track 0 when the service is preparing, or paused on a
-           // different playlist. The flag is cleared only once both a playlist and the service
-           // exist.
+           // The one-time auto-play starts track 0 when the service's settings ask for it always,
+           // or when it holds a different playlist. The flag is cleared only once both a playlist
+           // and the service exist.
            if (firstLoad && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
 	           		playTrack(0);
 				}
 
@@ -1205,7 +1206,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 	private void playTrack(int index)
     {
 		if (playlist != null) {
-			playlist.selectIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 		
 		ListAdapter listAdapter = getListAdapter();
@@ -1213,7 +1214,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null) {
 		
 			audioService.setPlaylist(playlist);
-			audioService.apply();
+			audioService.refresh();
 			
 			audioService.setAutoStart(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1271,7 +1272,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
     }
     
 	    final boolean isPlayingThisPlaylist() {
-		    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	    }
 
 	    /**
@@ -1401,7 +1402,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 				
 				serviceList.setPlayOrder(playOrder);
 				if (playOrder == PlayOrder.SHUFFLE) {
-					if (playlist != null ? !serviceList.sharesItemsWith(playlist) : true) {
+					if (playlist != null ? !serviceList.hasSameOrder(playlist) : true) {
 						serviceList.shuffle();
 					}
 				}
@@ -1445,24 +1446,24 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 		private Intent buildShareIntent() {
 			String nowPlaying = "";
 			if (audioService != null && audioService.hasTrack()) {
-				String title = audioService.getTrackTitle();
+				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					nowPlaying = getString(R.string.listening_to, title);
 				}
 
 				AudioItem item = audioService.getCurrentItem();
-				if (item != null && item.isPathShown()) {
+				if (item != null && item.isLink()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying = nowPlaying + " ";
 					}
-					nowPlaying = nowPlaying + item.getPath();
+					nowPlaying = nowPlaying + item.getUri();
 				}
 			}
 			else if (playlist != null && playlist.getCurrentIndex() != -1) {
 				nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 			}
 			if (nowPlaying.length() == 0) {
-				nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppLabel(this, themeIndex));
+				nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 			}
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1480,9 +1481,9 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 	    private String buildNowPlayingText(AudioItem item) {
 	    	String result = item != null ? item.getTitle() : "";
 			if (result == null || result.length() == 0) {
-				String path = item != null ? item.getPath() : "";
+				String path = item != null ? item.getUri() : "";
 				if (path != null && path.length() > 0) {
-					result = item.getPath();
+					result = item.getUri();
 				}
 				else {
 					result = "";
@@ -1524,11 +1525,11 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 					}
 					result = metadata+")";
 				}
-				if (item.isPathShown()) {
+				if (item.isLink()) {
 					if (result.length() > 0) {
 						result = result + " ";
 					}
-					result = result + item.getPath();
+					result = result + item.getUri();
 				}
 			}
 			return getString(R.string.listening_to, result);
@@ -1691,9 +1692,9 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 			    handled = true;
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
+				if (isPlayingThisPlaylist() && audioService.getCurrentItem() != null) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - indexOffset);
+				} else
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -1934,18 +1935,18 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
     		case 3:
     			AudioItem item = pendingItem;
     			if (item != null) {
-    				StreamType streamType = item.getStreamType();
-    				boolean preferXml = streamType.isLive();
+    				StreamType streamType = item.getType();
+    				boolean preferXml = streamType.isLiveStream();
     				// Live streams: metadata is fetched over the network only when the path
     				// differs from lastFetchedHtml; otherwise the empty result is shown at once.
     				if (preferXml) {
-						if (isNewHtml(item.getPath())) {
+						if (isNewHtml(item.getUri())) {
 							pendingItem = item;
 
 							PlayerTrackLoadCallback callback = new PlayerTrackLoadCallback(this, item);
 							MetadataFetchTask task = new MetadataFetchTask(callback);
 							infoTask = task;
-							String[] params = new String[] { item.getPath() };
+							String[] params = new String[] { item.getUri() };
 							task.execute(params);
 						}
 						else
@@ -1965,7 +1966,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 							MetadataLoadTask task = new MetadataLoadTask(callback);
 							infoTask = task;
 							try {
-								String filename = item.getPath();
+								String filename = item.getUri();
 								String folder = playlist.getFolder();
 								if (folder != null && !"".equals(folder)) {
 									filename = folder+"/"+filename;
@@ -1988,7 +1989,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 						else {
 							LocalTrackTask task = new LocalTrackTask(callback);
 							infoTask = task;
-							String[] params = new String[] { item.getPath() };
+							String[] params = new String[] { item.getUri() };
 							task.execute(params);
 						}
     				}
@@ -2053,7 +2054,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -2163,7 +2164,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// Saves expandable playlists unless the manager is already saving.
-		if (playlistIsExpandable && !Audio101003_PlaylistManager.isSaving(this)) {
+		if (playlistIsExpandable && !Audio101003_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {
@@ -2199,7 +2200,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 		AudioService service = audioService;
 	}
 
-	TrackInfoTask infoTask;
+	LoadTask infoTask;
 
 	/**
 	 * volatile so a write from another thread is seen here. It is saved under the "LastBad7Html"

@@ -36,6 +36,33 @@ public class AudioItem implements Parcelable {
         return type;
     }
 
+    /** The track arrays carry no tags; the track-info dialog reads them from the file. */
+    String getArtist() {
+        return "";
+    }
+
+    String getAlbum() {
+        return "";
+    }
+
+    String getYear() {
+        return "";
+    }
+
+    /** A remote track, whose URL is worth sharing. */
+    boolean isLink() {
+        return type == StreamType.STREAM || type == StreamType.LIVE;
+    }
+
+    /** A remote file that the audio cache can download. */
+    boolean isCacheable() {
+        return type == StreamType.STREAM;
+    }
+
+    static AudioItem empty() {
+        return new AudioItem("", "", "", StreamType.STREAM);
+    }
+
     boolean isAsset() {
         return type == StreamType.ASSET;
     }

@@ -28,10 +28,10 @@ final class AudioServiceConnection implements ServiceConnection
             // A non-empty service playlist replaces the local one only when both have the same
             // source. A null or empty one is given the local playlist instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.audio.playlist.hasSameSource(servicePlaylist)) {
+                if (this.audio.playlist.isSameAs(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setSource(Audio101003.access$4800());
+                    this.audio.audioService.setPlaybackMode(Audio101003.access$4800());
                     Audio101003.access$4800();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (playlistAdapter != null) {
@@ -42,7 +42,7 @@ final class AudioServiceConnection implements ServiceConnection
             else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setSource(Audio101003.access$4800());
+                this.audio.audioService.setPlaybackMode(Audio101003.access$4800());
             }
             Audio101003.access$4800();
             // These two calls run only on first load, and only when both the playlist and the

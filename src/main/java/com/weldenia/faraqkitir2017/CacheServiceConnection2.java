@@ -15,16 +15,16 @@ final class CacheServiceConnection2 implements ServiceConnection
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        // playlistLoaded follows this connection: it is set on connect and cleared on disconnect.
+        // cacheServiceBound follows this connection: it is set on connect and cleared on disconnect.
         // The cache is read from a fixed file name.
-        this.audio.playlistLoaded = true;
+        this.audio.cacheServiceBound = true;
         this.audio.audioCacheService.loadCache("Audio101003_cache.dat");
         Audio101003.access$4800();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        this.audio.playlistLoaded = false;
+        this.audio.cacheServiceBound = false;
         Audio101003.access$7800(this.audio);
         Audio101003.access$4800();
     }

@@ -21,6 +21,6 @@ final class PlayTrackTask implements Runnable
         Audio101003.access$4600(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio101003.access$4100(this.audio, this.item.getId());
+        Audio101003.access$4100(this.audio, this.item.getUri());
     }
 }

@@ -51,6 +51,28 @@ public class Playlist {
         return false;
     }
 
+    /**
+     * A decompiled hook of the screens, run before they hand a playlist to the player; there is
+     * nothing to check.
+     */
+    static void checkState() {
+    }
+
+    /** The same playlist: the same id. */
+    boolean isSameAs(Playlist other) {
+        return other != null && id.equals(other.id);
+    }
+
+    /** The very same object. */
+    boolean matches(Object other) {
+        return this == other;
+    }
+
+    /** Whether both go through one play order, which only the same object does. */
+    boolean hasSameOrder(Playlist other) {
+        return this == other;
+    }
+
     void add(AudioItem item) {
         items.add(item);
         order.add(order.size());
@@ -109,6 +131,10 @@ public class Playlist {
 
     AudioItem getItem(int index) {
         return isValidIndex(index) ? items.get(index) : null;
+    }
+
+    String getItemUri(int index) {
+        return isValidIndex(index) ? items.get(index).getUri() : "";
     }
 
     boolean isValidIndex(int index) {

@@ -11,4 +11,9 @@ final class PreferenceFlags {
     static boolean isStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
+
+    /** Downloads happen only when the user asks; the app has no setting to automate them. */
+    static boolean isAutoDownloadEnabled() {
+        return false;
+    }
 }

@@ -17,6 +17,10 @@ enum StreamType {
         return STREAM;
     }
 
+    boolean isLocal() {
+        return this == ASSET;
+    }
+
     boolean isLiveStream() {
         return this == LIVE;
     }

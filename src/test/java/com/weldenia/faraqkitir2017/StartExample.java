@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the program as a launcher does: the manifest's MAIN/LAUNCHER activity, under Robolectric
- * as the Android host. Prints what the screen lists and saves target/start-screen.png.
+ * as the Android host. Prints what the screen lists and saves target/start-screen.png; then opens
+ * the first built playlist screen from it and does the same (target/playlist-screen.png).
  * Run: mvn -q test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +38,29 @@ public class StartExample {
                 .setPackage("com.weldenia.faraqkitir2017");
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        Host host = new Host();
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
+        show(activity, "start-screen");
+        ListView list = activity.findViewById(android.R.id.list);
+        list.performItemClick(null, 1, 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+        host.run();
+        show(screen, "playlist-screen");
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(android.R.id.list);
         System.out.println(activity.getTitle());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            System.out.println("  " + list.getAdapter().getItem(i));
+            Object item = list.getAdapter().getItem(i);
+            System.out.println("  " + (item instanceof AudioItem ? ((AudioItem) item).getTitle() : item));
         }
         View root = activity.getWindow().getDecorView();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/start-screen.png");
+        File png = new File("target/" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

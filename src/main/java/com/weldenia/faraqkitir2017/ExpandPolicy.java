@@ -1,0 +1,8 @@
+package com.weldenia.faraqkitir2017;
+
+/**
+ * Lets a caller take over a share choice; true means it was handled.
+ */
+interface ExpandPolicy {
+    boolean handleChoice();
+}
