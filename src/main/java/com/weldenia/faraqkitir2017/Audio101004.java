@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio101004 extends SherlockListActivity implements View.OnClickListener {
     private Audio101004$PlaylistManagerReceiver playlistManagerReceiver;
-    private CancellableTask metadataTask;
+    private LoadTask metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -71,7 +72,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
      */
     boolean pendingSync;
     private boolean configRetained;
-    private static ThemeManager sThemeHelper = new ThemeManager();
+    private static HomeAsUpResolver sThemeHelper = new HomeAsUpResolver();
     private static boolean ringtoneSetupDone = true;
     /**
      * -1 means the theme has not been resolved yet. onCreate fills it once.
@@ -118,9 +119,9 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
     private boolean bindPending = false;
 
     private ServiceConnection playerConnection =
-            new AudioServiceConnection(this);
+            new AudioServiceConnection2(this);
     private ServiceConnection cacheConnection =
-            new CacheServiceConnection(this);
+            new CacheServiceConnection3(this);
 
     AudioCacheService cacheService;
     private Audio101004$SetRingtoneReceiver ringtoneReceiver;
@@ -141,9 +142,9 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
     private int rotation = -1;
 
     MusicControlsHelper controlsHelper =
-            new MusicControlsHelper(new BlinkRunnable(this));
+            new MusicControlsHelper(new BlinkRunnable2(this));
 
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
     /**
      * Builds the share text for an item. Example: title "Song", artist "A", no album, year "1999"
@@ -186,7 +187,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                     text = details + ")";
                 }
 
-                if (item.showsUri()) {
+                if (item.isLink()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -264,7 +265,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
         intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_ITEM", item);
         intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_FOLDER",
-                playlist.getAudioFolder());
+                playlist.getFolder());
         intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.RINGTONE_TYPE", soundType);
         startService(intent);
     }
@@ -338,10 +339,10 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
      * Artist, album and year are always cleared, so those sections stay hidden for items filled
      * here.
      */
-    void setTrackInfo(AudioItem item, TrackLoadResult result) {
-        // TrackLoadResult.empty() is compared by identity, so the empty result takes the
+    void setTrackInfo(AudioItem item, AudioResult result) {
+        // AudioResult.empty() is compared by identity, so the empty result takes the
         // title-only branch.
-        if ((result != null) && (result != TrackLoadResult.empty())) {
+        if ((result != null) && (result != AudioResult.empty())) {
             String newline = System.getProperty("line.separator");
             // A non-empty song title is put under the item title, separated by two line breaks.
             if (result.getSongTitle().length() > 0) {
@@ -378,11 +379,11 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
      * Clears infoTask and pendingItem before handing display to the main thread. After this,
      * onSaveInstanceState no longer records a lookup in progress.
      */
-    void postTrackInfo(AudioItem item, TrackLoadResult result) {
+    void postTrackInfo(AudioItem item, AudioResult result) {
         infoTask = null;
         pendingItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new ShowTrackInfoRunnable(this, item, result));
+            mainHandler.post(new PlayItemRunnable(this, item, result));
         }
     }
 
@@ -392,7 +393,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     // Hands the new playlist to the service, keeping the track it is currently on.
@@ -403,7 +404,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkState();
                 // If the service still holds the activity's own playlist object, the index mapping
                 // below is skipped and only the player state is copied.
-                if (!current.isIdentical(playlist)) {
+                if (!current.matches(playlist)) {
                     // The service is playing some other playlist, so it is left untouched and
                     // nothing is handed over.
                     if (!current.isSameAs(newPlaylist)) {
@@ -414,12 +415,12 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                     // is actually on. Otherwise the item is looked up in the new playlist, first
                     // as an item and then by URI.
                     if ((index == -1)
-                            || !AudioItem.isSame(current.getItem(index), service.getCurrentItem())) {
+                            || !AudioItem.isSameItem(current.getItem(index), service.getCurrentItem())) {
                         AudioItem currentItem = service.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -453,7 +454,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
         if (((AudioItem) getListAdapter().getItem(index) != null) && (service != null)) {
             service.setPlaylist(playlist);
             service.refresh();
-            service.setResumable(false);
+            service.setAutoStart(false);
             Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
             intent.putExtra("com.weldenia.faraqkitir2017.extra.TRACK_INDEX", index);
             startService(intent);
@@ -590,7 +591,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                         Audio101004_PlaylistManager.class);
 
         Playlist newPlaylist =
-                new PlaylistBuilder(this)
+                new PlaylistExpander(this)
                         .setId(
                                 "Audio101004/playlist_545465_499528_101004")
                         .setExpandMode(ExpandMode.AUTOMATIC)
@@ -751,7 +752,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
         String nowPlaying = "";
         Intent shareIntent;
 
-        if ((service != null) && service.isPrepared()) {
+        if ((service != null) && service.hasTrack()) {
             String streamTitle = service.getNowPlayingText();
 
             if ((streamTitle != null) && (streamTitle.length() > 0) && !streamTitle.equals(getString(R.string.no_track))) {
@@ -759,7 +760,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem currentItem = service.getCurrentItem();
-            if ((currentItem != null) && currentItem.showsUri()) {
+            if ((currentItem != null) && currentItem.isLink()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -774,7 +775,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
         if (nowPlaying.length() == 0) {
             nowPlaying =
                     getString(R.string.listening_to,
-                            ActionBarHelper.getThemeName(this, themeIndex));
+                            ActionBarHelper.getTitle(this, themeIndex));
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -817,7 +818,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
             if ((service != null)
                     && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (service.isPrepared()) {
+                if (service.hasTrack()) {
                     seekBar.setMax(service.getDuration());
                     // The title view is null after playTrack or onStop, which forces the title to
                     // be reloaded from the service.
@@ -852,7 +853,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // The listener is set again on every call, as the bar may be a freshly found view.
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
                 updatePlayPauseButtons(service.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -923,7 +924,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
             // the shuffle above, so it is not shuffled a second time.
             if (newOrder == PlayOrder.SHUFFLE) {
                 boolean sameList =
-                        ((playlist != null) ? servicePlaylist.sharesOrderWith(playlist)
+                        ((playlist != null) ? servicePlaylist.hasSameOrder(playlist)
                                 : false);
 
                 if (!sameList) {
@@ -1086,7 +1087,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
             if (isPlayingPlaylist()) {
                 startService(new Intent(service.getPreviousAction(), null, this, service.getClass()));
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1098,7 +1099,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
             if (isPlayingPlaylist()) {
                 startService(new Intent(service.getNextAction(), null, this, service.getClass()));
             } else if (playlist != null) {
-                playlist.moveToNext(SkipReason.MANUAL);
+                playlist.skip(SkipReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1181,7 +1182,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                                 if (nowPlaying.length() == 0) {
                                     nowPlaying =
                                             getString(R.string.listening_to,
-                                                    ActionBarHelper.getThemeName(this, themeIndex));
+                                                    ActionBarHelper.getTitle(this, themeIndex));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1298,7 +1299,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                         }
 
                         service.refresh();
-                        service.setResumable(false);
+                        service.setAutoStart(false);
                         startService(new Intent(service.getPauseAction(), null, this, service.getClass()));
                     }
                     break;
@@ -1310,7 +1311,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                             break;
                         }
                         service.refresh();
-                        service.setResumable(false);
+                        service.setAutoStart(false);
                         startService(new Intent(service.getStopAction(), null, this, service.getClass()));
                     }
                     break;
@@ -1323,15 +1324,15 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                         if (playlist.isSameAs(service.getPlaylist())
                                 && playlist.isCurrentIndex(track)) {
                             service.refresh();
-                            service.setResumable(false);
+                            service.setAutoStart(false);
                             service.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getPositionKey(track),
+                                cacheService.setPosition(playlist.getItemUri(track),
                                         0);
                             }
                             updated = true;
                         } else if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getPositionKey(track),
+                            cacheService.setPosition(playlist.getItemUri(track),
                                     0);
                             updated = true;
                         }
@@ -1352,7 +1353,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                             // With no cache service bound, the delete goes through an intent so
                             // the service is started to handle it.
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(item2.getUri());
+                                cacheService.deleteCached(item2.getUri());
                             } else {
                                 Intent intent =
                                         new Intent("com.weldenia.faraqkitir2017.AudioCache.action.DELETE",
@@ -1451,8 +1452,8 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupBar(actionBar, false,
-                    sThemeHelper.getStyle(this, "classic"));
+            ActionBarHelper.applyActionBar(actionBar, false,
+                    sThemeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1461,7 +1462,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
         backgroundView =
                 ((ImageView) findViewById(R.id.background_image));
         if (backgroundView != null) {
-            ImageLoader.loadImage(backgroundView,
+            ImageLoader.load(backgroundView,
                     getResources(),
                     R.drawable.audio101004_background_image);
         }
@@ -1522,10 +1523,10 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                         * 60 * 1000 : 0);
             } else {
                 playlist =
-                        new PlaylistBuilder(this)
+                        new PlaylistExpander(this)
                                 .setId(
                                         "Audio101004/playlist_545465_499528_101004")
-                                .addTracks(this,
+                                .setTracks(this,
                                         R.array.Audio101004_track_files,
                                         R.array.Audio101004_track_titles,
                                         R.array.Audio101004_track_descriptions,
@@ -1627,7 +1628,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
 
         switch (id) {
             case 0:
-                dialog = AboutDialogHelper.createDialog(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1675,8 +1676,8 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                         (ShareActionProvider) mi.getActionProvider();
 
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1793,6 +1794,9 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
+                if (isPlayingPlaylist() && service.getCurrentItem() != null) {
+                    getListView().setSelection(service.getPlaylist().getCurrentIndex() - indexOffset);
+                } else
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
                         .show();
                 break;
@@ -1800,7 +1804,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                 retVal = false;
                 break;
         }
-        return retVal || ActionBarHelper.onItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return retVal || ActionBarHelper.handleHomeSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1995,8 +1999,8 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                 if (!item.getType()
                         .isLiveStream()) {
                     pendingItem = item;
-                    TrackInfoCallback callback =
-                            new TrackInfoCallback(this,
+                    TrackInfoCallback2 callback =
+                            new TrackInfoCallback2(this,
                                     item);
                     if (item.isAsset()) {
                         MetadataLoadTask task =
@@ -2004,7 +2008,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             // A non-empty audio folder is prefixed to asset paths. Example: folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3".
                             if ((audioFolder != null)
@@ -2017,7 +2021,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             pendingItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new TrackInfoErrorRunnable(this, item));
+                                mainHandler.post(new TrackLoadRunnable(this, item));
                             }
                         }
                     } else {
@@ -2035,10 +2039,10 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                     infoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {
-                    postTrackInfo(item, TrackLoadResult.empty());
+                    postTrackInfo(item, AudioResult.empty());
                 }
             } else if (mainHandler != null) {
-                mainHandler.post(new NoTrackInfoRunnable(this));
+                mainHandler.post(new TrackInfoErrorRunnable(this));
             }
         }
     }
@@ -2186,7 +2190,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
         streamType =
                 PodcastPreferences.getStreamType(this);
 

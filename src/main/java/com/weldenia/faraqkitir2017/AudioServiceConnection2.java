@@ -17,9 +17,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
 		activity.service = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		activity.loadPrefs();
         if (activity.service.getState() == PlayerState.Paused) {
-            activity.updatePlaybackControls();
+            activity.hideControls();
         }
 		if (activity.playlist != null && activity.service != null) {
 			Playlist activePlaylist = activity.service.getPlaylist();
@@ -27,24 +26,22 @@ final class AudioServiceConnection2 implements ServiceConnection {
 			// and current selection.
 			if (activePlaylist == null || activePlaylist.size() == 0) {
 				activity.service.setPlaylist(activity.playlist);
-				activity.service.refreshPlaylist();
-				activity.service.setSelection(activity.getCurrentSelection());
-            } else if (activity.playlist.matches(activePlaylist)) {
+				activity.service.refresh();
+				activity.service.setPlaybackMode(false);
+            } else if (activity.playlist.isSameAs(activePlaylist)) {
                 activity.playlist = activePlaylist;
-                activity.service.refreshPlaylist();
-                activity.service.setSelection(activity.getCurrentSelection());
-                activity.getCurrentSelection();
+                activity.service.refresh();
+                activity.service.setPlaybackMode(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null) adapter.setPlaylist(activePlaylist);
             }
-            activity.getCurrentSelection();
 			// Highlighting and the list refresh run only when a sync was requested.
 			if (activity.pendingSync) {
-				activity.setHighlighted();
-				activity.updateList();
+				activity.playTrack(0);
+				activity.updateList(activity.getListView());
 			}
 		}
-		activity.updateControls();
+		activity.applyModes();
 	}
 
 	@Override

@@ -29,23 +29,23 @@ final class CacheRefreshTask extends AsyncTask {
             if (activity.service != null) {
                 // The playback state is compared only when the service holds this same playlist.
                 // Otherwise the active item is empty and matches nothing.
-                final boolean isPlaying = (activity.playlist.sameAs(activity.service.getPlaylist()));
+                final boolean isPlaying = (activity.playlist.isSameAs(activity.service.getPlaylist()));
                 AudioItem active = (isPlaying) ? activity.service.getCurrentItem() : AudioItem.empty();
                 for (int i = 0, len = activity.playlist.size(); i < len && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isActive = item.isSameItem(active);
+                        String url = item.getUri();
+                        boolean isActive = AudioItem.isSameItem(item, active);
 
-                        if (activity.cacheService.hasItem(url)) {
+                        if (activity.cacheService.contains(url)) {
                             CacheItem cachedItem = activity.cacheService.getItem(url);
 
-                            if (cachedItem.isCached()) {
+                            if (cachedItem.isComplete()) {
                                 // The cached flag survives only with auto-cache on and an active
                                 // item type. Anything else is cleared.
-                                boolean wellFormed = (autocache && activity.isItemTypeActive(url));
+                                boolean wellFormed = (autocache && activity.isCached(url));
                                 if (!wellFormed) {
-                                    activity.cacheService.setCached(url, false);
+                                    activity.cacheService.setComplete(url, false);
                                     updated = true;
                                 }
                             }
@@ -55,13 +55,13 @@ final class CacheRefreshTask extends AsyncTask {
                             // only if it is cacheable and not local.
                             boolean autoDl = autodownload && cacheStatus == CacheItemState.QUEUED;
                             if (autoDl) {
-                                if (item.isCacheable() && !item.getSource().isLocal())
-                                    activity.cacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLocal())
+                                    activity.cacheService.download(item.getUri(), false, false);
                             } else if (cacheStatus == CacheItemState.PLAYING || cacheStatus == CacheItemState.STREAMING) {
                                 // A playing or streaming mark left on an item that is not the live
                                 // one is reset to STOPPED.
                                 if (!isPlaying || !isActive) {
-                                    activity.cacheService.setState(url, CacheItemState.STOPPED);
+                                    activity.cacheService.setStatus(url, CacheItemState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -72,14 +72,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (isPlaying && isActive) {
                             if (activity.service.isPlaying()) {
                                 if (activity.service.isStreaming()) {
-                                    activity.cacheService.setState(url, CacheItemState.STREAMING);
+                                    activity.cacheService.setStatus(url, CacheItemState.STREAMING);
                                     updated = true;
                                 } else {
-                                    activity.cacheService.setState(url, CacheItemState.PLAYING);
+                                    activity.cacheService.setStatus(url, CacheItemState.PLAYING);
                                     updated = true;
                                 }
                             } else if (activity.service.isPaused()) {
-                                activity.cacheService.setState(url, CacheItemState.PAUSED);
+                                activity.cacheService.setStatus(url, CacheItemState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -89,15 +89,15 @@ final class CacheRefreshTask extends AsyncTask {
                 // Without an audio service, only the cached flags are validated and no states
                 // change.
                 for (int i = 0, len = activity.playlist.size(); i < len && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (activity.cacheService.hasItem(url)) {
+                        String url = item.getUri();
+                        if (activity.cacheService.contains(url)) {
                             CacheItem cachedItem = activity.cacheService.getItem(url);
-                            if (cachedItem.isCached()) {
-                                boolean valid = (autocache && activity.isItemTypeActive(url));
+                            if (cachedItem.isComplete()) {
+                                boolean valid = (autocache && activity.isCached(url));
                                 if (!valid) {
-                                    activity.cacheService.setCached(url, false);
+                                    activity.cacheService.setComplete(url, false);
                                     updated = true;
                                 }
                             }

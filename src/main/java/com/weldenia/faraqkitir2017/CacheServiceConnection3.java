@@ -14,17 +14,15 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		activity.serviceStarted = true;
+		activity.cacheServiceBound = true;
 		// Each activity switches the shared cache service to its own cache file.
 		activity.cacheService.switchCache("Audio101004_cache.dat");
-		activity.getCurrentSelection();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// On disconnect, the list updater is stopped along with clearing the flag.
-		activity.serviceStarted = false;
-		activity.stopListUpdater();
-		activity.getCurrentSelection();
+		activity.cacheServiceBound = false;
+		activity.cacheService = null;
 	}
 }

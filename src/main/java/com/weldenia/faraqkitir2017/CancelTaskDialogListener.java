@@ -13,8 +13,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog) {
 		if (activity.infoTask != null) {
 			activity.infoTask.cancel(true);
-			activity.cancelProgressUpdater();
-			activity.cancelInfoUpdate();
+			activity.infoTask = null;
+			activity.pendingItem = null;
             activity.removeDialog(3);
         }
 	}

@@ -11,8 +11,8 @@ final class ItemPlaybackListener implements TrackLoadListener {
     }
 
     @Override
-    public void onLoaded(final AudioResult track) {
-        activity.updateFinished(item, track);
+    public void onTrackLoaded(final AudioResult track) {
+        activity.postTrackInfo(item, track);
     }
 
     @Override

@@ -15,10 +15,10 @@ final class PlayItemRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.startPlaylistItem(item, track);
-        activity.prepareTrackInfoDialog();
+        activity.setTrackInfo(item, track);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setStreamName(item.getUrl());
+        activity.hasNewUrl(item.getUri());
     }
 }

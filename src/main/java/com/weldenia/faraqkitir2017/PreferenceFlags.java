@@ -12,6 +12,11 @@ final class PreferenceFlags {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
+    /** The cache keeps the files it downloaded. */
+    static boolean isAutoCacheEnabled() {
+        return true;
+    }
+
     /** Downloads happen only when the user asks; the app has no setting to automate them. */
     static boolean isAutoDownloadEnabled() {
         return false;

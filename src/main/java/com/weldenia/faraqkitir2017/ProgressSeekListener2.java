@@ -17,7 +17,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 			// The player seeks only when a playlist is playing, but the time label follows the
 			// thumb either way.
 			if (activity.isPlayingPlaylist()) activity.service.seekTo(progress);
-            activity.setCurrentTime(activity.getMinsSecs(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
 	}
 

@@ -12,7 +12,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo2 info) {
         activity.removeDialog(3);
-        activity.cancelInfoUpdate();
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -24,12 +24,12 @@ final class TrackInfoCallback2 implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
 
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         // The progress updater is cancelled before dialog 2 opens.
-        activity.cancelProgressUpdater();
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

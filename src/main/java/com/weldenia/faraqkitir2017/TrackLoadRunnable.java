@@ -12,16 +12,16 @@ final class TrackLoadRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.cancelInfoUpdate();
+        activity.pendingItem = null;
         // Cancels both pending updates before the dialog fields are overwritten.
-        activity.cancelProgressUpdater();
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
