@@ -17,9 +17,8 @@ final class AltAudioServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        activity.loadPrefs();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.updatePlaybackControls();
+            Audio101005.startTimeBlink(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist activePlaylist = activity.audioService.getPlaylist();
@@ -27,24 +26,22 @@ final class AltAudioServiceConnection implements ServiceConnection {
             // and current selection.
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setSelection(activity.getCurrentSelection());
-            } else if (activity.playlist.matches(activePlaylist)) {
+                activity.audioService.refresh();
+                activity.audioService.setPlaybackMode(false);
+            } else if (activity.playlist.isSameAs(activePlaylist)) {
                 activity.playlist = activePlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setSelection(activity.getCurrentSelection());
-                activity.getCurrentSelection();
+                activity.audioService.refresh();
+                activity.audioService.setPlaybackMode(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) adapter.setPlaylist(activePlaylist);
             }
-            activity.getCurrentSelection();
             // Highlighting and the list refresh run only when needsInitialSync is set.
             if (activity.needsInitialSync) {
-                activity.setHighlighted();
-                activity.updateList();
+                Audio101005.playFirstTrack(activity);
+                Audio101005.clearInitialSync(activity);
             }
         }
-        activity.updateControls();
+        Audio101005.updateModeIndicators(activity);
     }
 
     @Override

@@ -18,14 +18,12 @@ final class AltCacheServiceConnection implements ServiceConnection {
         // Each activity switches the shared cache service to its own cache file, here the
         // Audio101005 one.
         activity.cacheService.switchCache("Audio101005_cache.dat");
-        activity.getCurrentSelection();
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
         // On disconnect, the list updater is stopped along with clearing the flag.
         activity.serviceStarted = false;
-        activity.stopListUpdater();
-        activity.getCurrentSelection();
+        Audio101005.clearCacheManager(activity);
     }
 }

@@ -15,10 +15,10 @@ final class AltPlayItemRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.startPlaylistItem(item, track);
-        activity.prepareTrackInfoDialog();
+        Audio101005.applyTrackInfo(activity, item, track);
+        Audio101005.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setStreamName(item.getUrl());
+        Audio101005.checkTrackChanged(activity, item.getUri());
     }
 }

@@ -16,7 +16,7 @@ final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             // The player seeks only when a playlist is playing, but the time label follows the
             // thumb either way.
             if (activity.isPlayingPlaylist()) activity.audioService.seekTo(progress);
-            activity.setCurrentTime(activity.getMinsSecs(progress));
+            activity.setCurrentTime(Audio101005.formatTime(progress));
         }
     }
 

@@ -27,7 +27,7 @@ public class Audio101005$PlaylistManagerReceiver extends BroadcastReceiver {
             // active when the bound service has no playlist, or has the same playlist as the old
             // one.
             playlistIsActive = true;
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
                 playlistIsActive = false;
             }
             repeatMode = this.activity.getRepeatMode();
@@ -45,7 +45,7 @@ public class Audio101005$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (playlistIsActive) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.onPlaylistUpdated();
+                    this.activity.audioService.refresh();
                 }
                 Audio101005.isPlaybackLogEnabled();
                 this.activity.updateSeekBar();
@@ -59,7 +59,7 @@ public class Audio101005$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.weldenia.faraqkitir2017.Audio101005.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             playlistIsActive = true;
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
                 playlistIsActive = false;
             }
             repeatMode = this.activity.getRepeatMode();
@@ -74,7 +74,7 @@ public class Audio101005$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio101005.updateModeIndicators(this.activity);
                 if (playlistIsActive) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.onPlaylistUpdated();
+                    this.activity.audioService.refresh();
                 }
                 Audio101005.isCacheLogEnabled();
             }

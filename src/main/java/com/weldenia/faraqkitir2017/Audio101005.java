@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
     private static boolean mainFlag = true;
     private static HomeAsUpResolver themeProvider = new HomeAsUpResolver();
     private Audio101005$PlaylistManagerReceiver playlistManagerReceiver;
-    private BackgroundTask loadTask;
+    private LoadTask loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -277,8 +278,8 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             // forced, or when autoplay is on and the service is not already on this playlist. The
             // flag is cleared so that later reloads do not restart playback.
             if (this.needsInitialSync && this.playlist != null && this.audioService != null) {
-                boolean isPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isAutoplayForced() || (this.audioService.isAutoplayEnabled() && !isPlaying)) {
+                boolean isPlaying = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || (this.audioService.isActive() && !isPlaying)) {
                     playTrack(0);
                 }
                 this.needsInitialSync = false;
@@ -333,7 +334,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         this.metadataTask = null;
         this.pendingItem = null;
         if (this.uiHandler != null) {
-            this.uiHandler.post(new TrackInfoReadyPoster(this, item, result));
+            this.uiHandler.post(new AltPlayItemRunnable(this, item, result));
         }
     }
 
@@ -475,7 +476,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
      * False whenever no cache service is connected, and for a null or empty URI.
      */
     static boolean isCached(Audio101005 audio, String uri) {
-        return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getCacheFilePath(uri)).exists();
+        return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -501,8 +502,8 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         AudioItem selectedItem = (AudioItem) getListAdapter().getItem(index);
         if (selectedItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.onPlaylistUpdated();
-            this.audioService.setResumeEnabled(false);
+            this.audioService.refresh();
+            this.audioService.setAutoStart(false);
             Intent startIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             startIntent.putExtra("com.weldenia.faraqkitir2017.extra.TRACK_INDEX", index);
             startService(startIntent);
@@ -529,9 +530,9 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.describeCache();
-                if (!servicePlaylist.isSameCachedPlaylist((Object) audio.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.matches((Object) audio.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept only if it still points at the service's current
@@ -544,7 +545,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                         if (curItem != null) {
                             index = newPlaylist.indexOf(curItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(curItem.getUri());
+                                index = newPlaylist.indexOf(curItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -557,7 +558,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(newPlaylist);
-            audio.audioService.onPlaylistUpdated();
+            audio.audioService.refresh();
         }
     }
 
@@ -652,7 +653,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.weldenia.faraqkitir2017.Audio101005.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio101005_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setName("Audio101005/playlist_545465_499528_101005").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setId("Audio101005/playlist_545465_499528_101005").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Audio101005_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILES_RES_ID", R.array.Audio101005_track_files);
@@ -760,12 +761,12 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
      * selection.
      */
     final boolean isPlayingPlaylist() {
-        return (this.audioService == null || this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist())) ? false : true;
+        return (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist())) ? false : true;
     }
 
     static void stopTimeBlink(Audio101005 audio) {
         if (audio.loadingIndicator != null && audio.timeCurrentView != null) {
-            audio.loadingIndicator.stopBlink();
+            audio.loadingIndicator.stopBlinking();
             audio.timeCurrentView.setVisibility(0);
         }
     }
@@ -786,7 +787,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (this.audioService == null || !this.audioService.hasCurrentTrack()) {
+        if (this.audioService == null || !this.audioService.hasTrack()) {
             if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                 shareText = describeItem(this.playlist.getCurrentItem());
             }
@@ -854,12 +855,12 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 return;
             }
             this.seekBar.setEnabled(true);
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.hasTrack()) {
                 this.seekBar.setMax(this.audioService.getDuration());
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int currentTime = this.audioService.getCurrentPosition();
+                int currentTime = this.audioService.getPosition();
                 if (currentTime != -1) {
                     this.seekBar.setProgress(currentTime);
                     setCurrentTime(TimeFormatter.format(currentTime));
@@ -899,7 +900,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
 
     static void startTimeBlink(Audio101005 audio) {
         if (audio.loadingIndicator != null) {
-            audio.loadingIndicator.startBlink();
+            audio.loadingIndicator.startBlinking();
         }
     }
 
@@ -945,7 +946,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.onPlaylistUpdated();
+                    this.audioService.refresh();
                     Intent intentQueued = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intentQueued.putExtra("com.weldenia.faraqkitir2017.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intentQueued.putExtra("com.weldenia.faraqkitir2017.extra.PLAYER_TYPE", 0);
@@ -979,7 +980,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                     Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     startService(nextIntent);
                 } else if (this.playlist != null) {
-                    this.playlist.next(SkipReason.MANUAL);
+                    this.playlist.skip(SkipReason.MANUAL);
                     BaseAdapter list2 = (BaseAdapter) getListAdapter();
                     if (list2 != null) {
                         list2.notifyDataSetChanged();
@@ -1124,17 +1125,17 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 // Pause, stop and restart act only when the chosen row is the current track of the
                 // playlist the service is playing.
                 case 16:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                        this.audioService.onPlaylistUpdated();
-                        this.audioService.setResumeEnabled(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoStart(false);
                         Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         startService(pauseIntent);
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                        this.audioService.onPlaylistUpdated();
-                        this.audioService.setResumeEnabled(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoStart(false);
                         Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         startService(stopIntent);
                     }
@@ -1144,16 +1145,16 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                            this.audioService.onPlaylistUpdated();
-                            this.audioService.setResumeEnabled(false);
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                            this.audioService.refresh();
+                            this.audioService.setAutoStart(false);
                             this.audioService.seekTo(0);
                             if (this.cacheService != null) {
-                                this.cacheService.setSavedPosition(this.playlist.getTrackKey(index), 0);
+                                this.cacheService.setPosition(this.playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (this.cacheService != null) {
-                            this.cacheService.setSavedPosition(this.playlist.getTrackKey(index), 0);
+                            this.cacheService.setPosition(this.playlist.getItemUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1171,7 +1172,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                         AudioItem itemToDelete2 = this.playlist.getItem(index);
                         if (itemToDelete2 != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.deleteCachedFile(itemToDelete2.getUri());
+                                this.cacheService.deleteCached(itemToDelete2.getUri());
                                 break;
                             }
                             Intent intent = new Intent("com.weldenia.faraqkitir2017.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1213,7 +1214,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     try {
                         // If the color cannot be parsed, the title keeps its layout color.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1252,14 +1253,14 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadBackground(this.backgroundImage, getResources(), R.drawable.audio101005_background_image);
+            ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio101005_background_image);
         }
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1290,7 +1291,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         // When the manager already holds a playlist, it is left in place, and the spinner is shown
         // again if an expansion is still running. Otherwise an expandable playlist is loaded
         // asynchronously, and a fixed one is built from resources at once.
-        if (Audio101005_PlaylistManager.hasPlaylist(this)) {
+        if (Audio101005_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 this.playlistExpandable = Playlist.isExpandable(this, (int) R.array.Audio101005_track_types, (int) R.array.Audio101005_track_files);
                 this.refreshNeeded = this.playlistExpandable;
@@ -1304,13 +1305,13 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 this.refreshNeeded = true;
                 loadPlaylist((this.showingTrackInfo || needRefreshAction) ? 0L : 86400000L);
             } else {
-                this.playlist = new PlaylistExpander(this).setName("Audio101005/playlist_545465_499528_101005").setTracks(this, (int) R.array.Audio101005_track_files, (int) R.array.Audio101005_track_titles, (int) R.array.Audio101005_track_descriptions, (int) R.array.Audio101005_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setId("Audio101005/playlist_545465_499528_101005").setTracks(this, (int) R.array.Audio101005_track_files, (int) R.array.Audio101005_track_titles, (int) R.array.Audio101005_track_descriptions, (int) R.array.Audio101005_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
         setVolumeControlStream(3);
-        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ScreenHelper.init(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1359,12 +1360,12 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 // The inflated view is kept so that onPrepareDialog and onSaveInstanceState can
                 // fill in and read its fields.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener5(this)).setOnCancelListener(new TrackInfoCancelListener5(this)).create();
             case DIALOG_FETCHING_INFO:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new ProgressCancelListener(this));
+                dialog.setOnCancelListener(new GettingTrackInfoCancelListener5(this));
                 return dialog;
             default:
                 return super.onCreateDialog(id);
@@ -1385,8 +1386,8 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1488,9 +1489,9 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if (this.playlist != null) {
-                    AudioService service = this.audioService;
-                }
+                if (isPlayingPlaylist() && this.audioService.getCurrentItem() != null) {
+                    getListView().setSelection(this.audioService.getPlaylist().getCurrentIndex() - this.listOffset);
+                } else
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 itemSelected = true;
                 break;
@@ -1498,7 +1499,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         if (!itemSelected) {
-            if (ActionBarHelper.handleOptionsItem(this, item)) {
+            if (ActionBarHelper.handleHomeSelected(this, item)) {
                 itemSelected = true;
             } else if (super.onOptionsItemSelected(item)) {
                 itemSelected = true;
@@ -1768,7 +1769,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.reset();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio101005_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1843,7 +1844,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.applyColors(getSupportActionBar(), this.themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeIndex);
         this.streamType = PodcastPreferences.getStreamType(this);
         if (!this.serviceBound && !this.serviceBindRequested) {
             this.serviceBindRequested = true;
@@ -1896,7 +1897,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audio101005_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Audio101005_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.loadTask != null) {
