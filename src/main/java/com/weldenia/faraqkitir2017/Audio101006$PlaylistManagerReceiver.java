@@ -49,14 +49,14 @@ public class Audio101006$PlaylistManagerReceiver extends BroadcastReceiver
          // not playing when there is no service or the service has another list.
          if ((activity.audioService == null)
                || ((activity.audioService.getPlaylist() != null)
-                     && !activity.audioService.getPlaylist().isSameList(activity.playlist)))
+                     && !activity.audioService.getPlaylist().isSameAs(activity.playlist)))
          {
             isPlaying = false;
          }
          
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder playMode = activity.getPlaylistMode();
-         Playlist newPlaylist = Audio101006_PlaylistManager.getPlaylist();
+         Playlist newPlaylist = Audio101006_PlaylistManager.getCurrentPlaylist();
          
          if (null != newPlaylist)
          {
@@ -97,14 +97,14 @@ public class Audio101006$PlaylistManagerReceiver extends BroadcastReceiver
          boolean isPlaying = true;
          if ((activity.audioService == null)
                || ((activity.audioService.getPlaylist() != null)
-                     && !activity.audioService.getPlaylist().isSameList(activity.playlist)))
+                     && !activity.audioService.getPlaylist().isSameAs(activity.playlist)))
          {
             isPlaying = false;
          }
          
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder playMode = activity.getPlaylistMode();
-         Playlist newPlaylist = Audio101006_PlaylistManager.getPlaylist();
+         Playlist newPlaylist = Audio101006_PlaylistManager.getCurrentPlaylist();
          
          if (null != newPlaylist)
          {

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
    private boolean progressSpinnerShowing;
    private MenuItem refreshMenuItem;
    
-   private MetadataTask metadataTask;
+   private LoadTask metadataTask;
    
    private ImageView backgroundImage;
    
@@ -117,7 +118,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
     */
    private Audio101006$SetRingtoneReceiver ringtoneReceiver;
    
-   private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+   private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this);
    
    // Display rotation when the activity was created
    private int lastRotation = -1;
@@ -250,9 +251,9 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
          String lineSeparator = System.getProperty("line.separator");
          // With a stream title, the track title comes first, then a blank line, then the stream
          // title. For example "Track" and "Song" give "Track", an empty line, "Song".
-         if (results.getStreamTitle().length() > 0)
+         if (results.getSongTitle().length() > 0)
          {
-            trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + results.getStreamTitle();
+            trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + results.getSongTitle();
          }
          else
          {
@@ -302,7 +303,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       return (cacheService != null)
             && (uri != null)
             && (uri.length() > 0)
-            && new File(cacheService.getCachePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
    }
    
    // Keeps the current track when the service is playing a matching list
@@ -314,7 +315,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null)
          {
-            Playlist.prepare();
+            Playlist.checkState();
             
             // When the service list matches the displayed one, the current index of newPlaylist is
             // left as it is.
@@ -322,7 +323,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
             {
                // A different list altogether ends here, and the service keeps its own playlist;
                // setPlaylist is not called.
-               if (!servicePlaylist.isSameList(newPlaylist))
+               if (!servicePlaylist.isSameAs(newPlaylist))
                {
                   return;
                }
@@ -332,17 +333,17 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                // item and then by URI.
                int interimIndex = servicePlaylist.getCurrentIndex();
                if ((interimIndex == -1)
-                     || !AudioItem.isSame(servicePlaylist.getItem(interimIndex),
+                     || !AudioItem.isSameItem(servicePlaylist.getItem(interimIndex),
                                           audioService.getCurrentItem()))
                {
                   AudioItem interimCurrentItem = audioService.getCurrentItem();
                   if (null != interimCurrentItem)
                   {
-                     interimIndex = newPlaylist.indexOfItem(interimCurrentItem);
+                     interimIndex = newPlaylist.indexOf(interimCurrentItem);
                      
                      if (interimIndex == -1)
                      {
-                        interimIndex = newPlaylist.indexOfUri(interimCurrentItem.getUri());
+                        interimIndex = newPlaylist.indexOf(interimCurrentItem.getUri());
                      }
                   }
                   else
@@ -569,13 +570,13 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       
       if (themeStyle == -1)
       {
-         themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+         themeStyle = ActionBarHelper.getThemeIndex((Context) this);
       }
       
       ActionBar supportActionBar = getSupportActionBar();
       if (supportActionBar != null)
       {
-         ActionBarHelper.setUp(supportActionBar, false, themeHelper.resolve(this, "classic"));
+         ActionBarHelper.applyActionBar(supportActionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
          ActionBarHelper.applyTheme(this, supportActionBar, themeStyle);
       }
       
@@ -586,7 +587,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       backgroundImage = (ImageView) findViewById(R.id.background_image);
       if (backgroundImage != null)
       {
-         BitmapLoader.load(backgroundImage, getResources(), R.drawable.audio101006_background_image);
+         ImageLoader.load(backgroundImage, getResources(), R.drawable.audio101006_background_image);
       }
       
       boolean trackInfoActive;
@@ -625,7 +626,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       
       // When the manager service is already running, its broadcast delivers the playlist, so only
       // the flags and the spinner are set up here.
-      if (!Audio101006_PlaylistManager.isRunning(this))
+      if (!Audio101006_PlaylistManager.isLoadingOrExpanding(this))
       {
          playlistExpandable = Playlist.isExpandable(this,
                                                     R.array.Audio101006_track_types,
@@ -651,7 +652,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                   .setExpandMode(ExpandMode.AUTOMATIC)
                   .setPlayOrder(getPlaylistMode())
                   .setRepeatMode(getRepeatMode())
-                  .setActivityClass(getClass().getName())
+                  .setOwner(getClass().getName())
                   .build();
             refreshListAdapter(listView);
          }
@@ -677,7 +678,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       // Volume keys adjust the music stream while this screen is shown.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-      LaunchHelper.onActivityCreated(this);
+      ScreenHelper.init(this);
       
       Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       if (defaultDisplay != null)
@@ -751,7 +752,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
             else if (playlist != null)
             {
                // Select in UI
-               playlist.selectPrevious();
+               playlist.previous();
                BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                if (listAdapter != null)
                {
@@ -778,7 +779,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
             else if (playlist != null)
             {
                // Select in UI
-               playlist.selectNext(SkipReason.MANUAL);
+               playlist.skip(SkipReason.MANUAL);
                BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                if (listAdapter != null)
                {
@@ -935,7 +936,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                   AudioItem selectedItem = playlist.getItem(position);
                   // Only downloadable items that are not live streams are downloaded.
                   if ((selectedItem != null)
-                        && selectedItem.isDownloadable()
+                        && selectedItem.isCacheable()
                         && !selectedItem.getType().isLiveStream())
                   {
                      // Download and play once it is cached
@@ -965,7 +966,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                {
                   AudioItem selectedItem = playlist.getItem(position);
                   if ((selectedItem != null)
-                        && selectedItem.isDownloadable()
+                        && selectedItem.isCacheable()
                         && !selectedItem.getType().isLiveStream())
                   {
                      // Download without playing
@@ -995,7 +996,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                   AudioItem selectedItem = playlist.getItem(position);
                   if (selectedItem != null)
                   {
-                     cacheService.clearCache(selectedItem.getUri());
+                     cacheService.removeFromCache(selectedItem.getUri());
                   }
                }
                
@@ -1015,11 +1016,11 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                {
                   // Pause and stop act only when the row is the current track of the list the
                   // service is playing.
-                  if (playlist.isSameList(audioService.getPlaylist())
+                  if (playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position))
                   {
                      audioService.refresh();
-                     audioService.setAutoResume(false);
+                     audioService.setAutoStart(false);
                      
                      Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                                      null, this,
@@ -1032,11 +1033,11 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
             case STOP:
                if ((audioService != null) && (playlist != null))
                {
-                  if (playlist.isSameList(audioService.getPlaylist())
+                  if (playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position))
                   {
                      audioService.refresh();
-                     audioService.setAutoResume(false);
+                     audioService.setAutoStart(false);
                      
                      Intent stopIntent = new Intent(audioService.getStopAction(),
                                                     null, this,
@@ -1054,23 +1055,23 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                   // go back to 0. For any other row, only the position stored by the cache service
                   // is reset, if that service is bound.
                   boolean positionReset;
-                  if (playlist.isSameList(audioService.getPlaylist())
+                  if (playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position))
                   {
                      audioService.refresh();
-                     audioService.setAutoResume(false);
-                     audioService.setPosition(0);
+                     audioService.setAutoStart(false);
+                     audioService.seekTo(0);
                      
                      if (cacheService != null)
                      {
-                        cacheService.setPosition(playlist.getEntry(position), 0);
+                        cacheService.setPosition(playlist.getItemUri(position), 0);
                      }
                      
                      positionReset = true;
                   }
                   else if (cacheService != null)
                   {
-                     cacheService.setPosition(playlist.getEntry(position), 0);
+                     cacheService.setPosition(playlist.getItemUri(position), 0);
                      positionReset = true;
                   }
                   else
@@ -1099,7 +1100,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                   {
                      if (cacheService != null)
                      {
-                        cacheService.delete(selectedItem.getUri());
+                        cacheService.deleteCached(selectedItem.getUri());
                      }
                      else
                      {
@@ -1219,7 +1220,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       switch (id)
       {
          case 0:
-            dialog = DialogFactory.create(this);
+            dialog = AboutDialogHelper.createAboutDialog(this);
             break;
             
          case TRACK_INFO_DIALOG:
@@ -1229,8 +1230,8 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
             AlertDialog.Builder adb = new AlertDialog.Builder(Audio101006.this);
             adb.setTitle(R.string.track_info_dialog_title)
                .setView(trackInfoView)
-               .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-               .setOnCancelListener(new TrackInfoCancelListener(this));
+               .setPositiveButton(android.R.string.ok, new TrackInfoOkListener6(this))
+               .setOnCancelListener(new TrackInfoCancelListener6(this));
             
             dialog = adb.create();
             
@@ -1268,11 +1269,11 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
             if (shareActionProvider != null)
             {
-               shareActionProvider.a("share_history.xml");
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
                // Built when the menu is created, so the shared text reflects the track at that
                // moment.
                Intent sendIntent = buildShareIntent();
-               shareActionProvider.a(sendIntent);
+               shareActionProvider.setShareIntent(sendIntent);
             }
          }
       }
@@ -1410,11 +1411,11 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
             break;
             
          case R.id.goto_current_track:
-            if (null != playlist)
+            if (isPlayingPlaylist() && audioService.getCurrentItem() != null)
             {
-               AudioService audioService = this.audioService;
+               getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
             }
-            
+            else
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
             handledPlaylistItem = true;
@@ -1434,7 +1435,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       
       // Items not handled here go to ActionBarHelper first, then to super.
       if ((!handledPlaylistItem)
-            && !ActionBarHelper.handleItem(this, item))
+            && !ActionBarHelper.handleHomeSelected(this, item))
       {
          handledPlaylistItem = super.onOptionsItemSelected(item);
       }
@@ -1717,7 +1718,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
             else
             {
                pendingItem = requestedItem;
-               TrackInfoCallback callback = new TrackInfoCallback(this, requestedItem);
+               TrackInfoCallback6 callback = new TrackInfoCallback6(this, requestedItem);
                
                // Tracks packaged as assets are read from the asset file
                if (requestedItem.isAsset())
@@ -1841,7 +1842,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       {
          ActivityTracker.onRestart();
          
-         PlaylistStatus status = Audio101006_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Audio101006_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED)
          {
             expandPlaylist();
@@ -1933,7 +1934,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       
       ActivityTracker.onStart(this);
       
-      ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
       
       playerMode = PodcastPreferences.getStreamType(this);
       
@@ -2005,7 +2006,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       
       // Saves the list unless the manager is already saving it.
       if (playlistExpandable
-            && !Audio101006_PlaylistManager.isSaving(this))
+            && !Audio101006_PlaylistManager.isSavingOrExpanding(this))
       {
          savePlaylist();
       }
@@ -2083,7 +2084,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       }
    }
    
-   private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+   private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
    
    AudioCacheService cacheService;
    
@@ -2116,14 +2117,14 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                .setExpandMode(ExpandMode.AUTOMATIC)
                .setPlayOrder(getPlaylistMode())
                .setRepeatMode(getRepeatMode())
-               .setActivityClass(this.getClass().getName())
+               .setOwner(this.getClass().getName())
                .build();
       
       // When build gives no playlist, the current list is shown with a toast.
       if (expandablePlaylist != null)
       {
          // Use the playlist manager static reference to pass the playlist
-         Audio101006_PlaylistManager.setPlaylist(expandablePlaylist);
+         Audio101006_PlaylistManager.setCurrentPlaylist(expandablePlaylist);
          
          intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILES_RES_ID",
                          R.array.Audio101006_track_files);
@@ -2186,7 +2187,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
          if (needsPlaylistRefresh && (playlist != null)
                && (audioService != null))
          {
-            boolean displayingPlaylist = playlist.isSameList(audioService.getPlaylist());
+            boolean displayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
             
             if (audioService.isIdle()
                   || (audioService.isActive()
@@ -2211,7 +2212,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                       PLAYLIST_FILENAME);
       
       // Pass the reference through the playlist manager
-      Audio101006_PlaylistManager.setPlaylist(playlist);
+      Audio101006_PlaylistManager.setCurrentPlaylist(playlist);
       
       startService(intent);
    }
@@ -2504,7 +2505,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
    {
       return (audioService != null)
             && (playlist != null)
-            && playlist.isSameList(audioService.getPlaylist());
+            && playlist.isSameAs(audioService.getPlaylist());
    }
    
    private void saveListPosition()
@@ -2545,7 +2546,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       {
          audioService.setPlaylist(playlist);
          audioService.refresh();
-         audioService.setAutoResume(false);
+         audioService.setAutoStart(false);
          
          Intent intent = new Intent(audioService.getPlayAction(),
                                     null,
@@ -2633,7 +2634,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
       String nowPlaying = "";
       
       if ((audioService != null)
-            && audioService.isPrepared())
+            && audioService.hasTrack())
       {
          String statusText = audioService.getNowPlayingText();
          if ((statusText != null)
@@ -2709,7 +2710,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
          else
          {
             seekBar.setEnabled(true);
-            if (audioService.isPrepared())
+            if (audioService.hasTrack())
             {
                int duration = audioService.getDuration();
                // The maximum is the duration in ms, so progress values are positions in ms.
@@ -2755,7 +2756,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                seekBar.setProgress(0);
             }
             
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
             
             updatePlayPauseButtons(audioService.isPlaying());
          }
