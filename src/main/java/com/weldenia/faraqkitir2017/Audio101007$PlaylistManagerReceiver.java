@@ -22,12 +22,12 @@ public class Audio101007$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided before activity.playlist is replaced, so it compares the service with the
             // old playlist. It is false with no service or when the service holds a different
             // playlist, and true when it holds none.
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
                 attachToService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playOrder = this.activity.getPlaylistMode();
-            Playlist playlist = Audio101007_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio101007_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 // The stored repeat and shuffle modes override those in the loaded playlist.
@@ -41,7 +41,7 @@ public class Audio101007$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (attachToService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.updateState();
+                    this.activity.audioService.refresh();
                 }
                 Audio101007.logStateEnabled();
                 this.activity.updateSeekBar();
@@ -57,12 +57,12 @@ public class Audio101007$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.weldenia.faraqkitir2017.Audio101007.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
                 attachToService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playOrder = this.activity.getPlaylistMode();
-            Playlist playlist = Audio101007_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio101007_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -72,7 +72,7 @@ public class Audio101007$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio101007.updateIndicators(this.activity);
                 if (attachToService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.updateState();
+                    this.activity.audioService.refresh();
                 }
                 Audio101007.logCacheEnabled();
             }

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,9 +50,9 @@ public class Audio101007
 extends SherlockListActivity
 implements View.OnClickListener {
    private static boolean verbose = true;
-   private static ThemeHelper themeHelper = new ThemeHelper();
+   private static HomeAsUpResolver themeHelper = new HomeAsUpResolver();
    private Audio101007$PlaylistManagerReceiver playlistReceiver;
-   private MetadataTask metadataTask;
+   private LoadTask metadataTask;
    private View trackInfoView;
    int trackInfoScrollY;
    String trackInfoTitle;
@@ -107,7 +108,7 @@ implements View.OnClickListener {
     * -1 means not yet resolved. onCreate looks it up once.
     */
    int themeIndex = -1;
-   private StreamMode streamType = StreamMode.STREAM;
+   private StreamType streamType = StreamType.STREAM;
    private Toast toast = null;
    boolean serviceBound = false;
    /**
@@ -123,9 +124,9 @@ implements View.OnClickListener {
    boolean cacheServiceBound = false;
    private final Handler mainHandler = new Handler();
    private int displayRotation = -1;
-   private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-   Blinker musicControls = new Blinker(new BlinkHandler(this));
+   private ServiceConnection playerConnection = new PlayerServiceConnection7(this);
+   private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
+   MusicControlsHelper musicControls = new MusicControlsHelper(new BlinkHandler(this));
    Runnable seekUpdater = new SeekBarUpdater(this);
 
    static String formatTime(int i) {
@@ -172,7 +173,7 @@ implements View.OnClickListener {
                s = details + ")";
             }
 
-            if(item.includeUriInShare()) {
+            if(item.isLink()) {
                if(s.length() > 0) {
                   s = s + " ";
                }
@@ -211,7 +212,7 @@ implements View.OnClickListener {
             }
 
             if(item != null) {
-               if(item.getTrackType().isLiveStream()) {
+               if(item.getType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
                } else if(!this.isPhoneAvailable() && type == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -273,8 +274,8 @@ implements View.OnClickListener {
          // Track 0 starts if the service always autoplays, or if it autoplays new playlists and
          // currently holds a different one.
          if(this.needsScrollRestore && this.playlist != null && this.audioService != null) {
-            boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-            if(this.audioService.shouldAutoplay() || this.audioService.shouldAutoplayNewPlaylist() && !samePlaylist) {
+            boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+            if(this.audioService.isIdle() || this.audioService.isActive() && !samePlaylist) {
                this.playTrack(0);
             }
 
@@ -294,8 +295,8 @@ implements View.OnClickListener {
     * year are always cleared, so onPrepareDialog hides those sections. The empty status is
     * detected by reference comparison.
     */
-   static void fillTrackInfo(Audio101007 audio, AudioItem item, ShoutcastStatus status) {
-      if(status != null && status != ShoutcastStatus.empty()) {
+   static void fillTrackInfo(Audio101007 audio, AudioItem item, AudioResult status) {
+      if(status != null && status != AudioResult.empty()) {
          String property = System.getProperty("line.separator");
          if(status.getSongTitle().length() > 0) {
             audio.trackInfoTitle = item.getTitle() + property + property + status.getSongTitle();
@@ -328,7 +329,7 @@ implements View.OnClickListener {
     * "GettingTrackInfo", and the fetch is not restarted after recreation. The dialog update runs
     * through the main handler.
     */
-   private void postTrackInfo(AudioItem item, ShoutcastStatus status) {
+   private void postTrackInfo(AudioItem item, AudioResult status) {
       this.currentTask = null;
       this.pendingItem = null;
       if(this.mainHandler != null) {
@@ -489,7 +490,7 @@ implements View.OnClickListener {
     * True only when the cache service is bound and the cache file for the URI exists on disk.
     */
    static boolean isCached(Audio101007 audio, String uri) {
-      return audio.audioCacheService != null && uri != null && uri.length() > 0 && new File(audio.audioCacheService.getCachePath(uri)).exists();
+      return audio.audioCacheService != null && uri != null && uri.length() > 0 && new File(audio.audioCacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -511,8 +512,8 @@ implements View.OnClickListener {
 
       if((AudioItem)this.getListAdapter().getItem(index) != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.updateState();
-         this.audioService.setAutoplay(false);
+         this.audioService.refresh();
+         this.audioService.setAutoStart(false);
          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.weldenia.faraqkitir2017.extra.TRACK_INDEX", index);
          this.startService(intent);
@@ -527,7 +528,7 @@ implements View.OnClickListener {
 
    }
 
-   static void deliverTrackInfo(Audio101007 audio, AudioItem item, ShoutcastStatus status) {
+   static void deliverTrackInfo(Audio101007 audio, AudioItem item, AudioResult status) {
       audio.postTrackInfo(item, status);
    }
 
@@ -542,7 +543,7 @@ implements View.OnClickListener {
          if(current != null) {
             Playlist.checkState();
             if(!current.matches(audio.playlist)) {
-               if(!current.isSamePlaylist(playlist)) {
+               if(!current.isSameAs(playlist)) {
                   return;
                }
 
@@ -551,12 +552,12 @@ implements View.OnClickListener {
                // The index is re-found when it is -1 or points at a different track than the
                // service's: first by item, then by URI. A result still invalid leaves the new
                // playlist's index unchanged.
-               if(index == -1 || !AudioItem.isSameTrack(current.getItem(index), audio.audioService.getCurrentItem())) {
+               if(index == -1 || !AudioItem.isSameItem(current.getItem(index), audio.audioService.getCurrentItem())) {
                   AudioItem item = audio.audioService.getCurrentItem();
                   if(item != null) {
                      index = playlist.indexOf(item);
                      if(index == -1) {
-                        index = playlist.indexOfUri(item.getUri());
+                        index = playlist.indexOf(item.getUri());
                      }
                   } else {
                      index = -1;
@@ -573,7 +574,7 @@ implements View.OnClickListener {
          }
 
          audio.audioService.setPlaylist(playlist);
-         audio.audioService.updateState();
+         audio.audioService.refresh();
       }
    }
 
@@ -677,9 +678,9 @@ implements View.OnClickListener {
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.weldenia.faraqkitir2017.Audio101007.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio101007_PlaylistManager.class);
-      Playlist expanded = new PlaylistExpander(this).setPath("Audio101007/playlist_545465_499528_101007").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+      Playlist expanded = new PlaylistExpander(this).setId("Audio101007/playlist_545465_499528_101007").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
       if(expanded != null) {
-         Audio101007_PlaylistManager.setPlaylist(expanded);
+         Audio101007_PlaylistManager.setCurrentPlaylist(expanded);
          intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILES_RES_ID", R.array.Audio101007_track_files);
          intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio101007_track_titles);
          intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio101007_track_descriptions);
@@ -791,12 +792,12 @@ implements View.OnClickListener {
     * broadcasts act on the service only in that case.
     */
    final boolean isPlayingPlaylist() {
-      return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+      return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
    }
 
    static void stopTimeBlink(Audio101007 audio) {
       if(audio.musicControls != null && audio.currentTimeView != null) {
-         audio.musicControls.stop();
+         audio.musicControls.stopBlinking();
          audio.currentTimeView.setVisibility(0);
       }
    }
@@ -824,7 +825,7 @@ implements View.OnClickListener {
          }
 
          AudioItem item = this.audioService.getCurrentItem();
-         if(item != null && item.includeUriInShare()) {
+         if(item != null && item.isLink()) {
             if(text.length() > 0) {
                text = text + " ";
             }
@@ -835,7 +836,7 @@ implements View.OnClickListener {
          text = this.describeTrack(this.playlist.getCurrentItem());
       }
 
-      String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeIndex)) : text;
+      String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex)) : text;
       Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("text/plain");
       intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -934,13 +935,13 @@ implements View.OnClickListener {
    final void savePlaylist() {
       Intent intent = new Intent("com.weldenia.faraqkitir2017.Audio101007.PlaylistManager.action.SAVE", null, this, Audio101007_PlaylistManager.class);
       intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME", "Audio101007_playlist.json");
-      Audio101007_PlaylistManager.setPlaylist(this.playlist);
+      Audio101007_PlaylistManager.setCurrentPlaylist(this.playlist);
       this.startService(intent);
    }
 
    static void startTimeBlink(Audio101007 audio) {
       if(audio.musicControls != null) {
-         audio.musicControls.start();
+         audio.musicControls.startBlinking();
       }
    }
 
@@ -981,7 +982,7 @@ implements View.OnClickListener {
          if(id == R.id.play) {
             if(this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.updateState();
+               this.audioService.refresh();
                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                intent.putExtra("com.weldenia.faraqkitir2017.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                intent.putExtra("com.weldenia.faraqkitir2017.extra.PLAYER_TYPE", 0);
@@ -997,9 +998,9 @@ implements View.OnClickListener {
             }
          } else if(id == R.id.prev) {
             if(this.isPlayingPlaylist()) {
-               this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
-               this.playlist.moveToPrevious();
+               this.playlist.previous();
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1011,7 +1012,7 @@ implements View.OnClickListener {
             if(this.isPlayingPlaylist()) {
                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
-               this.playlist.moveToNext(SkipReason.MANUAL);
+               this.playlist.skip(SkipReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1079,7 +1080,7 @@ implements View.OnClickListener {
                   if(selected != null) {
                      String description = this.describeTrack(selected);
                      String shareText = description.length() == 0
-                           ? this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeIndex)) : description;
+                           ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex)) : description;
                      intent = new Intent("android.intent.action.SEND");
                      intent.setType("text/plain");
                      intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1102,7 +1103,7 @@ implements View.OnClickListener {
             if(this.playlist != null) {
                AudioItem selected = this.playlist.getItem(index);
                if(selected != null) {
-                  selected.getTrackType().isLiveStream();
+                  selected.getType().isLiveStream();
                   this.pendingItem = selected;
                   this.showDialog(3);
                }
@@ -1114,7 +1115,7 @@ implements View.OnClickListener {
          case 11:
             if(this.playlist != null) {
                AudioItem selected = this.playlist.getItem(index);
-               if(selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+               if(selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
                   if(this.audioCacheService != null) {
                      this.audioCacheService.download(selected.getUri(), false, true);
                      break;
@@ -1130,7 +1131,7 @@ implements View.OnClickListener {
          case 12:
             if(this.playlist != null) {
                AudioItem selected = this.playlist.getItem(index);
-               if(selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+               if(selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
                   if(this.audioCacheService != null) {
                      this.audioCacheService.download(selected.getUri(), false, false);
                      break;
@@ -1159,16 +1160,16 @@ implements View.OnClickListener {
             break;
          // Pause and stop act only when the item is the current track of the service's playlist.
          case 16:
-            if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-               this.audioService.updateState();
-               this.audioService.setAutoplay(false);
+            if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+               this.audioService.refresh();
+               this.audioService.setAutoStart(false);
                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
             break;
          case 17:
-            if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-               this.audioService.updateState();
-               this.audioService.setAutoplay(false);
+            if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+               this.audioService.refresh();
+               this.audioService.setAutoStart(false);
                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
             break;
@@ -1177,17 +1178,17 @@ implements View.OnClickListener {
          case 18:
             if(this.audioService != null && this.playlist != null) {
                boolean changed;
-               if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                  this.audioService.updateState();
-                  this.audioService.setAutoplay(false);
+               if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                  this.audioService.refresh();
+                  this.audioService.setAutoStart(false);
                   this.audioService.seekTo(0);
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.setResumePosition(this.playlist.getUri(index), 0);
+                     this.audioCacheService.setPosition(this.playlist.getItemUri(index), 0);
                   }
 
                   changed = true;
                } else if(this.audioCacheService != null) {
-                  this.audioCacheService.setResumePosition(this.playlist.getUri(index), 0);
+                  this.audioCacheService.setPosition(this.playlist.getItemUri(index), 0);
                   changed = true;
                } else {
                   changed = false;
@@ -1206,7 +1207,7 @@ implements View.OnClickListener {
                AudioItem selected = this.playlist.getItem(index);
                if(selected != null) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.deleteCache(selected.getUri());
+                     this.audioCacheService.deleteCached(selected.getUri());
                      break;
                   }
 
@@ -1299,7 +1300,7 @@ implements View.OnClickListener {
 
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+         ActionBarHelper.applyActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
          ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
       }
 
@@ -1307,7 +1308,7 @@ implements View.OnClickListener {
       this.registerForContextMenu(listView);
       this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
       if(this.backgroundImage != null) {
-         ImageLoader.loadBackground(this.backgroundImage, this.getResources(), R.drawable.audio101007_background_image);
+         ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio101007_background_image);
       }
 
       boolean restoringTrackInfo;
@@ -1341,13 +1342,13 @@ implements View.OnClickListener {
       this.needsScrollRestore = bundle == null;
       // An expandable playlist is loaded by the manager with a 24-hour (86400000 ms) max age, or 0
       // while track info is involved. A fixed playlist is built here from the resource arrays.
-      if(!Audio101007_PlaylistManager.isActive(this)) {
+      if(!Audio101007_PlaylistManager.isLoadingOrExpanding(this)) {
          this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio101007_track_types, R.array.Audio101007_track_files);
          if(this.playlistExpandable) {
             this.refreshActionNeeded = true;
             this.loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
          } else {
-            this.playlist = new PlaylistExpander(this).setPath("Audio101007/playlist_545465_499528_101007")
+            this.playlist = new PlaylistExpander(this).setId("Audio101007/playlist_545465_499528_101007")
                   .setTracks(this, R.array.Audio101007_track_files, R.array.Audio101007_track_titles,
                         R.array.Audio101007_track_descriptions, R.array.Audio101007_track_types)
                   .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode())
@@ -1367,7 +1368,7 @@ implements View.OnClickListener {
 
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
       this.setVolumeControlStream(3);
-      ActivityTracker.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+      ActivityTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
       ScreenHelper.init(this);
       Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if(display != null) {
@@ -1427,14 +1428,14 @@ implements View.OnClickListener {
       case 2:
          this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
          dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
-               .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+               .setPositiveButton(android.R.string.ok, new TrackInfoOkListener7(this)).setOnCancelListener(new TrackInfoCancelListener7(this)).create();
          break;
       case 3: {
          ProgressDialog progressDialog = new ProgressDialog(this);
          dialog = progressDialog;
          progressDialog.setMessage(this.getString(R.string.getting_track_info));
          progressDialog.setIndeterminate(true);
-         progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+         progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener7(this));
          break;
       }
       default:
@@ -1575,9 +1576,9 @@ implements View.OnClickListener {
          handled = false;
          break;
       case R.id.goto_current_track:
-         if(this.playlist != null) {
-            AudioService service = this.audioService;
-         }
+         if(this.isPlayingPlaylist() && this.audioService.getCurrentItem() != null) {
+            this.getListView().setSelection(this.audioService.getPlaylist().getCurrentIndex() - this.positionOffset);
+         } else
 
          Toast.makeText(this, R.string.no_current_track, 1).show();
          handled = true;
@@ -1587,7 +1588,7 @@ implements View.OnClickListener {
          break;
       }
 
-      return handled || ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+      return handled || ActionBarHelper.handleHomeSelected(this, item) || super.onOptionsItemSelected(item);
    }
 
    /**
@@ -1757,7 +1758,7 @@ implements View.OnClickListener {
                   ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
                      // Posted so the saved scroll offset is applied after the text is laid out.
-                     scrollView.post(new PlayerScrollRunnable(this, scrollView));
+                     scrollView.post(new PlayerScrollRunnableA(this, scrollView));
                   }
                }
             } else {
@@ -1777,16 +1778,16 @@ implements View.OnClickListener {
       } else if(id == 3) {
          AudioItem item = this.pendingItem;
          if(item != null) {
-            if(item.getTrackType().isLiveStream()) {
+            if(item.getType().isLiveStream()) {
                // live streams get their info from the server status page unless it failed before
                if(this.isNewHtml(item.getUri())) {
                   this.pendingItem = item;
-                  StreamInfoCallback callback = new StreamInfoCallback(this, item);
+                  StreamInfoCallback7 callback = new StreamInfoCallback7(this, item);
                   MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
                   this.currentTask = fetchTask;
                   fetchTask.execute(new String[]{item.getUri()});
                } else {
-                  this.postTrackInfo(item, ShoutcastStatus.empty());
+                  this.postTrackInfo(item, AudioResult.empty());
                }
             } else {
                this.pendingItem = item;
@@ -1808,7 +1809,7 @@ implements View.OnClickListener {
                      this.currentTask = null;
                      this.pendingItem = null;
                      if(this.mainHandler != null) {
-                        this.mainHandler.post(new TrackInfoErrorRunnable(this, item));
+                        this.mainHandler.post(new TrackInfoError7(this, item));
                      }
                   }
                } else {
@@ -1880,7 +1881,7 @@ implements View.OnClickListener {
       // the 24-hour max age.
       if(this.playlistExpandable) {
          ActivityTracker.onRestart();
-         PlaylistStatus status = Audio101007_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Audio101007_PlaylistManager.readStoredStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
          } else if(status == PlaylistStatus.SAVED) {
@@ -1957,8 +1958,8 @@ implements View.OnClickListener {
    protected void onStart() {
       super.onStart();
       ActivityTracker.onStart(this);
-      ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeIndex);
-      this.streamType = PodcastPreferences.getStreamMode(this);
+      ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeIndex);
+      this.streamType = PodcastPreferences.getStreamType(this);
       if(!this.serviceBound && !this.bindRequested) {
          this.bindRequested = true;
          Intent intent = new Intent("com.weldenia.faraqkitir2017.audio.action.START", null, this, AudioService.class);
@@ -2009,7 +2010,7 @@ implements View.OnClickListener {
    protected void onStop() {
       super.onStop();
       // Saves an expandable playlist unless the manager is already saving one.
-      if(this.playlistExpandable && !Audio101007_PlaylistManager.isSaving(this)) {
+      if(this.playlistExpandable && !Audio101007_PlaylistManager.isSavingOrExpanding(this)) {
          this.savePlaylist();
       }
 
