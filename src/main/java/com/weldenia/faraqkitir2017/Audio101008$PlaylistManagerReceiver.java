@@ -30,7 +30,7 @@ public class Audio101008$PlaylistManagerReceiver extends BroadcastReceiver {
             PlayOrder playerPlayOrder = activity.getPlaylistMode();
 
             // Get the playlist the manager loaded
-			Playlist playlist = Audio101008_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio101008_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -46,7 +46,7 @@ public class Audio101008$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (alreadyPlaying) {
 			    	// Make sure the service knows about this new Playlist instance
 			    	activity.audioService.setPlaylist(activity.playlist);
-	    			activity.audioService.commitPlaylist();
+	    			activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -68,7 +68,7 @@ public class Audio101008$PlaylistManagerReceiver extends BroadcastReceiver {
             PlayOrder playerPlayOrder = activity.getPlaylistMode();
 
             // Get the playlist the manager expanded
-			Playlist playlist = Audio101008_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio101008_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -81,7 +81,7 @@ public class Audio101008$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (alreadyPlaying) {
 			    	// Make sure the service knows about this new Playlist instance
 			    	activity.audioService.setPlaylist(activity.playlist);
-	    			activity.audioService.commitPlaylist();
+	    			activity.audioService.refresh();
 				}
 			}
 	        // The spinner is hidden even when the manager returned no playlist.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the current time while playback is paused and stops blinking on other states.
 	 */
-	MusicControlsHelper progressController = new MusicControlsHelper(new TimeBlinkListener(this));
+	MusicControlsHelper progressController = new MusicControlsHelper(new BlinkRunnableA(this));
 	
 	/**
 	 * Posted from updateSeekBar with a 1000 ms delay, and only while the service reports playing.
@@ -145,7 +146,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 	/** The background image */
     private ImageView backgroundImage;
     
-    CacheManager metadataTask;
+    LoadTask metadataTask;
     
     /** Menu item on which to show a spinner to indicate the list is loading */
     private MenuItem refreshMenuItem;
@@ -233,8 +234,8 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 	             // If there is no provider, sharing still works through the share case in
 	             // onOptionsItemSelected.
 	             if (actionProvider != null) {
-	            	 actionProvider.a("share_history.xml");
-	                 actionProvider.a(buildShareIntent());
+	            	 actionProvider.setShareHistoryFileName("share_history.xml");
+	                 actionProvider.setShareIntent(buildShareIntent());
 	             }
 	         }
         } else {
@@ -329,6 +330,9 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 
         // This entry only ever tells the user there is no current track.
         case R.id.goto_current_track:
+        	if (isPlayingPlaylist() && audioService.getCurrentItem() != null) {
+        		getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - trackOffset);
+        	} else
         	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
             
@@ -338,7 +342,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Unhandled items go to the action bar helper, then to the default handling
-		return processed || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return processed || ActionBarHelper.handleHomeSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	/**
@@ -410,7 +414,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 		// Open the default share activity
 		String nowPlayingText = "";
 
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			// Get the text that describes the track currently being played
 			String trackTitle = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
@@ -419,7 +423,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-        	if (item != null && item.isRemote()) {
+        	if (item != null && item.isLink()) {
         		if (nowPlayingText.length() > 0) {
         			nowPlayingText += " ";
         		}
@@ -460,7 +464,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
         		nowPlayingText = trackTitle;
 
         		// See if we should append these meta values
-        		String songTitle = item.getSongTitle();
+        		String songTitle = item.getYear();
         		String albumTitle = item.getAlbum();
         		String artist = item.getArtist();
         		boolean hasTitle = (songTitle != null && songTitle.length() > 0);
@@ -493,7 +497,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
            	        nowPlayingText += ")";
         		}
 
-                if (item.isRemote()) {
+                if (item.isLink()) {
             		if (nowPlayingText.length() > 0) {
             			nowPlayingText += " ";
             		}
@@ -532,7 +536,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 				}
 	
 				if (audioItem != null) {
-		        	if (audioItem.getMediaType().isLiveStream()) {
+		        	if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		        	} else {
 						// See if we're setting a ringtone and have telephony
@@ -541,7 +545,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 						} else {
 				    		Intent intent = new Intent(this, SetRingtoneService.class);
 				    		intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_ITEM", audioItem);
-				    		intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+				    		intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 				    		intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 				    		startService(intent);
 						}
@@ -633,11 +637,11 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
         
         // A theme already set is kept; it is only resolved when still -1.
         if (themeId == -1) {
-        	themeId = ActionBarHelper.getThemeId((Context) this);
+        	themeId = ActionBarHelper.getThemeIndex((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-    	    ActionBarHelper.setHomeAsUp(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+    	    ActionBarHelper.applyActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
         	ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -684,7 +688,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
         firstLaunch = (savedInstanceState == null);
 
 		// See if we've persisted the playlist already this session
-		if (!Audio101008_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio101008_PlaylistManager.isLoadingOrExpanding(this)) {
 	        playlistExpandable = Playlist.isExpandable(this, R.array.Audio101008_track_types, R.array.Audio101008_track_files);
 	        if (playlistExpandable) {
 	        	needRefreshAction = true;
@@ -701,7 +705,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 	       	} else {
 	       		// Build the static playlist directly
 				playlist = new PlaylistExpander(this)
-					.setAudioFolder("Audio101008/playlist_545465_499528_101008")
+					.setId("Audio101008/playlist_545465_499528_101008")
 					.setTracks(this,
 							R.array.Audio101008_track_files,
 							R.array.Audio101008_track_titles,
@@ -710,7 +714,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 	    		bindListAdapter(listView);
 	       	}
@@ -764,15 +768,15 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.weldenia.faraqkitir2017.Audio101008.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio101008_PlaylistManager.class);
 		Playlist preparedPlaylist = new PlaylistExpander(this)
-		.setAudioFolder("Audio101008/playlist_545465_499528_101008")
+		.setId("Audio101008/playlist_545465_499528_101008")
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlayOrder(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
-		.setActivityClassName(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		if (preparedPlaylist != null) {
 			// Hand it to the playlist manager
-			Audio101008_PlaylistManager.setPlaylist(preparedPlaylist);
+			Audio101008_PlaylistManager.setCurrentPlaylist(preparedPlaylist);
 			
 			intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILES_RES_ID", R.array.Audio101008_track_files);
 			intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio101008_track_titles);
@@ -1091,7 +1095,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = pendingTrackInfoItem;
 
 			// See what kind of track this is
-			boolean isShoutcast = audioItem.getMediaType().isLiveStream();
+			boolean isShoutcast = audioItem.getType().isLiveStream();
 			if (isShoutcast) {
 				// See if the URL has changed
 				String uri = audioItem.getUri();
@@ -1122,7 +1126,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 				    	// "x.mp3" opens "Audio101008/playlist_545465_499528_101008/x.mp3". A null
 				    	// or empty folder leaves the name unchanged. playlist must be non-null
 				    	// here.
-				    	String audioFolder = playlist.getAudioFolder();
+				    	String audioFolder = playlist.getFolder();
 						if (audioFolder != null && !"".equals(audioFolder)) {
 							filename = audioFolder + "/" + filename;
 						}
@@ -1150,7 +1154,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Whether the URI differs from the one whose metadata was last fetched */
-	private boolean hasNewHtml(String html) {
+	boolean hasNewHtml(String html) {
 		return (html != null && !html.equals(lastTrackInfoHtml));
 	}
 	
@@ -1159,7 +1163,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 	 * this point then no longer stores the item, and recreation does not reopen the metadata
 	 * dialog.
 	 */
-	private void postTrackInfo(AudioItem audioItem, AudioResult result) {
+	void postTrackInfo(AudioItem audioItem, AudioResult result) {
 		// No longer being fetched
 		infoTask = null;
 		
@@ -1203,7 +1207,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 	/** Whether the audio cache holds a file for the URI */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/** Hands a new playlist instance to the service, keeping its current track */
@@ -1217,12 +1221,12 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -1237,7 +1241,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 		}
 	}
     
@@ -1288,7 +1292,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 			
 			if (playlistPlayOrder == PlayOrder.SHUFFLE) {
 				// Reshuffle the service's list unless it matches our playlist
-				if (playlist == null || serviceList.hasSameItems(playlist) == false ) {
+				if (playlist == null || serviceList.isSameAs(playlist) == false ) {
 					// Play this same list again, in a different order
 					serviceList.shuffle();
 				}
@@ -1423,7 +1427,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 	 * index is a playlist index, and the adapter row at the same index is used. Without a bound
 	 * service only the playlist's current index changes.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
         // Set the current track of the playlist
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
@@ -1435,9 +1439,9 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				// Pass the intended playlist to the service
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.refresh();
 				
-				audioService.setResumeRequested(false);
+				audioService.setAutoStart(false);
 
 				createSavePlayer(index, audioItem, false);
 			}
@@ -1540,7 +1544,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getMediaType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						// Fetch the track info in the background while a dialog is shown
 						pendingTrackInfoItem = audioItem;
 						showDialog(Audio101008.GETTING_METADATA_DIALOG);
@@ -1553,7 +1557,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1572,7 +1576,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1613,8 +1617,8 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop only act when the row is the current track of the playlist
 					// the service is playing.
 					if (playlist.isSameAs(playerPlaylist) && playlist.isCurrentIndex(position)) {
-				        audioService.commitPlaylist();
-				        audioService.setResumeRequested(false);
+				        audioService.refresh();
+				        audioService.setAutoStart(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1625,8 +1629,8 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					Playlist playerPlaylist = audioService.getPlaylist();
 					if (playlist.isSameAs(playerPlaylist) && playlist.isCurrentIndex(position)) {
-				        audioService.commitPlaylist();
-				        audioService.setResumeRequested(false);
+				        audioService.refresh();
+				        audioService.setAutoStart(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1641,8 +1645,8 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 					// redrawn only if something was reset.
 					boolean resetCachedItem = playlist.isSameAs(playerPlaylist) && playlist.isCurrentIndex(position);
 					if (resetCachedItem) {
-				        audioService.commitPlaylist();
-				        audioService.setResumeRequested(false);
+				        audioService.refresh();
+				        audioService.setAutoStart(false);
 						audioService.seekTo(0);
 					    if (audioCacheService != null) {
 							// Reset the saved position
@@ -1674,7 +1678,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCached(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.weldenia.faraqkitir2017.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.weldenia.faraqkitir2017.extra.FROM_URI", audioItem.getUri());
@@ -1846,7 +1850,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 		        if (audioService != null) {
 		        	audioService.setPlaylist(playlist);
-		        	audioService.commitPlaylist();
+		        	audioService.refresh();
 			        
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			    	// Without a playlist, track 0 is requested.
@@ -1868,7 +1872,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 					// isPlayingPlaylist returned true, so audioService is non-null here.
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					// Need to change list item values to reflect the new track position
 					BaseAdapter adapter = ((BaseAdapter) getListAdapter());
@@ -1882,7 +1886,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-	        		playlist.moveToNext(SkipReason.MANUAL);
+	        		playlist.skip(SkipReason.MANUAL);
 					
 					// Need to change list item values to reflect the new track position
 					BaseAdapter adapter = ((BaseAdapter) getListAdapter());
@@ -2069,7 +2073,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 		// See if the playlist was dumped since we were last active
     	if (playlistExpandable) {
 		    ActivityTracker.onRestart();
-	       	PlaylistStatus state = Audio101008_PlaylistManager.getStatus(this);
+	       	PlaylistStatus state = Audio101008_PlaylistManager.readStoredStatus(this);
 	       	if (state == PlaylistStatus.EXPANDED) {
 	        	expandPlaylist();
 	        } else if (state == PlaylistStatus.SAVED) {
@@ -2158,7 +2162,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		// Save the expanded playlist unless the manager already has
-		if (playlistExpandable && !Audio101008_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio101008_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -2204,7 +2208,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent intent = new Intent("com.weldenia.faraqkitir2017.Audio101008.PlaylistManager.action.SAVE", null, this, Audio101008_PlaylistManager.class);
 		intent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME", "Audio101008_playlist.json");
-		Audio101008_PlaylistManager.setPlaylist(playlist);
+		Audio101008_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2238,7 +2242,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					// Initialize the progress bar values
 					int max = audioService.getDuration();
 					seekBar.setMax(max);
@@ -2250,7 +2254,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// -1 means the position is unknown, so the bar and the time show zero.
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);

@@ -24,8 +24,8 @@ final class CacheRefreshTaskB extends AsyncTask<Void, Void, Boolean>
         if (player.playlist != null
             && player.audioCacheService != null)
         {
-            boolean cacheEnabled = PreferenceFlags.isCacheEnabled();
-            boolean prefetchEnabled = PreferenceFlags.isPrefetchEnabled();
+            boolean cacheEnabled = PreferenceFlags.isAutoCacheEnabled();
+            boolean prefetchEnabled = PreferenceFlags.isAutoDownloadEnabled();
             boolean samePlaylist = false;
             AudioItem currentItem;
             AudioItem playlistItem;
@@ -63,8 +63,8 @@ final class CacheRefreshTaskB extends AsyncTask<Void, Void, Boolean>
                     // Null entries are skipped.
                     if (playlistItem != null)
                     {
-                        itemPath = playlistItem.getPath();
-                        sameItem = playlistItem.isSameAs(currentItem);
+                        itemPath = playlistItem.getUri();
+                        sameItem = AudioItem.isSameItem(playlistItem, currentItem);
 
                         if (player.audioCacheService.contains(itemPath))
                         {
@@ -74,8 +74,8 @@ final class CacheRefreshTaskB extends AsyncTask<Void, Void, Boolean>
                             // use. With caching off, every complete entry is reset whether or not
                             // it is in use.
                             if (item.isComplete() && !(cacheEnabled
-                                    && Audio101008.isItemInUse(
-                                    player, itemPath)))
+                                    && player.isCached(
+                                    itemPath)))
                             {
                                 player.audioCacheService.setComplete(itemPath, false);
                                 anyChanges = true;
@@ -87,10 +87,10 @@ final class CacheRefreshTaskB extends AsyncTask<Void, Void, Boolean>
                             // item's metadata is not ready.
                             if (prefetchEnabled && status == CacheItemState.QUEUED)
                             {
-                                if (playlistItem.isDownloadable() &&
-                                    !playlistItem.getMetadata().isReady())
+                                if (playlistItem.isCacheable() &&
+                                    !playlistItem.getType().isLocal())
                                 {
-                                    player.audioCacheService.download(playlistItem.getPath(), false, false);
+                                    player.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
                             }
                             else if (status == CacheItemState.PLAYING || status == CacheItemState.STREAMING)
@@ -147,14 +147,14 @@ final class CacheRefreshTaskB extends AsyncTask<Void, Void, Boolean>
                     playlistItem = player.playlist.getItem(i);
                     if (playlistItem != null)
                     {
-                        itemPath = playlistItem.getPath();
+                        itemPath = playlistItem.getUri();
 
                         if (player.audioCacheService.contains(itemPath))
                         {
                             item = player.audioCacheService.getItem(itemPath);
                             if (item.isComplete() && !(cacheEnabled
-                                    && Audio101008.isItemInUse(
-                                    player, itemPath)))
+                                    && player.isCached(
+                                    itemPath)))
                             {
                                 player.audioCacheService.setComplete(itemPath, false);
                                 anyChanges = true;

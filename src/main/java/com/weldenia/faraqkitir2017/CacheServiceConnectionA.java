@@ -20,7 +20,6 @@ final class CacheServiceConnectionA implements ServiceConnection
         player.serviceRunning = true;
         // Each player uses its own cache file name, so their entries stay separate.
         player.audioCacheService.switchCache("Audio101008_cache.dat");
-        Audio101008.getStartIndex();
     }
 
     @Override
@@ -29,7 +28,6 @@ final class CacheServiceConnectionA implements ServiceConnection
         // The flag is cleared before the disconnect handler runs; audioCacheService is not reset
         // here.
         player.serviceRunning = false;
-        Audio101008.handleCacheDisconnect(player);
-        Audio101008.getStartIndex();
+        player.audioCacheService = null;
     }
 }

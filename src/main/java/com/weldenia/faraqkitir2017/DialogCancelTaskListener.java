@@ -19,8 +19,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
         if (player.infoTask != null)
         {
             player.infoTask.cancel(true);
-            Audio101008.clearTrackInfoFields(player);
-            Audio101008.resetInfoTask(player);
+            player.infoTask = null;
+            player.pendingTrackInfoItem = null;
             player.removeDialog(3);
         }
     }

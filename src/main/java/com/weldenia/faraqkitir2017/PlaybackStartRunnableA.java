@@ -21,10 +21,10 @@ final class PlaybackStartRunnableA implements Runnable
     public final void run()
     {
         player.removeDialog(3);
-        Audio101008.postTrackInfo(player, item, callback);
-        Audio101008.prepareTrackInfoDialog(player);
+        player.setTrackInfo(item, callback);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio101008.startTrackInfoLoad(player, item.getPath());
+        player.hasNewHtml(item.getUri());
     }
 }

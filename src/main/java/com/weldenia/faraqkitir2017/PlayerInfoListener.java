@@ -15,10 +15,10 @@ final class PlayerInfoListener implements TrackInfoListener
      * Fills the track info fields and shows dialog 2 in place of dialog 3.
      */
     @Override
-    public final void onInfoReady(TrackInfo2 info)
+    public final void onTrackInfo(TrackInfo2 info)
     {
         player.removeDialog(3);
-        Audio101008.resetInfoTask(player);
+        player.pendingTrackInfoItem = null;
         player.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year set to empty strings.
         if (info != null)
@@ -36,10 +36,10 @@ final class PlayerInfoListener implements TrackInfoListener
 
         // Shoutcast is always empty on this path.
         player.trackInfoShoutcast = "";
-        player.trackInfoPath = item.getUri();
-        Audio101008.prepareTrackInfoDialog(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        Audio101008.clearTrackInfoFields(player);
+        player.infoTask = null;
         player.showDialog(2);
     }
 }

@@ -24,12 +24,11 @@ final class PlayerServiceConnectionA implements ServiceConnection
         player.audioService = (AudioService) ((ServiceBinder) service).getService();
         player.serviceConnected = true;
         player.updateSeekBar();
-        Audio101008.refreshPlayerState();
         
         // A service that is already paused has that state applied on connect.
-        if (player.audioService.getPlayerState() == PlayerState.Paused)
+        if (player.audioService.getState() == PlayerState.Paused)
         {
-            Audio101008.handlePausedState(player);
+            player.progressController.startBlinking();
         }
         
         if (player.playlist != null && player.audioService != null)
@@ -41,12 +40,11 @@ final class PlayerServiceConnectionA implements ServiceConnection
             // playlist is pushed to the service instead.
             if (currentPlaylist != null && currentPlaylist.size() != 0)
             {
-                if (player.playlist.isChangedBy(currentPlaylist))
+                if (player.playlist.isSameAs(currentPlaylist))
                 {
                     player.playlist = currentPlaylist;
-                    player.audioService.load();
-                    player.audioService.selectTrack(Audio101008.getStartIndex());
-                    Audio101008.getStartIndex();
+                    player.audioService.refresh();
+                    player.audioService.setPlaybackMode(false);
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                     if (adapter != null)
@@ -60,21 +58,21 @@ final class PlayerServiceConnectionA implements ServiceConnection
             else
             {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.load();
-                player.audioService.selectTrack(Audio101008.getStartIndex());
+                player.audioService.refresh();
+                player.audioService.setPlaybackMode(false);
             }
-            Audio101008.getStartIndex();
             
             // First-launch info and list restore run only when a playlist exists.
             if (player.firstLaunch)
             {
-                Audio101008.showFirstLaunchInfo(player);
-                Audio101008.restoreListPosition(player);
+                player.playTrack(0);
+                player.firstLaunch = false;
             }
         }
         
         // Controls refresh on every connect, even without a playlist.
-        Audio101008.refreshControls(player);
+        player.updateShuffleIndicator(player.getPlaylistMode());
+        player.updateRepeatIndicator(player.getRepeatMode());
     }
 
     @Override

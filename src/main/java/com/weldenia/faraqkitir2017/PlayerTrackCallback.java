@@ -15,9 +15,9 @@ final class PlayerTrackCallback implements TrackLoadListener
     }
 
     @Override
-    public final void onTrackReady(AudioResult result)
+    public final void onTrackLoaded(AudioResult result)
     {
-        Audio101008.handleTrackReady(player, item, result);
+        player.postTrackInfo(item, result);
     }
 
     @Override

@@ -25,7 +25,7 @@ final class ProgressRunnableA implements Runnable
                 if (position != -1)
                 {
                     player.seekBar.setProgress(position);
-                    player.setCurrentTime(Audio101008.formatTime(position));
+                    player.setCurrentTime(TimeFormatter.format(position));
                 }
                 else
                 {
@@ -44,7 +44,6 @@ final class ProgressRunnableA implements Runnable
             else
             {
                 // With no seek bar yet, the player state is refreshed instead.
-                Audio101008.refreshPlayerState();
             }
         }
     }

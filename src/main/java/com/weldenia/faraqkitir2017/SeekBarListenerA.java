@@ -22,7 +22,7 @@ final class SeekBarListenerA implements SeekBar.OnSeekBarChangeListener
                 player.audioService.seekTo(progress);
             }
             // The time label follows the drag even when no playlist is playing.
-            player.setCurrentTime(Audio101008.formatTime(progress));
+            player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -19,15 +19,15 @@ final class TrackInfoUpdateRunnable implements Runnable
     {
         // Drops dialog 3 and the pending info task before showing the basic info.
         player.removeDialog(3);
-        Audio101008.resetInfoTask(player);
-        Audio101008.clearTrackInfoFields(player);
+        player.pendingTrackInfoItem = null;
+        player.infoTask = null;
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoPath = item.getUri();
-        Audio101008.prepareTrackInfoDialog(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }
