@@ -690,7 +690,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && audioCacheService != null) {
 		    			AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.removeFromCache(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;

@@ -996,7 +996,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                   AudioItem selectedItem = playlist.getItem(position);
                   if (selectedItem != null)
                   {
-                     cacheService.removeFromCache(selectedItem.getUri());
+                     cacheService.cancelDownload(selectedItem.getUri());
                   }
                }
                

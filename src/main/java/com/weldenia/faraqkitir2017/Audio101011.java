@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,12 +145,12 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
     private String describeTrack(AudioItem item) {
         String desc = "";
         if (item != null) {
-            desc = item.c();
+            desc = item.getTitle();
             if (desc != null && desc.length() > 0) {
                 // If we have a title, append any non-blank details in parentheses.
-                String program = item.f();
-                String season = item.g();
-                String episode = item.h();
+                String program = item.getArtist();
+                String season = item.getAlbum();
+                String episode = item.getYear();
                 boolean hasProgram = (program != null && program.length() > 0);
                 boolean hasSeason = (season != null && season.length() > 0);
                 boolean hasEpisode = (episode != null && episode.length() > 0);
@@ -176,19 +177,19 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                     desc += ")";
                 }
 
-                if (item.j()) {
+                if (item.isLink()) {
                     // Append the item's URI.
                     if (desc.length() > 0) {
                         desc += " ";
                     }
-                    desc += item.b();
+                    desc += item.getUri();
                 }
             } else {
                 // Without a title, item.b() stands in for it. The j() suffix is not added in this
                 // branch, so the URI is never doubled.
-                String uri = item.b();
+                String uri = item.getUri();
                 if (uri != null && uri.length() > 0) {
-                    desc = item.b();
+                    desc = item.getUri();
                 } else {
                     desc = "";
                 }
@@ -212,12 +213,12 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 // Make sure the requested index is within the valid range of
                 // items for this playlist.
                 AudioItem audioItem = null;
-                if (playlist.e(listIndex)) {
+                if (playlist.isValidIndex(listIndex)) {
                     audioItem =
-                            playlist.b(listIndex);
+                            playlist.getItem(listIndex);
                 }
                 if (audioItem != null) {
-                    if (audioItem.e().b()) {
+                    if (audioItem.getType().isLiveStream()) {
                         // Can't set a live stream as ringtone.
                         Toast.makeText(Audio101011.this, getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG)
@@ -229,7 +230,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                         Intent i = new Intent(Audio101011.this, SetRingtoneService.class);
                         i.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_ITEM", audioItem);
                         i.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.d());
+                                playlist.getFolder());
                         i.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(i);
                     } else {
@@ -280,7 +281,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -300,10 +301,10 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 // consulted. When D() holds, playback restarts at index 0 in every case. When only
                 // C() holds, it restarts only if isCurrent is false.
                 boolean isCurrent = false;
-                isCurrent = playlist.b(audioService.t());
-                if (audioService.D()) {
+                isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle()) {
                     playTrack(0);
-                } else if (audioService.C()) {
+                } else if (audioService.isActive()) {
                     if (!isCurrent) {
                         playTrack(0);
                     }
@@ -322,37 +323,37 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
     void setTrackInfo(AudioItem item, AudioResult audioResult) {
         // A null result and the AudioResult.a() value both take the else branch: title only, with
         // an empty stream block.
-        if (audioResult != null && audioResult != AudioResult.a()) {
+        if (audioResult != null && audioResult != AudioResult.empty()) {
             String newline = System.getProperty("line.separator");
-            if (audioResult.h().length() > 0) {
+            if (audioResult.getSongTitle().length() > 0) {
                 // Example: title "Radio One" and h() "Song" give "Radio One", a blank line, then
                 // "Song". The platform line separator is used.
-                trackInfoTitle = item.c() + newline + newline + audioResult.h();
+                trackInfoTitle = item.getTitle() + newline + newline + audioResult.getSongTitle();
             } else {
-                trackInfoTitle = item.c();
+                trackInfoTitle = item.getTitle();
             }
             // Five lines: online or offline from c() != 0, current listeners from b() and f(),
             // peak from d(), maximum from e(), bitrate from g().
             trackInfoShoutcast = new StringBuilder()
-                    .append(audioResult.c() != 0
+                    .append(audioResult.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            audioResult.b(), audioResult.f())).append(newline)
+                            audioResult.getCurrentListeners(), audioResult.getUniqueListeners())).append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
-                            audioResult.d())).append(newline)
+                            audioResult.getPeakListeners())).append(newline)
                     .append(getString(R.string.metadata_max_listeners,
-                            audioResult.e())).append(newline)
+                            audioResult.getMaxListeners())).append(newline)
                     .append(getString(R.string.metadata_bitrate,
-                            audioResult.g())).toString();
+                            audioResult.getBitrate())).toString();
         } else {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = item.d();
+        trackInfoDescription = item.getDescription();
     }
 
     /**
@@ -360,7 +361,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
      * "GettingTrackInfo", and a recreation will not start the fetch again. The result is applied
      * on the UI thread.
      */
-    private void postTrackInfoResult(AudioItem item, AudioResult audioResult) {
+    void postTrackInfoResult(AudioItem item, AudioResult audioResult) {
         metadataTask = null;
         currentItem = null;
         if (handler != null) {
@@ -400,23 +401,23 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
     private void setPlaylistMode(PlayOrder playOrder, String msg) {
         Playlist currentPlaylist = null;
         if (playlist != null) {
-            playlist.a(playOrder);
+            playlist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
         if (audioService != null) {
-            currentPlaylist = audioService.t();
+            currentPlaylist = audioService.getPlaylist();
         }
         if (currentPlaylist != null) {
-            currentPlaylist.a(playOrder);
+            currentPlaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
-                    if (!currentPlaylist.c(playlist)) {
-                        currentPlaylist.m();
+                    if (!currentPlaylist.hasSameOrder(playlist)) {
+                        currentPlaylist.shuffle();
                     }
                 } else {
-                    currentPlaylist.m();
+                    currentPlaylist.shuffle();
                 }
             }
         }
@@ -469,10 +470,10 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
      */
     private void setRepeatMode(RepeatMode repeatMode, String msg) {
         if (audioService != null) {
-            audioService.a(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.a(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
         SharedPreferences sp = getSharedPreferences(
@@ -525,14 +526,14 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * A null URI is never new. A URI equal to lastBadHtml is not new either, so onPrepareDialog
      * posts an empty result instead of fetching again.
      */
-    private boolean isNewTrackInfo(String uri) {
+    boolean isNewTrackInfo(String uri) {
         boolean isNew = uri != null && !uri.equals(lastBadHtml);
         return isNew;
     }
@@ -542,22 +543,22 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
      * service bound yet, only the position moves. The adapter must already be set, since getItem
      * is called on it without a null check.
      */
-    private void playTrack(int listIndex) {
+    void playTrack(int listIndex) {
         if (playlist != null) {
-            playlist.c(listIndex);
+            playlist.setCurrentIndex(listIndex);
         }
         AudioItem item =
                 (AudioItem) getListAdapter().getItem(listIndex);
         if (item != null) {
             if (audioService != null) {
                 // Play new content.
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
+                audioService.setPlaylist(playlist);
+                audioService.refresh();
+                audioService.setAutoStart(false);
                 // Uses startService as well as bindService, so playback keeps running after onStop
                 // unbinds. The action comes from audioService.e(), and TRACK_INDEX carries the
                 // playlist index.
-                Intent i = new Intent(audioService.e(),
+                Intent i = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 i.putExtra("com.weldenia.faraqkitir2017.extra.TRACK_INDEX", listIndex);
                 startService(i);
@@ -586,27 +587,27 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
      */
     void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist servicePlaylist = audioService.t();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.n();
+                Playlist.checkState();
                 // The cast to Object fixes which a(...) overload is called; removing it can change
                 // the call.
-                if (!servicePlaylist.a((Object) playlist)) {
-                    if (!servicePlaylist.b(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // Starts from the service list's own index. If that is -1, or the item there
                     // does not match audioService.z() by AudioItem.a, the index is looked up in
                     // newPlaylist, first by the item and then by item.b(). With no z() item the
                     // result is -1.
-                    int index = servicePlaylist.j();
-                    if (index == -1 || !AudioItem.a(servicePlaylist.b(index), audioService.z())) {
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         // See if the current track can be found in the new list.
-                        AudioItem audioItem = audioService.z();
+                        AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
-                            index = newPlaylist.a(audioItem);
+                            index = newPlaylist.indexOf(audioItem);
                             if (index == -1) {
-                                index = newPlaylist.a(audioItem.b());
+                                index = newPlaylist.indexOf(audioItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -614,17 +615,17 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                     }
                     // Only an index that newPlaylist.e accepts is applied; -1 from a failed lookup
                     // goes through the same test.
-                    if (newPlaylist.e(index)) {
-                        newPlaylist.c(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // Copies the service's u() value into newPlaylist. The receivers compare u() with
                 // PlayerState.Stopped and Paused.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // b() follows every hand-over here, as in playTrack and onClick.
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refresh();
         }
     }
 
@@ -702,15 +703,15 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 null, getApplicationContext(), Audio101011_PlaylistManager.class);
         Playlist expandedPlaylist =
                 new PlaylistExpander(Audio101011.this)
-                        .b("Audio101011/playlist_545465_499528_101011")
-                        .a(ExpandMode.AUTOMATIC)
-                        .a(getPlaylistMode())
-                        .a(getRepeatMode())
-                        .a(getClass().getName())
-                        .e();
+                        .setId("Audio101011/playlist_545465_499528_101011")
+                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setPlayOrder(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode())
+                        .setOwner(getClass().getName())
+                        .build();
         if (expandedPlaylist != null) {
             // Hand the playlist to the playlist manager.
-            Audio101011_PlaylistManager.a(expandedPlaylist);
+            Audio101011_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 
             expandIntent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio101011_track_files);
@@ -772,9 +773,9 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         // yields a value or throws.
         if (repeatMode == null) {
             if (playlist != null) {
-                repeatMode = playlist.g();
+                repeatMode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                repeatMode = audioService.I();
+                repeatMode = audioService.getRepeatMode();
             } else {
                 repeatMode = RepeatMode.OFF;
             }
@@ -796,9 +797,9 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         }
         if (playOrder == null) {
             if (playlist != null) {
-                playOrder = playlist.e();
+                playOrder = playlist.getPlayOrder();
             } else if (audioService != null) {
-                playOrder = audioService.H();
+                playOrder = audioService.getPlayOrder();
             } else {
                 playOrder = PlayOrder.SEQUENTIAL;
             }
@@ -826,8 +827,8 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 sped.putInt("listIndex", i);
                 sped.putInt("listTop", listTop);
                 if (playlist != null) {
-                    sped.putString("playerState", playlist.h().name());
-                    sped.putInt("currentTrack", playlist.j());
+                    sped.putString("playerState", playlist.getPlayerState().name());
+                    sped.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 sped.commit();
             }
@@ -841,7 +842,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingCurrentPlaylist() {
         boolean isPlayingCurrentPlaylist = false;
         isPlayingCurrentPlaylist = (audioService != null && playlist != null &&
-                playlist.b(audioService.t()));
+                playlist.isSameAs(audioService.getPlaylist()));
         return isPlayingCurrentPlaylist;
     }
 
@@ -869,29 +870,29 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         Intent intent = null;
         String desc = "";
         if (audioService != null &&
-                audioService.E()) {
-            String title = audioService.x();
+                audioService.hasTrack()) {
+            String title = audioService.getNowPlayingText();
             // The no_track placeholder is excluded, so the share never names it as the track being
             // played.
             if (title != null && title.length() > 0 &&
                     !title.equals(getString(R.string.no_track))) {
                 desc = getString(R.string.listening_to, title);
             }
-            AudioItem ai = audioService.z();
+            AudioItem ai = audioService.getCurrentItem();
             if (ai != null &&
-                    ai.j()) {
+                    ai.isLink()) {
                 // Append the item's URI.
                 if (desc.length() > 0) {
                     desc += " ";
                 }
-                desc += ai.b();
+                desc += ai.getUri();
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            desc = describeTrack(playlist.i());
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            desc = describeTrack(playlist.getCurrentItem());
         }
         if (desc.length() == 0) {
             desc = getString(R.string.listening_to,
-                    ActionBarHelper.a(this, this.themeId));
+                    ActionBarHelper.getTitle(this, this.themeId));
         }
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -934,35 +935,35 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null &&
                     isPlayingCurrentPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (audioService.E()) {
-                    this.seekBar.setMax(audioService.G());
+                if (audioService.hasTrack()) {
+                    this.seekBar.setMax(audioService.getDuration());
                     // Runs only while trackTitleView is null, which playTrack and onStop arrange.
                     // Otherwise the text set by AudioServiceReceiver stays.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.A();
+                    int position = audioService.getPosition();
                     // A value of -1 from A() or G() shows as "0:00". The seek bar max is set from
                     // G() without that check.
                     if (position != -1) {
                         this.seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.a(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         this.seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
 
-                    int duration = audioService.G();
+                    int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.a(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
 
                     // Schedules progressRunnable one second later only while B() holds. B() also
                     // decides the play/pause buttons below.
-                    if (audioService.B()) {
+                    if (audioService.isPlaying()) {
                         this.seekBar.postDelayed(progressRunnable,
                                 1000);
                     }
@@ -973,7 +974,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 // A new listener object is attached on each call, replacing the previous one.
                 this.seekBar
                         .setOnSeekBarChangeListener(new Audio101011SeekBarListener(this));
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 this.seekBar.setEnabled(false);
             }
@@ -989,7 +990,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 null, this, Audio101011_PlaylistManager.class);
         saveIntent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME",
                 "Audio101011_playlist.json");
-        Audio101011_PlaylistManager.a(playlist);
+        Audio101011_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1001,7 +1002,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Runs before super, which finishes the activity.
-        ActivityTracker.g(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1016,15 +1017,15 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
             int id = view.getId();
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
                     // Start playing and make sure the service is running.
-                    Intent i = new Intent(audioService.e(),
+                    Intent i = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     // Passes the playlist's j() index, or 0 without a playlist. PLAYER_TYPE 0
                     // matches the bind intent in onStart.
                     i.putExtra("com.weldenia.faraqkitir2017.extra.TRACK_INDEX",
-                            playlist != null ? playlist.j() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     i.putExtra("com.weldenia.faraqkitir2017.extra.PLAYER_TYPE",
                             0);
                     startService(i);
@@ -1032,22 +1033,22 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.pause) {
                 if (audioService != null) {
                     // Pause the current player.
-                    startService(new Intent(audioService.f(),
+                    startService(new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
                     // Stop the current player.
-                    startService(new Intent(audioService.g(),
+                    startService(new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
                 // Skip to the previous track.
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(audioService.i(),
+                    startService(new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1059,10 +1060,10 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.next) {
                 // Skip to the next track.
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(audioService.h(),
+                    startService(new Intent(audioService.getNextAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.a(SkipReason.MANUAL);
+                    playlist.skip(SkipReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1148,12 +1149,12 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            audioItem = playlist.b(index);
+                            audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 String desc = describeTrack(audioItem);
                                 if (desc.length() == 0) {
                                     desc = getString(R.string.listening_to,
-                                            ActionBarHelper.a(this,
+                                            ActionBarHelper.getTitle(this,
                                                     Audio101011.this.themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1175,9 +1176,9 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 case 6:
                     // Track info.
                     if (playlist != null) {
-                        audioItem = playlist.b(index);
+                        audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getType().isLiveStream();
                             currentItem = audioItem;
                             showDialog(3);
                         }
@@ -1186,15 +1187,15 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     // Download and play when done.
                     if (playlist != null) {
-                        audioItem = playlist.b(index);
+                        audioItem = playlist.getItem(index);
                         // Downloads only items where l() holds and e().b() does not. setAsRingtone
                         // uses the same e().b() test to refuse an item.
-                        if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             // When the cache service is bound, it is called directly and the case
                             // ends. Otherwise the service is started with a DOWNLOAD intent whose
                             // AUTOPLAY extra matches the third argument here.
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                                 break;
                             }
                             Intent cacheIntent =
@@ -1202,7 +1203,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                                             "com.weldenia.faraqkitir2017.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.weldenia.faraqkitir2017.extra.FROM_URI",
-                                    audioItem.b());
+                                    audioItem.getUri());
                             cacheIntent.putExtra("com.weldenia.faraqkitir2017.extra.AUTOPLAY",
                                     true);
                             startService(cacheIntent);
@@ -1212,10 +1213,10 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     // Download only.
                     if (playlist != null) {
-                        audioItem = playlist.b(index);
-                        if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                        audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
                             }
                             Intent cacheIntent =
@@ -1223,7 +1224,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                                             "com.weldenia.faraqkitir2017.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.weldenia.faraqkitir2017.extra.FROM_URI",
-                                    audioItem.b());
+                                    audioItem.getUri());
                             cacheIntent.putExtra("com.weldenia.faraqkitir2017.extra.AUTOPLAY",
                                     false);
                             startService(cacheIntent);
@@ -1232,9 +1233,9 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        audioItem = playlist.b(index);
+                        audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1248,21 +1249,21 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                     // Acts only when the service is playing this playlist and playlist.d(index)
                     // holds.
                     if (audioService != null && playlist != null
-                            && playlist.b(audioService.t()) && playlist.d(index)) {
-                        audioService.b();
-                        audioService.c(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoStart(false);
                         // Pause the current player.
-                        startService(new Intent(audioService.f(),
+                        startService(new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.b(audioService.t()) && playlist.d(index)) {
-                        audioService.b();
-                        audioService.c(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoStart(false);
                         // Stop the current player.
-                        startService(new Intent(audioService.g(),
+                        startService(new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass()));
                     }
                     break;
@@ -1270,19 +1271,19 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                     // Remove from cache.
                     if (audioService != null && playlist != null) {
                         boolean refreshList = false;
-                        if (playlist.b(audioService.t()) && playlist.d(index)) {
-                            audioService.b();
-                            audioService.c(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setAutoStart(false);
                             // Position to the beginning of the current track.
-                            audioService.a(0);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.a(
-                                        playlist.a(index), 0);
+                                audioCacheService.setPosition(
+                                        playlist.getItemUri(index), 0);
                             }
                             refreshList = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(
-                                    playlist.a(index), 0);
+                            audioCacheService.setPosition(
+                                    playlist.getItemUri(index), 0);
                             refreshList = true;
                         }
                         // The list is redrawn only if a cache call was made.
@@ -1297,17 +1298,17 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 case 19:
                     // Delete the downloaded file.
                     if (playlist != null) {
-                        audioItem = playlist.b(index);
+                        audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteCached(audioItem.getUri());
                                 break;
                             }
                             Intent cacheIntent = new Intent(
                                     "com.weldenia.faraqkitir2017.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.weldenia.faraqkitir2017.extra.FROM_URI",
-                                    audioItem.b());
+                                    audioItem.getUri());
                             startService(cacheIntent);
                         }
                     }
@@ -1346,7 +1347,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 final TextView trackTitle = (TextView) inflatedView.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.a("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         // Keep default text color in XML instead of resetting it to black.
                     }
@@ -1385,15 +1386,15 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         // Resolved only once. The value also reaches ActionBarHelper in onStart and the share
         // fallback text.
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.a((Context) this);
+            this.themeId = ActionBarHelper.getThemeIndex((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar,
+            ActionBarHelper.applyActionBar(actionBar,
                     false,
-                    homeAsUpResolver.a(this, "classic"));
-            ActionBarHelper.a(this, actionBar, themeId);
+                    homeAsUpResolver.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1403,7 +1404,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
             ImageLoader
-                    .a(
+                    .load(
                             backgroundImage,
                             getResources(),
                             R.drawable.audio101011_background_image);
@@ -1452,12 +1453,12 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         pendingScrollRestore = savedInstanceState == null;
         // Tells whether the manager already holds a playlist. If it does, expandable comes from
         // the saved bundle or, on a fresh start, from the resource arrays.
-        boolean existingPlaylist = Audio101011_PlaylistManager.c(this);
+        boolean existingPlaylist = Audio101011_PlaylistManager.isLoadingOrExpanding(this);
         // Determine if this playlist is expandable.
         if (!existingPlaylist) {
             // Computed from the track type and file arrays. An expandable list goes through the
             // manager and shows the refresh action; a fixed one is built directly here.
-            expandable = Playlist.a(this,
+            expandable = Playlist.isExpandable(this,
                     R.array.Audio101011_track_types,
                     R.array.Audio101011_track_files);
         }
@@ -1472,30 +1473,30 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 // Built synchronously, so the list fills at once without a manager round trip or
                 // refresh action.
                 playlist = new PlaylistExpander(Audio101011.this)
-                        .b("Audio101011/playlist_545465_499528_101011")
-                        .a(Audio101011.this,
+                        .setId("Audio101011/playlist_545465_499528_101011")
+                        .setTracks(Audio101011.this,
                                 R.array.Audio101011_track_files,
                                 R.array.Audio101011_track_titles,
                                 R.array.Audio101011_track_descriptions,
                                 R.array.Audio101011_track_types)
-                        .a(ExpandMode.AUTOMATIC)
-                        .a(getPlaylistMode())
-                        .a(getRepeatMode())
-                        .a(getClass().getName())
-                        .e();
+                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setPlayOrder(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode())
+                        .setOwner(getClass().getName())
+                        .build();
                 // Populate the adapter.
                 refreshList(listView);
             }
         } else {
             if (savedInstanceState == null) {
                 needRefreshAction = expandable = Playlist
-                        .a(this,
+                        .isExpandable(this,
                                 R.array.Audio101011_track_types,
                                 R.array.Audio101011_track_files);
             }
             // Shows the spinner when Audio101011_PlaylistManager.b(this) holds. The
             // PLAYLIST_EXPANDED broadcast or the expansion error hides it again.
-            if (Audio101011_PlaylistManager.b(this)) {
+            if (Audio101011_PlaylistManager.isExpanding(this)) {
                 showProgressIndicator();
             }
         }
@@ -1504,8 +1505,8 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         // playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.a(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.a(this);
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1526,10 +1527,10 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         // onCreate.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int listIndex = info.position + listOffset;
-        if (playlist != null && playlist.e(listIndex)) {
-            AudioItem item = playlist.b(listIndex);
+        if (playlist != null && playlist.isValidIndex(listIndex)) {
+            AudioItem item = playlist.getItem(listIndex);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6,
                         info.position, 0,
                         R.string.audio_context_menu_track_info);
@@ -1572,7 +1573,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = AboutDialogHelper.a(
+                dialog = AboutDialogHelper.createAboutDialog(
                         Audio101011.this
                 );
                 break;
@@ -1620,8 +1621,8 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
                     shareActionProvider
-                            .a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                            .setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1649,7 +1650,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.f(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         if (metadataTask != null) {
@@ -1685,7 +1686,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         switch (sel) {
             case R.id.stop:
                 if (this.audioService != null) {
-                    startService(new Intent(this.audioService.g(),
+                    startService(new Intent(this.audioService.getStopAction(),
                             null, this, this.audioService.getClass()));
                 }
                 // Yes, we handled this option.
@@ -1727,9 +1728,9 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService audioService = this.audioService;
-                }
+                if (isPlayingCurrentPlaylist() && audioService.getCurrentItem() != null) {
+                    getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+                } else
                 Toast.makeText(Audio101011.this, R.string.no_current_track, Toast.LENGTH_LONG)
                         .show();
                 processed = true;
@@ -1737,7 +1738,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         }
         if (!processed) {
             // Check to see if it was a command that ActionBar can handle for us.
-            processed = ActionBarHelper.a(this, item);
+            processed = ActionBarHelper.handleHomeSelected(this, item);
             if (!processed) {
                 processed = super.onOptionsItemSelected(item);
             }
@@ -1750,7 +1751,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityTracker.d(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         savePreferences();
         retainingInstance = false;
@@ -1942,11 +1943,11 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
             // instead.
             AudioItem item = currentItem;
             if (item != null) {
-                if (item.e().b()) {
+                if (item.getType().isLiveStream()) {
                     // Items where e().b() holds are fetched by URI with MetadataFetchTask, unless
                     // the URI matches lastBadHtml. In that case the AudioResult.a() result is
                     // posted right away.
-                    if (isNewTrackInfo(item.b())) {
+                    if (isNewTrackInfo(item.getUri())) {
                         currentItem = item;
                         Audio101011ErrorListener callback =
                                 new Audio101011ErrorListener(this, item);
@@ -1954,10 +1955,10 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                                 new MetadataFetchTask(callback);
                         // Stored before execute so onDestroy can cancel it.
                         metadataTask = fetchTask;
-                        fetchTask.execute(item.b());
+                        fetchTask.execute(item.getUri());
                     } else {
                         // Post result to UI thread.
-                        postTrackInfoResult(item, AudioResult.a());
+                        postTrackInfoResult(item, AudioResult.empty());
                     }
                 } else {
                     currentItem = item;
@@ -1965,19 +1966,19 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                             new Audio101011TrackInfoCallback(this, item);
                     // Items where i() holds are read from the app's assets; all others go to
                     // LocalTrackTask by URI.
-                    if (item.i()) {
+                    if (item.isAsset()) {
                         MetadataLoadTask localMetadataTask =
                                 new MetadataLoadTask(callback
                                 );
                         metadataTask = localMetadataTask;
                         // Asset is found in an asset folder.
                         try {
-                            String trackPath = item.b();
+                            String trackPath = item.getUri();
                             // playlist.d() needs a loaded playlist. Example: folder
                             // "Audio101011/x" and b() "t1.mp3" give "Audio101011/x/t1.mp3". An
                             // empty folder leaves b() unchanged.
                             String podcastFolder =
-                                    playlist.d();
+                                    playlist.getFolder();
                             if (podcastFolder != null &&
                                     !"".equals(podcastFolder)) {
                                 trackPath = podcastFolder + "/" +
@@ -2001,7 +2002,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
                                 callback
                         );
                         metadataTask = localTrackTask;
-                        localTrackTask.execute(item.b());
+                        localTrackTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -2070,8 +2071,8 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (expandable) {
-            ActivityTracker.c();
-            PlaylistStatus plStatus = Audio101011_PlaylistManager.a(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus plStatus = Audio101011_PlaylistManager.readStatus(this);
             if (plStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (plStatus == PlaylistStatus.SAVED) {
@@ -2095,7 +2096,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.e(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2156,10 +2157,10 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.b(this);
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         // Read on every start, so a preference change made elsewhere takes effect on return.
-        streamType = PodcastPreferences.a(this);
+        streamType = PodcastPreferences.getStreamType(this);
         if (!bound &&
                 !bindRequested) {
             // Start the audio service.
@@ -2224,7 +2225,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         // Save the playlist unless the playlist manager says otherwise.
         if (expandable &&
-                !Audio101011_PlaylistManager.d(this)) {
+                !Audio101011_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (infoTask != null) {
@@ -2255,7 +2256,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         // Also drops a pending spinner request.
         hideProgressIndicator();
-        ActivityTracker.c(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

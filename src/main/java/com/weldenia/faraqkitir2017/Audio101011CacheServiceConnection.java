@@ -18,18 +18,16 @@ final class Audio101011CacheServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.cacheServiceBound = true;
+        audio.serviceConnected = true;
         // The cache file is loaded on every connect, so a reconnect reloads it.
-        audio.audioCacheService.load("Audio101011_cache.dat");
-        Audio101011.getPlaybackMode();
+        audio.audioCacheService.switchCache("Audio101011_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        audio.cacheServiceBound = false;
+        audio.serviceConnected = false;
         // On disconnect the flag is cleared before the activity releases its side of the cache
         // service.
-        audio.releaseCacheService();
-        Audio101011.getPlaybackMode();
+        audio.audioCacheService = null;
     }
 }

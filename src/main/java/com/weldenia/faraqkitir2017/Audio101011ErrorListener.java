@@ -15,10 +15,10 @@ final class Audio101011ErrorListener
         item = audioItem;
     }
 
-    public final void onLoaded(AudioResult audioresult)
+    public final void onTrackLoaded(AudioResult audioresult)
     {
         // A successful load goes straight to the track info dialog with the result.
-        audio.createAndShowTrackInfoDialog(item, audioresult);
+        audio.postTrackInfoResult(item, audioresult);
     }
 
     public final void onError(String s1, int i)

@@ -17,6 +17,6 @@ final class Audio101011OkListener
     {
         // Cancel and OK both clear dialogShown, so either way of closing the dialog resets the
         // flag.
-        audio.dialogShown = false;
+        audio.showingTrackInfo = false;
     }
 }

@@ -22,11 +22,11 @@ final class Audio101011PlayRunnable
     {
         // Dialog 3 is removed before dialog 2 is built and shown.
         audio.removeDialog(3);
-        audio.createPlayItemDialog(item, resultHandler);
-        audio.createTrackInfoDialog();
-        audio.dialogShown = true;
+        audio.setTrackInfo(item, resultHandler);
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
         // The metadata lookup starts only after the dialog is up, and is keyed by the item's URL.
-        audio.startMetadataTaskIfNeeded(item.getUrl());
+        audio.isNewTrackInfo(item.getUri());
     }
 }

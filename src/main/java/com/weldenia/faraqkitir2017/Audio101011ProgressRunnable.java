@@ -23,7 +23,7 @@ final class Audio101011ProgressRunnable
                 if (position != -1)
                 {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio101011.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -38,7 +38,6 @@ final class Audio101011ProgressRunnable
                 }
             } else
             {
-                Audio101011.logProgress();
             }
         }
     }

@@ -22,7 +22,7 @@ final class Audio101011SeekBarListener
             // playlist.
             if(audio.isPlayingCurrentPlaylist())
                 audio.audioService.seekTo(i);
-            audio.setCurrentTime(Audio101011.formatTime(i));
+            audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -20,11 +20,10 @@ final class Audio101011ServiceConnection
         // The binder is cast to ServiceBinder, so this works only with a service in this process
         // that returns one.
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        audio.serviceBound = true;
+        audio.bound = true;
         audio.updateSeekBar();
-        Audio101011.logProgress();
         if(audio.audioService.getState() == PlayerState.Paused)
-            audio.showPausedState();
+            audio.musicControls.startBlinking();
         
         if(audio.playlist != null && audio.audioService != null)
         {
@@ -34,41 +33,40 @@ final class Audio101011ServiceConnection
             if(service_playlist == null || service_playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reloadPlaylist();
-                audio.audioService.setPlaybackMode(Audio101011.getPlaybackMode());
+                audio.audioService.refresh();
+                audio.audioService.setPlaybackMode(false);
             }
             else
-            if(audio.playlist.hasSameItems(service_playlist))
+            if(audio.playlist.isSameAs(service_playlist))
             {
                 // The activity adopts the service's instance, so both refer to one playlist object
                 // and the adapter is pointed at it too.
                 audio.playlist = service_playlist;
-                audio.audioService.reloadPlaylist();
-                audio.audioService.setPlaybackMode(Audio101011.getPlaybackMode());
-                Audio101011.getPlaybackMode();
+                audio.audioService.refresh();
+                audio.audioService.setPlaybackMode(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(service_playlist);
             }
             
-            Audio101011.getPlaybackMode();
             
             // Resuming waits until the playlists are synced, so playback starts on the shared
             // playlist.
-            if(audio.resumeRequested)
+            if(audio.pendingScrollRestore)
             {
-                audio.resumePlayback();
-                audio.refreshPlaylistView();
+                audio.playTrack(0);
+                audio.pendingScrollRestore = false;
             }
         }
         
-        audio.refreshControls();
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the flag is cleared; audioService keeps its last reference.
-        audio.serviceBound = false;
+        audio.bound = false;
     }
 }

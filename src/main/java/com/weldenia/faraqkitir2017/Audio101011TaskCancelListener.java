@@ -20,8 +20,8 @@ final class Audio101011TaskCancelListener
         {
             // true also allows the task's worker thread to be interrupted.
             audio.metadataTask.cancel(true);
-            audio.removeProgressDialog();
-            audio.removeMetadataTask();
+            audio.metadataTask = null;
+            audio.currentItem = null;
             audio.removeDialog(3);
         }
     }

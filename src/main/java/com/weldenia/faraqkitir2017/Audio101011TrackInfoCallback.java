@@ -17,7 +17,7 @@ final class Audio101011TrackInfoCallback
     public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
         audio.removeDialog(3);
-        audio.removeMetadataTask();
+        audio.currentItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year instead of keeping the previous track's
         // values.
@@ -36,12 +36,12 @@ final class Audio101011TrackInfoCallback
         
         // The Shoutcast field is always cleared here.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        audio.createTrackInfoDialog();
-        audio.dialogShown = true;
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         // The progress dialog is removed only after the new dialog is created, just before it is
         // shown.
-        audio.removeProgressDialog();
+        audio.metadataTask = null;
         audio.showDialog(2);
     }
 }

@@ -22,17 +22,17 @@ final class Audio101011TrackInfoRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        audio.removeMetadataTask();
-        audio.removeProgressDialog();
+        audio.currentItem = null;
+        audio.metadataTask = null;
         audio.trackInfoTitle = item.getTitle();
         // The blanks clear any values left over from the previously shown track.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        audio.createTrackInfoDialog();
-        audio.dialogShown = true;
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 }

@@ -93,10 +93,6 @@ final class AudioCacheMap implements CacheManager, Parcelable {
         item(uri).path = path;
     }
 
-    void remove(String uri) {
-        items.remove(uri);
-    }
-
     void setPosition(String uri, int position) {
         item(uri).position = position;
     }

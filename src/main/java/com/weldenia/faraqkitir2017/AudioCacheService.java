@@ -418,15 +418,6 @@ public class AudioCacheService extends Service implements CacheManager {
 	}
 
 	/**
-	 * Drops the uri from the map; its file, if any, stays.
-	 */
-	public final void removeFromCache(String uri) {
-		if (cacheMap != null) {
-			((AudioCacheMap) cacheMap).remove(uri);
-		}
-	}
-
-	/**
 	 * The position to resume the uri's track from, in ms.
 	 */
 	public final void setPosition(String uri, int position) {

@@ -36,12 +36,12 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlayerState.valueOf(state)) {
 					case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.x());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
                         activity.updatePlayPauseButtons(true);
                         if (activity.musicControls != null &&
 								activity.currentTimeView != null) {
-                            activity.musicControls.b();
+                            activity.musicControls.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// Preparing resets the bar and the time text to zero for the new track.
@@ -54,14 +54,14 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
                         if (activity.musicControls != null && activity.currentTimeView != null) {
-                            activity.musicControls.b();
+                            activity.musicControls.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.musicControls != null) {
-                            activity.musicControls.a();
+                            activity.musicControls.startBlinking();
 						}
 						break;
 					case Stopped:
@@ -75,7 +75,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.musicControls != null && activity.currentTimeView != null) {
-                            activity.musicControls.b();
+                            activity.musicControls.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
                         // On Stopped, the title is blanked unless it already shows the no_track
@@ -98,7 +98,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     // A missing SEEK_POSITION extra is treated as 0.
                     int pos = intent.getIntExtra("com.weldenia.faraqkitir2017.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(TimeFormatter.a(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
 				} else {
                     Audio101011 audioActivity = activity;
 				}
@@ -114,7 +114,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     text = activity.getString(R.string.no_track);
                 } else {
                     if (activity.audioService != null &&
-                            activity.audioService.u() == PlayerState
+                            activity.audioService.getState() == PlayerState
                             .Stopped) {
                         if (activity.statusText != null &&
                                 !activity.statusText.equals(activity.getString(R.string.no_track))) {

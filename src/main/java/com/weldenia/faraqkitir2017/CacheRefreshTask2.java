@@ -22,7 +22,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 			return new Boolean(modified);
 		}
         boolean autoCache = PreferenceFlags.isAutoCacheEnabled();
-        boolean cacheQueuedItems = PreferenceFlags.isQueueCachingEnabled();
+        boolean cacheQueuedItems = PreferenceFlags.isAutoDownloadEnabled();
         String itemName;
         int cachedSize;
 		if (activity.audioService != null) {

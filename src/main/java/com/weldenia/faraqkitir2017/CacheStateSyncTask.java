@@ -21,8 +21,8 @@ final class CacheStateSyncTask extends AsyncTask
             }
             return new Boolean(false);
         }
-        final boolean storageAvailable = CacheSettings.isStorageAvailable();
-        final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+        final boolean storageAvailable = PreferenceFlags.isStorageAvailable();
+        final boolean autoDownload = PreferenceFlags.isAutoDownloadEnabled();
         // With the player bound, both the cached flags and the play states are synced. Without it,
         // only the cached flags are checked.
         if (this.audio.audioService != null) {

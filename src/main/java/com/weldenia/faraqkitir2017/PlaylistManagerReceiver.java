@@ -25,19 +25,19 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist against the old one. It is also true when the service has no playlist.
             boolean playerWasStopped = false;
             if (activity.audioService != null) {
-                Playlist pl = activity.audioService.t();
-                playerWasStopped = (pl == null || pl.b(activity.playlist));
+                Playlist pl = activity.audioService.getPlaylist();
+                playerWasStopped = (pl == null || pl.isSameAs(activity.playlist));
             }
             // The modes come from preferences, not from the new playlist, so the user's choice
             // survives a reload.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
             Playlist playlist =
-                    Audio101011_PlaylistManager.a();
+                    Audio101011_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playlistMode);
                 // Make sure the audio service uses the updated playlist contents.
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
@@ -47,8 +47,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playerWasStopped) {
                     // playerWasStopped can only be true when audioService was non-null above.
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
                 Audio101011 audioActivity = activity;
                 activity.updateSeekBar();
@@ -56,9 +56,9 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null &&
                         activity.isPlayingCurrentPlaylist() &&
                         activity.audioService
-                                .u() == PlayerState.Paused) {
+                                .getState() == PlayerState.Paused) {
                     if (activity.musicControls != null) {
-                        activity.musicControls.a();
+                        activity.musicControls.startBlinking();
                     }
                 }
                 casted = audioActivity;
@@ -70,25 +70,25 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean playerWasStopped = false;
             if (activity.audioService != null) {
-                Playlist pl = activity.audioService.t();
-                playerWasStopped = (pl == null || pl.b(activity.playlist));
+                Playlist pl = activity.audioService.getPlaylist();
+                playerWasStopped = (pl == null || pl.isSameAs(activity.playlist));
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
             Playlist playlist =
-                    Audio101011_PlaylistManager.a();
+                    Audio101011_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playlistMode);
                 // Make sure the audio service uses the updated playlist contents.
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 activity.updateShuffleIndicator(activity.getPlaylistMode());
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (playerWasStopped) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
                 Audio101011 audioActivity = activity;
             }
