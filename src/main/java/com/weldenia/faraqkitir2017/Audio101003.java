@@ -995,8 +995,8 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new PlayerProgressDismissListener(this))
+					.setOnCancelListener(new PlayerProgressCancelListener(this))
 					.create();
 				break;
 			case 3:
