@@ -18,13 +18,13 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
         // Get the service object from the local binder.
-        audio.cacheService = ((AudioCacheService) ((LocalBinder) service).getService());
+        audio.audioCacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
 
         audio.cacheServiceBound = true;
 
         // The bound flag is set first, then the service is switched to this fixed cache file on
         // every connection.
-        audio.cacheService.switchCache("Audio101002_cache.dat");
+        audio.audioCacheService.switchCache("Audio101002_cache.dat");
 
         Audio101002.getServiceTag();
     }

@@ -47,26 +47,26 @@ final class CacheStateSyncTask extends AsyncTask
                 }
                 final AudioItem track = this.audio.playlist.getItem(i);
                 if (track != null) {
-                    final String id = track.getId();
-                    final boolean isCurrentTrack = track.isSameAs(currentItem);
+                    final String id = track.getUri();
+                    final boolean isCurrentTrack = AudioItem.isSameItem(track, currentItem);
                     if (this.audio.audioCacheService.contains(id)) {
                         final CacheItem cacheItem = this.audio.audioCacheService.getItem(id);
                         // A cached flag is dropped unless storage is available and the file is still there
-                        if (cacheItem.isCached() && (!storageAvailable || !Audio101002.access$3400(this.audio, id))) {
-                            this.audio.audioCacheService.setCached(id, false);
+                        if (cacheItem.isComplete() && (!storageAvailable || !Audio101002.access$3400(this.audio, id))) {
+                            this.audio.audioCacheService.setComplete(id, false);
                             loopChanged = true;
                         }
-                        final TrackState state = cacheItem.getState();
+                        final CacheItemState state = cacheItem.getState();
                         // A queued entry is requeued only with auto download on and only for a
                         // downloadable, non-local track. A PLAYING or STREAMING entry that is not
                         // the current track becomes STOPPED.
-                        if (autoDownload && state == TrackState.QUEUED) {
-                            if (track.isDownloadable() && !track.getSource().isLocal()) {
-                                this.audio.audioCacheService.queueDownload(track.getId(), false, false);
+                        if (autoDownload && state == CacheItemState.QUEUED) {
+                            if (track.isCacheable() && !track.getType().isLocal()) {
+                                this.audio.audioCacheService.download(track.getUri(), false, false);
                             }
                         }
-                        else if ((state == TrackState.PLAYING || state == TrackState.STREAMING) && (!isCurrentPlaylist || !isCurrentTrack)) {
-                            this.audio.audioCacheService.setState(id, TrackState.STOPPED);
+                        else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!isCurrentPlaylist || !isCurrentTrack)) {
+                            this.audio.audioCacheService.setStatus(id, CacheItemState.STOPPED);
                             loopChanged = true;
                         }
                     }
@@ -80,12 +80,12 @@ final class CacheStateSyncTask extends AsyncTask
                     // current track plays or is paused.
                     if (this.audio.audioService.isPlaying()) {
                         if (this.audio.audioService.isStreaming()) {
-                            this.audio.audioCacheService.setState(id, TrackState.STREAMING);
+                            this.audio.audioCacheService.setStatus(id, CacheItemState.STREAMING);
                             loopChanged = true;
                             ++i;
                             continue;
                         }
-                        this.audio.audioCacheService.setState(id, TrackState.PLAYING);
+                        this.audio.audioCacheService.setStatus(id, CacheItemState.PLAYING);
                         loopChanged = true;
                         ++i;
                         continue;
@@ -95,7 +95,7 @@ final class CacheStateSyncTask extends AsyncTask
                             ++i;
                             continue;
                         }
-                        this.audio.audioCacheService.setState(id, TrackState.PAUSED);
+                        this.audio.audioCacheService.setStatus(id, CacheItemState.PAUSED);
                         loopChanged = true;
                         ++i;
                         continue;
@@ -115,15 +115,15 @@ final class CacheStateSyncTask extends AsyncTask
                 }
                 final AudioItem track = this.audio.playlist.getItem(j);
                 if (track != null) {
-                    final String id = track.getId();
+                    final String id = track.getUri();
                     if (this.audio.audioCacheService.contains(id)) {
                         // Only entries flagged as cached are checked here. Play states are left
                         // alone.
-                        if (!this.audio.audioCacheService.getItem(id).isCached()) {
+                        if (!this.audio.audioCacheService.getItem(id).isComplete()) {
                             continue;
                         }
                         if (!storageAvailable || !Audio101002.access$3400(this.audio, id)) {
-                            this.audio.audioCacheService.setCached(id, false);
+                            this.audio.audioCacheService.setComplete(id, false);
                             changed = true;
                         }
                     }

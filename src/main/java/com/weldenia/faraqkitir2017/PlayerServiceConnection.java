@@ -16,13 +16,13 @@ final class PlayerServiceConnection implements ServiceConnection {
     }
 
     /**
-     * The binder is cast to LocalBinder, so this works only for a service running in the same
+     * The binder is cast to ServiceBinder, so this works only for a service running in the same
      * process.
      */
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
         // Get the service object from the local binder.
-        audio.audioService = ((AudioService) ((LocalBinder) service).getService());
+        audio.audioService = ((AudioService) ((ServiceBinder) service).getService());
 
         // The bound flag is set before onAudioServiceBound, so that handler sees the service as
         // bound.
@@ -40,11 +40,11 @@ final class PlayerServiceConnection implements ServiceConnection {
             // If the service already has a non-empty playlist, it is adopted only when it matches
             // ours, and the adapter is pointed at the same object. A different playlist is left
             // untouched.
-            if (playlist != null && playlist.getItemCount() != 0) {
+            if (playlist != null && playlist.size() != 0) {
                 // Take over the service's playlist when it matches the current one.
                 if (audio.playlist.isSameAs(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.reset();
+                    audio.audioService.refresh();
                     audio.audioService.setPlaybackMode(Audio101002.getServiceTag());
                     Audio101002.getServiceTag();
                     final PlaylistAdapter paptr = (PlaylistAdapter) audio.getListAdapter();
@@ -55,7 +55,7 @@ final class PlayerServiceConnection implements ServiceConnection {
             } else {
                 // A service with no playlist, or an empty one, receives the activity's playlist.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reset();
+                audio.audioService.refresh();
                 audio.audioService.setPlaybackMode(Audio101002.getServiceTag());
             }
             Audio101002.getServiceTag();

@@ -12,7 +12,7 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.progressBar != null) {
-                final int newPos = audio.audioService.getCurrentPosition();
+                final int newPos = audio.audioService.getPosition();
                 // -1 means no position. The bar still receives -1 and the label shows 0:00.
                 if (newPos != -1) {
                     audio.progressBar.setProgress(newPos);

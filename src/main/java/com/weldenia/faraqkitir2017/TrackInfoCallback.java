@@ -15,7 +15,7 @@ final class TrackInfoCallback implements TrackInfoListener
      * item.
      */
     @Override
-    public final void onTrackInfoReceived(final TrackInfo2 trackInfo2) {
+    public final void onTrackInfo(final TrackInfo2 trackInfo2) {
         this.audio.removeDialog(3);
         Audio101002.access$5000(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();

@@ -20,7 +20,7 @@ final class TrackLoadCallback implements TrackLoadListener
     }
     
     @Override
-    public final void onLoadError(final String str, final int n) {
+    public final void onError(final String str, final int n) {
         final String message = "onError: " + n + " for: " + str;
         // Only error codes -3 and -1 store the returned string in lastFetchedHtml. Any other code
         // leaves it unchanged.

@@ -19,9 +19,9 @@ final class TrackPrepareRunnable implements Runnable {
         // before dialog 2 is shown.
         audio.removeDialog(3);
         audio.onItemLoaded(item, playlistLoader);
-        audio.refreshPlaylistView();
-        audio.controlsShown = true;
+        Audio101002.access$4600(audio);
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.showTrackName(item.getName());
+        audio.showTrackName(item.getUri());
     }
 }

@@ -1,0 +1,106 @@
+package com.weldenia.faraqkitir2017;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio101002$AudioServiceReceiver extends BroadcastReceiver {
+   final Audio101002 activity;
+
+   public Audio101002$AudioServiceReceiver(Audio101002 activity) {
+      super();
+      this.activity = activity;
+   }
+
+   @Override
+   public void onReceive(Context context, Intent intent) {
+      String action = intent.getAction();
+      // Every broadcast is ignored unless the bound service plays this playlist.
+      if(this.activity.canSeek()) {
+         if("com.weldenia.faraqkitir2017.broadcast.STATE_CHANGED".equals(action)) {
+            String state = intent.getStringExtra("com.weldenia.faraqkitir2017.extra.STATE");
+            intent.getIntExtra("com.weldenia.faraqkitir2017.extra.PLAYER_TYPE", 0);
+            // valueOf throws for a null or unknown state name.
+            switch(PlayerState.valueOf(state)) {
+            // Preparing shows the pause button and the indicator, and resets progress to 0.
+            case Preparing:
+               if(this.activity.audioService != null) {
+                  this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+               }
+               Audio101002.access$3900(this.activity, true);
+               Audio101002.access$6100(this.activity);
+               if(this.activity.progressBar != null) {
+                  this.activity.progressBar.setProgress(0);
+               }
+               this.activity.setTimeText("0:00");
+               break;
+            // Stopped resets the seek bar and clears the title, unless the title already shows the
+            // no_track text.
+            case Stopped:
+               Audio101002.access$6500(this.activity);
+               Audio101002.access$3900(this.activity, false);
+               Audio101002.access$6100(this.activity);
+               if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                  this.activity.setTrackTitle("");
+               }
+               break;
+            case Playing:
+               {
+                  Audio101002 current = this.activity;
+                  Audio101002.access$3300();
+                  this.activity.onAudioServiceBound();
+                  Audio101002.access$3900(this.activity, true);
+                  Audio101002.access$6100(this.activity);
+                  break;
+               }
+            // Paused shows the play button and hides the indicator.
+            case Paused:
+               Audio101002.access$3900(this.activity, false);
+               this.activity.showPausedState();
+               break;
+            default:
+               break;
+            }
+
+            // The list is redrawn after every state change so rows show the new state.
+            BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+            if(adapter != null) {
+               adapter.notifyDataSetChanged();
+            }
+         } else if("com.weldenia.faraqkitir2017.broadcast.POSITION_CHANGED".equals(action)) {
+            // A position is applied only when the seek bar view exists.
+            if(this.activity.progressBar != null) {
+               int position = intent.getIntExtra("com.weldenia.faraqkitir2017.extra.SEEK_POSITION", 0);
+               this.activity.progressBar.setProgress(position);
+               this.activity.setTimeText(Audio101002.formatTime(position));
+            } else {
+               Audio101002 current = this.activity;
+               Audio101002.getTag();
+            }
+         } else if("com.weldenia.faraqkitir2017.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            Audio101002 current = this.activity;
+            Audio101002.access$4400();
+            String text = intent.getStringExtra("com.weldenia.faraqkitir2017.extra.NOW_PLAYING_TEXT");
+            // Empty text becomes the no_track text. Non-empty text is dropped while the player is
+            // stopped, unless the title already shows no_track.
+            if(text != null && text.length() != 0) {
+               if(this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                  text = "";
+               }
+            } else {
+               text = this.activity.getString(R.string.no_track);
+            }
+
+            this.activity.setTrackTitle(text);
+         } else if(!"com.weldenia.faraqkitir2017.broadcast.TRACK_CHANGED".equals(action)
+               && "com.weldenia.faraqkitir2017.broadcast.ERROR".equals(action)) {
+            String errorMessage = intent.getStringExtra("com.weldenia.faraqkitir2017.extra.ERROR_MESSAGE");
+            if(errorMessage != null) {
+               this.activity.setTrackTitle(errorMessage);
+            }
+         }
+
+      }
+   }
+}
