@@ -47,7 +47,7 @@ public class MainTest {
 
     @Test
     public void aScreenNotBuiltDoesNothing() {
-        choose("Audio101002");
+        choose("Audio101012");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
