@@ -45,8 +45,8 @@ final class CacheRefreshTask2 extends AsyncTask {
 				AudioItem item = activity.playlist.getItem(i);
 				boolean result;
                 if (item != null) {
-					itemName = item.getId();
-					result = item.isSameAs(currentItem);
+					itemName = item.getUri();
+					result = AudioItem.isSameItem(item, currentItem);
 					if (activity.cacheService.contains(itemName)) {
 						CacheItem cacheItem = activity.cacheService.getItem(itemName);
 						if (cacheItem.isComplete()) {
@@ -73,11 +73,11 @@ final class CacheRefreshTask2 extends AsyncTask {
                                 modified = true;
                             }
 						} else {
-							boolean cached = item.isDownloadable();
+							boolean cached = item.isCacheable();
 							if (cached) {
-								cached = !item.getMedia().isCached();
+								cached = !item.getType().isLocal();
 								if (cached) {
-									activity.cacheService.download(item.getId(), false, false);
+									activity.cacheService.download(item.getUri(), false, false);
 								}
 							}
 						}
@@ -112,7 +112,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 			for (int i = 0; i < cachedSize  && isCancelled() != true; i++) {
 				AudioItem item = activity.playlist.getItem(i);
 				if (item != null) {
-					itemName = item.getId();
+					itemName = item.getUri();
 					if (activity.cacheService.contains(itemName)) {
 						CacheItem cacheItem = activity.cacheService.getItem(itemName);
 						if (cacheItem.isComplete()) {

@@ -16,10 +16,10 @@ final class CacheServiceConnectionB implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
-        player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         player.serviceRunning = true;
         // Each player uses its own cache file name, so their entries stay separate.
-        player.audioCacheService.switchCache("Audio101009_cache.dat");
+        player.cacheService.switchCache("Audio101009_cache.dat");
         Audio101009.getStartIndex();
     }
 

@@ -22,9 +22,9 @@ final class PlaybackStartRunnableB implements Runnable
     {
         player.removeDialog(3);
         Audio101009.postTrackInfo(player, item, callback);
-        Audio101009.prepareTrackInfoDialog(player);
-        player.showingTrackInfo = true;
+        Audio101009.access$4600(player);
+        player.infoDialogShown = true;
         player.showDialog(2);
-        Audio101009.startTrackInfoLoad(player, item.getPath());
+        Audio101009.startTrackInfoLoad(player, item.getUri());
     }
 }

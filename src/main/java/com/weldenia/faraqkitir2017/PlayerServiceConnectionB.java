@@ -27,7 +27,7 @@ final class PlayerServiceConnectionB implements ServiceConnection
         Audio101009.refreshPlayerState();
         
         // A service that is already paused has that state applied on connect.
-        if (player.audioService.getPlayerState() == PlayerState.Paused)
+        if (player.audioService.getState() == PlayerState.Paused)
         {
             Audio101009.handlePausedState(player);
         }
@@ -41,11 +41,11 @@ final class PlayerServiceConnectionB implements ServiceConnection
             // playlist is pushed to the service instead.
             if (currentPlaylist != null && currentPlaylist.size() != 0)
             {
-                if (player.playlist.isChangedBy(currentPlaylist))
+                if (player.playlist.isSameAs(currentPlaylist))
                 {
                     player.playlist = currentPlaylist;
-                    player.audioService.load();
-                    player.audioService.selectTrack(Audio101009.getStartIndex());
+                    player.audioService.refresh();
+                    player.audioService.setPlaybackMode(Audio101009.getStartIndex());
                     Audio101009.getStartIndex();
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
@@ -60,8 +60,8 @@ final class PlayerServiceConnectionB implements ServiceConnection
             else
             {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.load();
-                player.audioService.selectTrack(Audio101009.getStartIndex());
+                player.audioService.refresh();
+                player.audioService.setPlaybackMode(Audio101009.getStartIndex());
             }
             Audio101009.getStartIndex();
             

@@ -25,10 +25,10 @@ final class TrackInfoCallback4 implements TrackInfoListener {
         } else {
             this.activity.infoArtist = trackInfo.getArtist();
             this.activity.infoAlbum = trackInfo.getAlbum();
-            this.activity.infoDetails = trackInfo.getDetails();
+            this.activity.infoDetails = trackInfo.getYear();
         }
         this.activity.infoComment = "";
-        this.activity.infoSource = this.item.getSource();
+        this.activity.infoSource = this.item.getDescription();
         Audio101009.access$4600(this.activity);
         // The flag is set before showDialog so it already reads true while the dialog is being
         // built.

@@ -25,7 +25,7 @@ final class TrackInfoCallbackB implements TrackInfoListener {
         } else {
             this.activity.infoArtist = trackInfo.getArtist();
             this.activity.infoAlbum = trackInfo.getAlbum();
-            this.activity.infoDetails = trackInfo.getDetails();
+            this.activity.infoDetails = trackInfo.getYear();
         }
         this.activity.infoComment = "";
         this.activity.infoSource = this.item.getSource();

@@ -11,7 +11,7 @@ final class TrackLoadCallback2 implements TrackLoadListener {
 	}
 	
     @Override
-    public final void onResult(AudioResult result) {
+    public final void onTrackLoaded(AudioResult result) {
         Audio101009.access$3700(this.activity, this.item, result);
     }
 

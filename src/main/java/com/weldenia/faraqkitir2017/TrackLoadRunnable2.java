@@ -22,7 +22,7 @@ final class TrackLoadRunnable2 implements Runnable {
 		this.activity.infoAlbum = "";
 		this.activity.infoDetails = "";
 		this.activity.infoComment = "";
-		this.activity.infoSource = this.item.getSource();
+		this.activity.infoSource = this.item.getDescription();
 		Audio101009.access$4600(this.activity);
 		this.activity.infoDialogShown = true;
 		this.activity.showDialog(ALERT_DIALOG);
