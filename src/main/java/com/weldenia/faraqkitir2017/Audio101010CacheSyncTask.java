@@ -20,8 +20,8 @@ final class Audio101010CacheSyncTask extends AsyncTask
         // With no playlist or no cache service, nothing is checked and the result is false.
         if(audio.playlist != null && audio.audioCacheService != null)
         {
-            boolean cacheAudioBooks = CacheSettings.cacheAudioBooks();
-            boolean autoCacheOnWiFi = CacheSettings.autoCacheOnWiFi();
+            boolean cacheAudioBooks = PreferenceFlags.isAutoCacheEnabled();
+            boolean autoCacheOnWiFi = PreferenceFlags.isAutoDownloadEnabled();
             
             if(audio.audioService != null)
             {
@@ -42,36 +42,36 @@ final class Audio101010CacheSyncTask extends AsyncTask
                     if(item == null)
                         continue;
                     
-                    String s1 = item.getUrl();
-                    boolean isCurrentItem = item.isSame(currentItem);
+                    String s1 = item.getUri();
+                    boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
                     
                     if(audio.audioCacheService.contains(s1))
                     {
-                        CacheItem cacheitem = audio.audioCacheService.get(s1);
+                        CacheItem cacheitem = audio.audioCacheService.getItem(s1);
                         // cached items are dropped unless they are kept as audio books
-                        if(cacheitem.isCached() && !(cacheAudioBooks && audio.shouldKeepCached(s1)))
+                        if(cacheitem.isComplete() && !(cacheAudioBooks && audio.shouldKeepCached(s1)))
                         {
-                            audio.audioCacheService.setCached(s1, false);
+                            audio.audioCacheService.setComplete(s1, false);
                             
                             cacheUpdated = true;
                         }
                         
-                        CacheState state = cacheitem.getState();
+                        CacheItemState state = cacheitem.getState();
                         
-                        if(autoCacheOnWiFi && state == CacheState.QUEUED)
+                        if(autoCacheOnWiFi && state == CacheItemState.QUEUED)
                         {
-                            if(item.isStreamable() && !item.getSource().isAvailable())
+                            if(item.isCacheable() && !item.getType().isLocal())
                             {
                                 // Starting a cache download does not set cacheUpdated, so on its
                                 // own it does not refresh the list.
-                                audio.audioCacheService.startCaching(item.getUrl(), false, false);
+                                audio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else
-                        if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
+                        if((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                         {
                             // Only the current item may stay PLAYING or STREAMING; a leftover
                             // marker on any other entry becomes STOPPED.
-                            audio.audioCacheService.setState(s1, CacheState.STOPPED);
+                            audio.audioCacheService.setStatus(s1, CacheItemState.STOPPED);
                             
                             cacheUpdated = true;
                         }
@@ -85,19 +85,19 @@ final class Audio101010CacheSyncTask extends AsyncTask
                         {
                             if(audio.audioService.isStreaming())
                             {
-                                audio.audioCacheService.setState(s1, CacheState.STREAMING);
+                                audio.audioCacheService.setStatus(s1, CacheItemState.STREAMING);
                                 
                                 cacheUpdated = true;
                             } else
                             {
-                                audio.audioCacheService.setState(s1, CacheState.PLAYING);
+                                audio.audioCacheService.setStatus(s1, CacheItemState.PLAYING);
                                 
                                 cacheUpdated = true;
                             }
                         } else
                         if(audio.audioService.isPaused())
                         {
-                            audio.audioCacheService.setState(s1, CacheState.PAUSED);
+                            audio.audioCacheService.setStatus(s1, CacheItemState.PAUSED);
                             
                             cacheUpdated = true;
                         }
@@ -118,15 +118,15 @@ final class Audio101010CacheSyncTask extends AsyncTask
                     AudioItem item = audio.playlist.getItem(load_idx);
                     if (item != null)
                     {
-                        String path = item.getUrl();
+                        String path = item.getUri();
                         
                         if(audio.audioCacheService.contains(path))
                         {
-                            CacheItem cacheItem = audio.audioCacheService.get(path);
+                            CacheItem cacheItem = audio.audioCacheService.getItem(path);
                             
-                            if(cacheItem.isCached() && !(cacheAudioBooks && audio.shouldKeepCached(path)))
+                            if(cacheItem.isComplete() && !(cacheAudioBooks && audio.shouldKeepCached(path)))
                             {
-                                audio.audioCacheService.setCached(path, false);
+                                audio.audioCacheService.setComplete(path, false);
                                 cacheUpdated = true;
                             }
                         }

@@ -30,7 +30,7 @@ final class Audio101010TrackInfoRunnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
+        audio.trackInfoDescription = item.getDescription();
         audio.createTrackInfoDialog();
         audio.dialogShown = true;
         audio.showDialog(2);

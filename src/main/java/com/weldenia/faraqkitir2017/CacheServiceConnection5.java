@@ -15,10 +15,10 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.activity.cacheService = (AudioCacheService)((ServiceBinder) binder).getService();
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
         this.activity.cacheServiceBound = true;
         // The file name is fixed per activity, so each activity keeps its own cache data.
-        this.activity.cacheService.switchCache("Audio101010_cache.dat");
+        this.activity.audioCacheService.switchCache("Audio101010_cache.dat");
         Audio101010.access$4800();
 	}
 

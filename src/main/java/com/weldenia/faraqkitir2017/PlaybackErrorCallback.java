@@ -12,7 +12,7 @@ final class PlaybackErrorCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onResult(AudioResult result) {
+    public final void onTrackLoaded(AudioResult result) {
         Audio101010.access$3700(this.activity, this.item, result);
     }
 

@@ -35,12 +35,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // activity adopts the service's playlist when canBeReplacedBy allows it.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setOptions(Audio101010.access$4800());
-            } else  if (this.activity.playlist.canBeReplacedBy(playlist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlaybackMode(Audio101010.access$4800());
+            } else  if (this.activity.playlist.isSameAs(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.reload();
-                this.activity.audioService.setOptions(Audio101010.access$4800());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlaybackMode(Audio101010.access$4800());
                 Audio101010.access$4800();
                 // The adapter must be given the adopted playlist too, or the list would keep
                 // showing the old one.

@@ -15,25 +15,25 @@ final class TrackInfoCallbackB implements TrackInfoListener {
     public final void onTrackInfo (TrackInfo2 trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
         this.activity.removeDialog(MEDIA_INFO_DIALOG);
-        Audio101010.access$5000(this.activity);
-        this.activity.infoTitle = this.item.getTitle();
+        this.activity.removeMetadataTask();
+        this.activity.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and details, so only the title and source appear.
         if (trackInfo == null) {
-            this.activity.infoArtist = "";
-            this.activity.infoAlbum = "";
-            this.activity.infoDetails = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         } else {
-            this.activity.infoArtist = trackInfo.getArtist();
-            this.activity.infoAlbum = trackInfo.getAlbum();
-            this.activity.infoDetails = trackInfo.getYear();
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
         }
-        this.activity.infoComment = "";
-        this.activity.infoSource = this.item.getSource();
-        Audio101010.access$4600(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.createTrackInfoDialog();
         // The flag is set before showDialog so it already reads true while the dialog is being
         // built.
-        this.activity.infoDialogShown = true;
-        Audio101010.access$5300(this.activity);
+        this.activity.dialogShown = true;
+        this.activity.removeProgressDialog();
         this.activity.showDialog(ALERT_DIALOG);
     }
 
