@@ -25,6 +25,6 @@ final class Audio101012PlayRunnable
         audio.dialogShown = true;
         audio.showDialog(2);
         // The metadata lookup starts only after the dialog is up, keyed by URL.
-        audio.startMetadataTaskIfNeeded(item.getUrl());
+        audio.startMetadataTaskIfNeeded(item.getUri());
     }
 }

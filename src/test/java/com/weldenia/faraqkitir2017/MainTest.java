@@ -46,8 +46,8 @@ public class MainTest {
     }
 
     @Test
-    public void aScreenNotBuiltDoesNothing() {
-        choose("Audio101012");
+    public void anEntryWithNoClassDoesNothing() {
+        ActivityLauncher.launchActivityByName(main, "Audio101099", "Missing");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

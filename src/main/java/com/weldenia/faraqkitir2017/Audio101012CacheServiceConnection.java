@@ -1,0 +1,33 @@
+package com.weldenia.faraqkitir2017;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio101012CacheServiceConnection
+    implements ServiceConnection
+{
+    final Audio101012 audio;
+
+                                 Audio101012CacheServiceConnection(Audio101012 audio101012)
+    {
+        super();
+        audio = audio101012;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.serviceConnected = true;
+        // The cache file is loaded on every connect, so a reconnect reloads it.
+        audio.audioCacheService.switchCache("Audio101012_cache.dat");
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.serviceConnected = false;
+        // On disconnect the flag is cleared before the activity releases its side of the cache
+        // service.
+        audio.audioCacheService = null;
+    }
+}

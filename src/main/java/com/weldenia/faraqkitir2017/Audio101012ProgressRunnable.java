@@ -1,0 +1,44 @@
+package com.weldenia.faraqkitir2017;
+
+final class Audio101012ProgressRunnable
+    implements Runnable
+{
+    final Audio101012 audio;
+
+    Audio101012ProgressRunnable(Audio101012 audio101012)
+    {
+        super();
+        audio = audio101012;
+    }
+
+    public final void run()
+    {
+        if((audio.audioService) != null)
+        {
+            if(audio.seekBar != null)
+            {
+                int position = audio.audioService.getPosition();
+                
+                // -1 means there is no position, and the label then shows 0:00.
+                if (position != -1)
+                {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(TimeFormatter.format(position));
+                } else {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime("0:00");
+                }
+                
+                
+                if(audio.audioService.isPlaying())
+                {
+                    // The task reschedules itself every 1000 ms only while playing, so polling
+                    // stops once playback is not playing.
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+                }
+            } else
+            {
+            }
+        }
+    }
+}

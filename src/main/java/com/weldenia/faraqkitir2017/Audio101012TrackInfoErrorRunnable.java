@@ -1,0 +1,23 @@
+package com.weldenia.faraqkitir2017;
+
+import android.widget.Toast;
+
+final class Audio101012TrackInfoErrorRunnable
+    implements Runnable
+{
+    final Audio101012 audio;
+
+    Audio101012TrackInfoErrorRunnable(Audio101012 audio101012)
+    {
+        super();
+        audio = audio101012;
+    }
+
+    public final void run()
+    {
+        audio.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay open
+        // behind the message.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

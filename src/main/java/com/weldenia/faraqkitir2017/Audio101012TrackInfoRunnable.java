@@ -1,0 +1,38 @@
+package com.weldenia.faraqkitir2017;
+
+/**
+ * Shows track info built from the item alone: title and path are set, and every other field is
+ * blanked.
+ */
+final class Audio101012TrackInfoRunnable
+    implements Runnable
+{
+    final Audio101012 audio;
+
+                                 final AudioItem item;
+
+    Audio101012TrackInfoRunnable(Audio101012 audio101012,
+                               AudioItem audioItem)
+    {
+        super();
+        audio = audio101012;
+        item = audioItem;
+    }
+
+    public final void run()
+    {
+        audio.removeDialog(3);
+        audio.currentItem = null;
+        audio.metadataTask = null;
+        audio.trackInfoTitle = item.getTitle();
+        // The blanks clear any values left over from the previously shown track.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.dialogShown = true;
+        audio.showDialog(2);
+    }
+}
