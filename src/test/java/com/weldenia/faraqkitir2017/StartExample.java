@@ -42,7 +42,7 @@ public class StartExample {
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         show(activity, "start-screen");
         ListView list = activity.findViewById(android.R.id.list);
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
         host.run();
