@@ -264,6 +264,13 @@ public abstract class PlaylistScreenTest {
     }
 
     @Test
+    public void homeGoesUpToTheStartScreen() throws Exception {
+        menu(android.R.id.home);
+        assertEquals(Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void theAboutDialogOpensFromTheMenu() throws Exception {
         menu(R.id.about);
         Dialog dialog = ShadowDialog.getLatestDialog();
