@@ -441,7 +441,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
    int trackInfoScrollY;
    View trackInfoView;
    /**
-    * Dialog ids for showDialog. Id 0 is the DialogFactory dialog in onCreateDialog.
+    * Dialog ids for showDialog. Id 0 is the about dialog in onCreateDialog.
     */
    private static final int TRACK_INFO_DIALOG = 2;
    private static final int GETTING_TRACK_INFO = 3;

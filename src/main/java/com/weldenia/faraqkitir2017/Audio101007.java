@@ -1804,7 +1804,7 @@ implements View.OnClickListener {
                      loadTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                   } catch (IOException e) {
                      // A failed openFd clears the fetch state and reports through
-                     // TrackInfoErrorRunnable, as a finished fetch would.
+                     // TrackInfoError7, which shows the basic title and description.
                      e.printStackTrace();
                      this.currentTask = null;
                      this.pendingItem = null;
