@@ -31,7 +31,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem;
     private PlayerState state = PlayerState.Stopped;
     private boolean prepared;
-    private boolean autoStart = true;
     /** The first-start autoplay settings: always, and only when a screen shows another playlist. */
     private boolean autoplayAlways = false;
     private boolean autoplayOtherPlaylist = true;
@@ -148,10 +147,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * The screens turn this off before each command of the user's; the service resumes nothing on
-     * its own.
+     * its own, so there is nothing to turn off.
      */
     void setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
     }
 
     void setPlaybackMode(boolean mode) {

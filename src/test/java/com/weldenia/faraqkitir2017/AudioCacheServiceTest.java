@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -16,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -73,10 +71,7 @@ public class AudioCacheServiceTest {
         shadowOf(app).clearBroadcastIntents();
         cache.onStartCommand(new Intent(PREFIX + "AudioCache.action." + action).putExtra(PREFIX + "extra." + extra, value), 0, 1);
         for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
-            Class<? extends IntentService> type = Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class);
-            Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(Robolectric.buildIntentService(type, started).create().get(), started);
+            Host.handle(started);
         }
         Intent last = null;
         for (int i = 0; i < 200 && last == null; i++) {

@@ -49,12 +49,18 @@ final class Host {
             } else if (type == AudioCacheService.class) {
                 cache.onStartCommand(started, 0, 1);
             } else {
-                Service service = Robolectric.buildIntentService(type.asSubclass(IntentService.class), started).create().get();
-                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                handle.setAccessible(true);
-                handle.invoke(service, started);
+                handle(started);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs an intent the app sent to one of its IntentServices, on this thread. */
+    static void handle(Intent intent) throws Exception {
+        Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
+        Service service = Robolectric.buildIntentService(type, intent).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
     }
 }

@@ -10,12 +10,10 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,11 +32,8 @@ public class PlaylistManagerTest {
 
     private Intent send(Class<? extends IntentService> manager, String action, Intent extras) throws Exception {
         Intent intent = new Intent("com.weldenia.faraqkitir2017." + number(manager) + ".PlaylistManager.action." + action);
-        intent.putExtras(extras);
-        IntentService service = Robolectric.buildIntentService(manager, intent).create().get();
-        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, intent);
+        intent.putExtras(extras).setClass(app, manager);
+        Host.handle(intent);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1);
     }
