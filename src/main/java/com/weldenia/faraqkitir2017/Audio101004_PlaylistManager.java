@@ -80,8 +80,8 @@ public class Audio101004_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when it loaded and is fresh. Otherwise it returns null and leaves
-     * the reason in status. A cancelled or failed load returns null without touching status, so
-     * status stays LOADING.
+     * the reason in status. A cancelled load returns null without touching status, so status stays
+     * LOADING; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -92,6 +92,9 @@ public class Audio101004_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
+                if (playlistFile.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (playlistFile.isCancelled() || playlistFile.hasError()) {
                     return playlist;
                 }
@@ -322,6 +325,8 @@ public class Audio101004_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.getId());
+                        // Reported once: an expander left from an earlier request is not asked.
+                        playlistExpander = null;
                     } else {
                         //noinspection ConstantConditions
                         if (originalPlaylist != null) {
@@ -371,7 +376,7 @@ public class Audio101004_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -50,8 +50,8 @@ public class Audio101005_PlaylistManager extends IntentService
 				// age.
 				long now = System.currentTimeMillis();				
 				playlistFile.load(this, name);
-				// On an error or a missing file, the status stays as the caller set it and null is
-				// returned.
+				// A cancelled load keeps the caller's status and a failed one sets ERROR_LOADING;
+				// both return null.
 				if (!playlistFile.hasError() && !playlistFile.isCancelled())
 				{
 					long timeDiff = now - playlistFile.timestamp;
@@ -67,6 +67,10 @@ public class Audio101005_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistFile.hasError())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch (FileNotFoundException e)
@@ -259,8 +263,8 @@ public class Audio101005_PlaylistManager extends IntentService
         					Intent playlistIntent = new Intent();
         					playlistIntent.setAction("com.weldenia.faraqkitir2017.Audio101005.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             				playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            				// The status is the one loadPlaylist left, such as STALE or NOT_FOUND,
-            				// or LOADING when the file was reported missing.
+            				// The status is the one loadPlaylist left, such as STALE, NOT_FOUND or
+            				// ERROR_LOADING.
             				playlistIntent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.STATUS", status.name());
             				playlistIntent.putExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME", name);
             				sendBroadcast(playlistIntent);
@@ -312,6 +316,8 @@ public class Audio101005_PlaylistManager extends IntentService
         			{
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         				broadcastError(null, source.getId());
+        				// Reported once: an expander left from an earlier request is not asked.
+        				playlistExpander = null;
         			}
         			else if (source != null)
 	    		    {
@@ -373,7 +379,7 @@ public class Audio101005_PlaylistManager extends IntentService
 		    					savePlaylist(playlist, name);
 		    				}
 		    			}
-		    			else
+		    			else if (!cancelled)
 		    			{
 		    				setStatus(PlaylistStatus.ERROR_EXPANDING);
 		        			broadcastError(null, id);	    				

@@ -48,7 +48,8 @@ public class Audio101006_PlaylistManager extends IntentService
 				// Taken before loading, so read time does not add to the file's age.
 				long now = System.currentTimeMillis();				
 				playlistFile.load(this, name);
-				// On an error or a missing file, the caller's status is kept and null is returned.
+				// A cancelled load keeps the caller's status and a failed one sets ERROR_LOADING;
+				// both return null.
 				if (!playlistFile.hasError() && !playlistFile.isCancelled())
 				{
 					long timeDiff = now - playlistFile.timestamp;
@@ -64,6 +65,10 @@ public class Audio101006_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistFile.hasError())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch (FileNotFoundException e)
@@ -303,6 +308,8 @@ public class Audio101006_PlaylistManager extends IntentService
         			{
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         				broadcastError(null, source.getId());
+        				// Reported once: an expander left from an earlier request is not asked.
+        				playlistExpander = null;
         			}
         			else if (source != null)
 	    		    {
@@ -364,7 +371,7 @@ public class Audio101006_PlaylistManager extends IntentService
 		    					savePlaylist(playlist, name);
 		    				}
 		    			}
-		    			else
+		    			else if (!cancelled)
 		    			{
 		    				setStatus(PlaylistStatus.ERROR_EXPANDING);
 		        			broadcastError(null, id);	    				

@@ -51,10 +51,13 @@ public class Audio101007_PlaylistManager extends IntentService {
                 // the age.
                 long nowInMillisecs = System.currentTimeMillis();
                 playlistCache.load(this, filename);
-                // A cancelled or failed load returns null without a new status, so the status
-                // stays LOADING.
+                // A cancelled load returns null without a new status, so the status stays
+                // LOADING; a failed one sets ERROR_LOADING.
                 if (playlistCache.isCancelled() || playlistCache.hasError()) {
                     // Stop loading the playlist
+                    if (playlistCache.hasError()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long ageInMillisecs = nowInMillisecs - playlistCache.timestamp;
                     // A maximum age of zero or less turns the age check off. A negative age means
@@ -265,6 +268,8 @@ public class Audio101007_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        // Reported once: an expander left from an earlier request is not asked.
+                        expander = null;
                     } else {
                         Resources res = getResources();
                         if (res != null) {
@@ -294,10 +299,10 @@ public class Audio101007_PlaylistManager extends IntentService {
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
-                    } else if (playlist == null) {
+                    } else if (playlist == null && !cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
-                    } else {
+                    } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         if (playlist != null) {

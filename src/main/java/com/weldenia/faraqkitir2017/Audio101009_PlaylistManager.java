@@ -49,13 +49,14 @@ public class Audio101009_PlaylistManager extends IntentService {
             // Taken before the load, so the age is measured from the moment loading started.
             final long now = System.currentTimeMillis();
             playlistFile.load(this, filename);
-            // The cancel and load-error returns leave the status unchanged, so it still reads
-            // LOADING when called from onHandleIntent.
+            // The cancel return leaves the status unchanged, so it still reads LOADING when
+            // called from onHandleIntent; a load error sets ERROR_LOADING.
             if (playlistFile.isCancelled()) {
                 // the thread has been interrupted
                 return null;
             }
             if (playlistFile.hasError()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;                // nothing to return on load errors
             }
             final long age = now - playlistFile.timestamp;
@@ -275,6 +276,8 @@ public class Audio101009_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.getId());
+                    // Reported once: an expander left from an earlier request is not asked.
+                    expander = null;
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -318,7 +321,7 @@ public class Audio101009_PlaylistManager extends IntentService {
                         // ERROR_SAVING.
                         savePlaylist(playlist, filename);
                     }
-                } else {
+                } else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, id);
                 }

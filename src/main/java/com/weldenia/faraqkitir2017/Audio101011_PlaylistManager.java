@@ -87,8 +87,8 @@ public class Audio101011_PlaylistManager extends IntentService {
             try {
                 playlistloadStartTime = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // If the store ends cancelled or failed without throwing, no status is set here
-                // and the caller's LOADING remains.
+                // If the store ends cancelled without throwing, no status is set here and the
+                // caller's LOADING remains; a failed store sets ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.hasError()) {
                     // Age counts back from the load start. For example, a timestamp 1,000 ms
                     // earlier gives 1,000, which is fresh under the 86,400,000 ms default.
@@ -108,6 +108,8 @@ public class Audio101011_PlaylistManager extends IntentService {
                         playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -274,8 +276,8 @@ public class Audio101011_PlaylistManager extends IntentService {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                // This status gives the reason: STALE, NOT_FOUND, ERROR_LOADING,
-                                // or LOADING if the store stopped without throwing.
+                                // This status gives the reason: STALE, NOT_FOUND or
+                                // ERROR_LOADING.
                                 broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 sendBroadcast(broadcastIntent);
@@ -305,6 +307,8 @@ public class Audio101011_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, activePlaylist.getId());
+                        // Reported once: an expander left from an earlier request is not asked.
+                        this.expander = null;
                     } else if (activePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -342,7 +346,7 @@ public class Audio101011_PlaylistManager extends IntentService {
                             // The save runs only after the EXPANDED broadcast, so a save failure
                             // arrives as a separate ERROR broadcast.
                             if (willSave) savePlaylist(playlist, filename);
-                        } else {
+                        } else if (!cancelRequested) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, basePlaylistId);
                         }

@@ -58,7 +58,11 @@ final class Host {
     /** Runs an intent the app sent to one of its IntentServices, on this thread. */
     static void handle(Intent intent) throws Exception {
         Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
-        Service service = Robolectric.buildIntentService(type, intent).create().get();
+        handle(Robolectric.buildIntentService(type, intent).create().get(), intent);
+    }
+
+    /** Runs an intent on the given IntentService instance, on this thread. */
+    static void handle(Service service, Intent intent) throws Exception {
         Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, intent);

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,16 +25,24 @@ import org.robolectric.RuntimeEnvironment;
 public class PlaylistManagerTest {
     private static final String EXTRA = "com.weldenia.faraqkitir2017.PlaylistManager.extra.";
     private static final String FOLDER = "Audio101003/playlist_545465_499528_101003";
+    private static final Class<?>[] MANAGERS = {
+            Audio101002_PlaylistManager.class, Audio101003_PlaylistManager.class, Audio101004_PlaylistManager.class,
+            Audio101005_PlaylistManager.class, Audio101006_PlaylistManager.class, Audio101007_PlaylistManager.class,
+            Audio101008_PlaylistManager.class, Audio101009_PlaylistManager.class, Audio101010_PlaylistManager.class,
+            Audio101011_PlaylistManager.class, Audio101012_PlaylistManager.class};
     private final Application app = RuntimeEnvironment.getApplication();
 
     private String number(Class<?> manager) {
         return manager.getSimpleName().substring(0, 11);
     }
 
-    private Intent send(Class<? extends IntentService> manager, String action, Intent extras) throws Exception {
+    private Intent intent(Class<? extends IntentService> manager, String action, Intent extras) {
         Intent intent = new Intent("com.weldenia.faraqkitir2017." + number(manager) + ".PlaylistManager.action." + action);
-        intent.putExtras(extras).setClass(app, manager);
-        Host.handle(intent);
+        return intent.putExtras(extras).setClass(app, manager);
+    }
+
+    private Intent send(Class<? extends IntentService> manager, String action, Intent extras) throws Exception {
+        Host.handle(intent(manager, action, extras));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1);
     }
@@ -44,15 +53,19 @@ public class PlaylistManagerTest {
     }
 
     private Intent expand(Class<? extends IntentService> manager) throws Exception {
+        return send(manager, "EXPAND", expandExtras(manager));
+    }
+
+    private Intent expandExtras(Class<? extends IntentService> manager) throws Exception {
         Playlist header = new PlaylistExpander(app).setId(FOLDER).build();
         manager.getDeclaredMethod("setCurrentPlaylist", Playlist.class).invoke(null, header);
-        return send(manager, "EXPAND", new Intent()
+        return new Intent()
                 .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio101003_track_files)
                 .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio101003_track_titles)
                 .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio101003_track_descriptions)
                 .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio101003_track_types)
                 .putExtra(EXTRA + "FILENAME", "list.json")
-                .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
+                .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
     }
 
     private Playlist current(Class<?> manager) throws Exception {
@@ -92,12 +105,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void everyManagerLoadsWhatItSavedWhileFreshAndRefusesItWhenStale() throws Exception {
-        Class<?>[] managers = {
-                Audio101003_PlaylistManager.class, Audio101004_PlaylistManager.class, Audio101005_PlaylistManager.class,
-                Audio101006_PlaylistManager.class, Audio101007_PlaylistManager.class, Audio101008_PlaylistManager.class,
-                Audio101009_PlaylistManager.class, Audio101010_PlaylistManager.class, Audio101011_PlaylistManager.class,
-                Audio101012_PlaylistManager.class};
-        for (Class<?> c : managers) {
+        for (Class<?> c : MANAGERS) {
             Class<? extends IntentService> manager = c.asSubclass(IntentService.class);
             expand(manager);
             shadowOf(app).clearBroadcastIntents();
@@ -135,5 +143,24 @@ public class PlaylistManagerTest {
                 .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio101003_track_descriptions)
                 .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio101003_track_types));
         assertEquals("ERROR_EXPANDING", answer.getStringExtra(EXTRA + "STATUS"));
+    }
+
+    @Test
+    public void aCancelBeforeTheExpansionStartsIsReportedOnceAsACancel() throws Exception {
+        for (Class<?> c : MANAGERS) {
+            Class<? extends IntentService> manager = c.asSubclass(IntentService.class);
+            IntentService service = Robolectric.buildIntentService(manager).create().get();
+            // An earlier expansion leaves its finished expander in the service.
+            Host.handle(service, intent(manager, "EXPAND", expandExtras(manager)));
+            service.onStartCommand(intent(manager, "CANCEL", new Intent()), 0, 1);
+            Intent expand = intent(manager, "EXPAND", expandExtras(manager));
+            shadowOf(app).clearBroadcastIntents();
+            Host.handle(service, expand);
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals(c.getSimpleName(), 1, sent.size());
+            assertEquals(broadcast(manager, "ERROR"), sent.get(0).getAction());
+            assertEquals("CANCELLED_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
+            assertEquals("CANCELLED_EXPANDING", storedStatus(manager));
+        }
     }
 }
