@@ -1483,7 +1483,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
 	    /**
 	     * Example: title "Song", artist "A", year "1999" gives "Song (A, 1999)". A shown path is
 	     * appended after a space. With no title, only the path is used, without metadata. The
-	     * result is always wrapped in listening_to.
+	     * result is wrapped in listening_to; an empty one stays empty, so callers use the app label.
 	     */
 	    private String buildNowPlayingText(AudioItem item) {
 	    	String result = item != null ? item.getTitle() : "";
@@ -1539,7 +1539,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
 					result = result + item.getUri();
 				}
 			}
-			return getString(R.string.listening_to, result);
+			return result.length() > 0 ? getString(R.string.listening_to, result) : "";
 	    }
 	    
 	    /**
@@ -1974,7 +1974,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
 							infoTask = task;
 							try {
 								String filename = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								if (folder != null && !"".equals(folder)) {
 									filename = folder+"/"+filename;
 								}
@@ -2178,7 +2178,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || bindRequested) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			bindRequested = false;

@@ -149,7 +149,8 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for an item. Example: title "Song", artist "A", no album, year "1999"
      * gives "Song (A, 1999)", and " " plus the URI is appended when the item shows its URI. The
-     * result is wrapped in the listening_to string.
+     * result is wrapped in the listening_to string; an empty one stays empty, so callers use the
+     * app label.
      */
     private String buildNowPlayingText(AudioItem item) {
         String text;
@@ -204,11 +205,11 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         } else {
-            // A null item still yields the listening_to string, filled with "".
+            // A null item gives an empty text.
             text = "";
         }
 
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -2008,7 +2009,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty audio folder is prefixed to asset paths. Example: folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3".
                             if ((audioFolder != null)
@@ -2276,7 +2277,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
         }
 
         // bindPending is reset together with serviceBound so that the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;

@@ -143,7 +143,8 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
      * and year are non-empty, in parentheses and separated by commas. For example, title "Song",
      * no album, artist "A" and year "1999" give "Song (A, 1999)". Link items also get their URI
      * appended after a space. With no title the URI alone is used, and with a null item an empty
-     * string is used. The result is always wrapped in the listening_to format.
+     * string is used. A non-empty result is wrapped in the listening_to format; an empty one
+     * stays empty, so callers use the app label.
      */
     private String describeItem(AudioItem item) {
         String artist;
@@ -202,7 +203,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         } else {
             artist = "";
         }
-        return getString(R.string.listening_to, new Object[]{artist});
+        return artist.length() > 0 ? getString(R.string.listening_to, new Object[]{artist}) : "";
     }
 
     /**
@@ -1687,7 +1688,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                         this.metadataTask = assetTask;
                         try {
                             String url = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths are joined with the playlist folder, for example folder
                             // "audio" and URI "a.mp3" give "audio/a.mp3". An empty or null folder
                             // uses the URI as it is.
@@ -1904,7 +1905,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindRequested) {
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;

@@ -1729,7 +1729,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                   try
                   {
                      String fileName = requestedItem.getUri();
-                     String folderName = playlist.getFolder();
+                     String folderName = playlist != null ? playlist.getFolder() : null;
                      // The asset path is folder/name, or the name alone when the folder is null or
                      // empty. For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                      String filePath = (folderName != null && !"".equals(folderName))
@@ -2017,9 +2017,9 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
          metadataTask = null;
       }
       
-      if (serviceConnected)
+      if (serviceConnected || serviceBindRequested)
       {
-         // Unbinds only after a connection. Both flags are reset so the next onStart binds again.
+         // Unbinds a connection or a pending bind. Both flags are reset so the next onStart binds again.
          unbindService(audioServiceConnection);
          serviceConnected = false;
          serviceBindRequested = false;
@@ -2294,7 +2294,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
          }
       }
       
-      return getString(R.string.listening_to, nowPlaying);
+      return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
    }
 
    private void updateRepeatIcon(RepeatMode repeatMode)

@@ -137,7 +137,7 @@ implements View.OnClickListener {
     * Builds the share text for one item. Example: title "Song", artist "A", no album, year "1999"
     * gives "Song (A, 1999)". With includeUriInShare, the URI follows after one space. An item with
     * no title uses its URI alone, and a null item or one with no URI gives an empty string. The
-    * result is always wrapped in listening_to.
+    * result is wrapped in listening_to; an empty one stays empty, so callers use the app label.
     */
    private String describeTrack(AudioItem item) {
       String s;
@@ -192,7 +192,7 @@ implements View.OnClickListener {
          s = "";
       }
 
-      return this.getString(R.string.listening_to, s);
+      return s.length() > 0 ? this.getString(R.string.listening_to, s) : "";
    }
 
    /**
@@ -1797,7 +1797,7 @@ implements View.OnClickListener {
                   this.currentTask = loadTask;
                   try {
                      String uri = item.getUri();
-                     String folder = this.playlist.getFolder();
+                     String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      // Example: folder "tracks" and URI "a.mp3" give "tracks/a.mp3". A null or
                      // empty folder uses the URI alone.
                      String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2019,7 +2019,7 @@ implements View.OnClickListener {
          this.metadataTask = null;
       }
 
-      if(this.serviceBound) {
+      if(this.serviceBound || this.bindRequested) {
          this.unbindService(this.playerConnection);
          this.serviceBound = false;
          this.bindRequested = false;

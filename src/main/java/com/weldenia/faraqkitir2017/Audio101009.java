@@ -452,8 +452,8 @@ public class Audio101009 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds "title (song, album, artist)", leaving out empty parts and their commas. Example:
      * title "Ep 1", no song, album "A", artist "B" gives "Ep 1 (A, B)". Remote items also get the
-     * URI appended, and an item with no title falls back to its URI. The result is always wrapped
-     * in listening_to.
+     * URI appended, and an item with no title falls back to its URI. The result is wrapped in
+     * listening_to; an empty one stays empty, so callers use the app label.
      */
     private String getNowPlayingText(AudioItem item) {
     	String nowPlayingText;
@@ -516,7 +516,7 @@ public class Audio101009 extends SherlockListActivity implements View.OnClickLis
         	nowPlayingText = "";
         }
 
-    	return getString(R.string.listening_to, nowPlayingText);
+    	return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 
 	/**
@@ -1124,9 +1124,9 @@ public class Audio101009 extends SherlockListActivity implements View.OnClickLis
 						String filename = audioItem.getUri();
 				    	// Asset paths are relative to the playlist's audio folder. Example:
 				    	// "x.mp3" opens "Audio101009/playlist_545465_499528_101009/x.mp3". A null
-				    	// or empty folder leaves the name unchanged. playlist must be non-null
-				    	// here.
-				    	String audioFolder = playlist.getFolder();
+				    	// or empty folder, or a playlist not yet loaded again after a restart,
+				    	// leaves the name unchanged.
+				    	String audioFolder = playlist != null ? playlist.getFolder() : null;
 						if (audioFolder != null && !"".equals(audioFolder)) {
 							filename = audioFolder + "/" + filename;
 						}
@@ -2171,7 +2171,7 @@ public class Audio101009 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 		
-        if (serviceConnected) {
+        if (serviceConnected || serviceBinding) {
         	unbindService(audioServiceConnection);
         	serviceConnected = false;
         	serviceBinding = false;

@@ -140,7 +140,8 @@ public class Audio101010 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for one item. Example: title "Intro", f() "Show", g() empty and h()
      * "Ep 2" give "Intro (Show, Ep 2)". Empty parts and their commas are left out. With no title
-     * the text is item.b() or empty. A null item still yields the formatted listening_to string.
+     * the text is item.b() or empty, and a null item gives empty text. Empty text is returned
+     * as it is, so callers use the app label; any other is wrapped in listening_to.
      */
     private String describeTrack(AudioItem item) {
         String desc = "";
@@ -195,7 +196,7 @@ public class Audio101010 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, desc);
+        return desc.length() > 0 ? getString(R.string.listening_to, desc) : "";
     }
 
     /**
@@ -1974,11 +1975,11 @@ public class Audio101010 extends SherlockListActivity implements View.OnClickLis
                         // Asset is found in an asset folder.
                         try {
                             String trackPath = item.getUri();
-                            // playlist.d() needs a loaded playlist. Example: folder
+                            // A playlist not yet loaded gives no folder. Example: folder
                             // "Audio101010/x" and b() "t1.mp3" give "Audio101010/x/t1.mp3". An
                             // empty folder leaves b() unchanged.
                             String podcastFolder =
-                                    playlist.getFolder();
+                                    playlist != null ? playlist.getFolder() : null;
                             if (podcastFolder != null &&
                                     !"".equals(podcastFolder)) {
                                 trackPath = podcastFolder + "/" +
@@ -2233,7 +2234,7 @@ public class Audio101010 extends SherlockListActivity implements View.OnClickLis
             infoTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (audioServiceBound) {
+        if (audioServiceBound || bindRequested) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             bindRequested = false;

@@ -264,6 +264,25 @@ public abstract class PlaylistScreenTest {
     }
 
     @Test
+    public void rotationWhileTrackInfoIsFetchedStillShowsTheTrack() throws Exception {
+        screen.onContextItemSelected(item(android.view.MenuItem.class, 0, 6));
+        controller.recreate();
+        screen = controller.get();
+        // Android shows and prepares the open progress dialog again; Robolectric leaves it to us.
+        screen.showDialog(3);
+        host.run();
+        assertEquals(titles[0], ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void stoppingBeforeThePlayerConnectsReleasesTheBinding() throws Exception {
+        controller.pause().stop();
+        List<Object> boundWhileStopped = new ArrayList<Object>(shadowOf(host.app).getBoundServiceConnections());
+        controller.restart().stop();
+        assertEquals(boundWhileStopped, new ArrayList<Object>(shadowOf(host.app).getBoundServiceConnections()));
+    }
+
+    @Test
     public void homeGoesUpToTheStartScreen() throws Exception {
         menu(android.R.id.home);
         assertEquals(Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
