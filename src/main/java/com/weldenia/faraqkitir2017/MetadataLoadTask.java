@@ -34,9 +34,8 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
     private static TrackInfo2 extractMetadata(final AssetFileDescriptor... afdArray) {
         // Only the first descriptor is read. An empty array throws, and a null first element
         // yields the empty result.
-        final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-
         if (afdArray[0] != null) {
+            final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
                 // The offset and length limit reading to this asset's bytes within its file.
                 mmr.setDataSource(afdArray[0].getFileDescriptor(), afdArray[0].getStartOffset(), afdArray[0].getLength());
