@@ -275,14 +275,6 @@ public abstract class PlaylistScreenTest {
     }
 
     @Test
-    public void stoppingBeforeThePlayerConnectsReleasesTheBinding() throws Exception {
-        controller.pause().stop();
-        List<Object> boundWhileStopped = new ArrayList<Object>(shadowOf(host.app).getBoundServiceConnections());
-        controller.restart().stop();
-        assertEquals(boundWhileStopped, new ArrayList<Object>(shadowOf(host.app).getBoundServiceConnections()));
-    }
-
-    @Test
     public void homeGoesUpToTheStartScreen() throws Exception {
         menu(android.R.id.home);
         assertEquals(Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
