@@ -28,8 +28,8 @@ public class Audio101002$AudioServiceReceiver extends BroadcastReceiver {
                if(this.activity.audioService != null) {
                   this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                }
-               Audio101002.access$3900(this.activity, true);
-               Audio101002.access$6100(this.activity);
+               Audio101002.updatePlayPause(this.activity, true);
+               Audio101002.stopTimeBlink(this.activity);
                if(this.activity.progressBar != null) {
                   this.activity.progressBar.setProgress(0);
                }
@@ -38,9 +38,9 @@ public class Audio101002$AudioServiceReceiver extends BroadcastReceiver {
             // Stopped resets the seek bar and clears the title, unless the title already shows the
             // no_track text.
             case Stopped:
-               Audio101002.access$6500(this.activity);
-               Audio101002.access$3900(this.activity, false);
-               Audio101002.access$6100(this.activity);
+               Audio101002.resetSeekBar(this.activity);
+               Audio101002.updatePlayPause(this.activity, false);
+               Audio101002.stopTimeBlink(this.activity);
                if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                   this.activity.setTrackTitle("");
                }
@@ -48,15 +48,15 @@ public class Audio101002$AudioServiceReceiver extends BroadcastReceiver {
             case Playing:
                {
                   Audio101002 current = this.activity;
-                  Audio101002.access$3300();
+                  Audio101002.isPlaybackLogEnabled();
                   this.activity.onAudioServiceBound();
-                  Audio101002.access$3900(this.activity, true);
-                  Audio101002.access$6100(this.activity);
+                  Audio101002.updatePlayPause(this.activity, true);
+                  Audio101002.stopTimeBlink(this.activity);
                   break;
                }
             // Paused shows the play button and hides the indicator.
             case Paused:
-               Audio101002.access$3900(this.activity, false);
+               Audio101002.updatePlayPause(this.activity, false);
                this.activity.showPausedState();
                break;
             default:
@@ -80,7 +80,7 @@ public class Audio101002$AudioServiceReceiver extends BroadcastReceiver {
             }
          } else if("com.weldenia.faraqkitir2017.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             Audio101002 current = this.activity;
-            Audio101002.access$4400();
+            Audio101002.isNowPlayingLogEnabled();
             String text = intent.getStringExtra("com.weldenia.faraqkitir2017.extra.NOW_PLAYING_TEXT");
             // Empty text becomes the no_track text. Non-empty text is dropped while the player is
             // stopped, unless the title already shows no_track.

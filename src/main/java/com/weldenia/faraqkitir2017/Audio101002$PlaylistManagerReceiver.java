@@ -33,8 +33,8 @@ public class Audio101002$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.playlist = playlist;
             this.activity.playlist.setRepeatMode(repeatMode);
             this.activity.playlist.setPlayOrder(playOrder);
-            Audio101002.access$3800(this.activity, this.activity.playlist);
-            Audio101002.access$3100(this.activity, this.activity.getListView());
+            Audio101002.syncServicePlaylist(this.activity, this.activity.playlist);
+            Audio101002.showPlaylist(this.activity, this.activity.getListView());
             this.activity.updateControls();
             // The loaded playlist is saved again right after it is applied.
             this.activity.savePlaylist();
@@ -43,7 +43,7 @@ public class Audio101002$PlaylistManagerReceiver extends BroadcastReceiver {
                this.activity.audioService.refresh();
             }
             Audio101002 current = this.activity;
-            Audio101002.access$3300();
+            Audio101002.isPlaybackLogEnabled();
             this.activity.onAudioServiceBound();
             Audio101002.getTag();
             if(this.activity.audioService != null && this.activity.canSeek() && this.activity.audioService.getState() == PlayerState.Paused) {
@@ -64,8 +64,8 @@ public class Audio101002$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.playlist = expanded;
             this.activity.playlist.setRepeatMode(repeatMode1);
             this.activity.playlist.setPlayOrder(playOrder1);
-            Audio101002.access$3800(this.activity, this.activity.playlist);
-            Audio101002.access$3100(this.activity, this.activity.getListView());
+            Audio101002.syncServicePlaylist(this.activity, this.activity.playlist);
+            Audio101002.showPlaylist(this.activity, this.activity.getListView());
             this.activity.updateControls();
             if(playlistMatches) {
                this.activity.audioService.setPlaylist(this.activity.playlist);

@@ -149,7 +149,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
         return TimeFormatter.format(time);
     }
 
-    static void access$3100(Audio101002 audio, ListView listView) {
+    static void showPlaylist(Audio101002 audio, ListView listView) {
         audio.updateListAdapter(listView);
     }
 
@@ -196,7 +196,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
     /**
      * Returns a constant; every call site discards the result.
      */
-    static boolean access$3300() {
+    static boolean isPlaybackLogEnabled() {
         return true;
     }
 
@@ -204,17 +204,17 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
      * True only when the cache service is bound, the path is non-empty, and the cached file exists
      * on disk.
      */
-    static boolean access$3400(Audio101002 audio, String path) {
+    static boolean isCached(Audio101002 audio, String path) {
         return audio.audioCacheService != null && path != null && path.length() > 0
                 && new File(audio.audioCacheService.getFilePath(path)).exists();
     }
 
-    static void access$3700(Audio101002 audio, AudioItem item, AudioResult result) {
+    static void deliverMetadata(Audio101002 audio, AudioItem item, AudioResult result) {
         audio.showTrackMetadata(item, result);
     }
 
     // Hands the new playlist to the service, keeping the service's current track selected.
-    static void access$3800(Audio101002 audio, Playlist playlist) {
+    static void syncServicePlaylist(Audio101002 audio, Playlist playlist) {
         // Nothing is handed over while the service is unbound or no playlist was given.
         if (audio.audioService != null && playlist != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
@@ -258,7 +258,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void access$3900(Audio101002 audio, boolean playing) {
+    static void updatePlayPause(Audio101002 audio, boolean playing) {
         audio.updatePlayPauseButtons(playing);
     }
 
@@ -271,14 +271,14 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
         return audio.isNewHtml(html);
     }
 
-    static boolean access$4400() {
+    static boolean isNowPlayingLogEnabled() {
         return true;
     }
 
     /**
      * Resets the saved track-info scroll offset and returns the new value, 0.
      */
-    static int access$4600(Audio101002 audio) {
+    static int resetTrackInfoScroll(Audio101002 audio) {
         audio.trackInfoScrollY = 0;
         return 0;
     }
@@ -290,12 +290,12 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
     /**
      * Clears the pending track-info item; the null return value is unused by callers.
      */
-    static AudioItem access$5000(Audio101002 audio) {
+    static AudioItem clearPendingItem(Audio101002 audio) {
         audio.pendingItem = null;
         return null;
     }
 
-    static LoadTask access$5300(Audio101002 audio) {
+    static LoadTask clearMetadataTask(Audio101002 audio) {
         audio.infoTask = null;
         return null;
     }
@@ -303,7 +303,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
     /**
      * The indicator and the current-time label are shown only when both exist.
      */
-    static void access$6100(Audio101002 audio) {
+    static void stopTimeBlink(Audio101002 audio) {
         if (audio.progressIndicator != null && audio.blinkingView != null) {
             audio.progressIndicator.stopBlinking();
             audio.blinkingView.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
     /**
      * The seek bar is looked up again because onStop drops the reference.
      */
-    static void access$6500(Audio101002 audio) {
+    static void resetSeekBar(Audio101002 audio) {
         if (audio.progressBar == null) {
             audio.progressBar = (SeekBar) audio.findViewById(R.id.seekbar);
         }

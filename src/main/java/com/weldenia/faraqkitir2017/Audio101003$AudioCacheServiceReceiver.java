@@ -13,6 +13,6 @@ public class Audio101003$AudioCacheServiceReceiver extends BroadcastReceiver {
       @Override
       public void onReceive(Context context, Intent intent) {
          Audio101003 current = this.activity;
-         Audio101003.access$4800();
+         Audio101003.isCacheLogEnabled();
       }
 }

@@ -28,8 +28,8 @@ public class Audio101003$AudioServiceReceiver extends BroadcastReceiver {
                if(this.activity.audioService != null) {
                   this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                }
-               Audio101003.access$3900(this.activity, true);
-               Audio101003.access$6100(this.activity);
+               Audio101003.updatePlayPause(this.activity, true);
+               Audio101003.stopTimeBlink(this.activity);
                if(this.activity.seekBar != null) {
                   this.activity.seekBar.setProgress(0);
                }
@@ -38,9 +38,9 @@ public class Audio101003$AudioServiceReceiver extends BroadcastReceiver {
             // Stopped resets the seek bar and clears the title, unless the title already shows the
             // no_track text.
             case Stopped:
-               Audio101003.access$6500(this.activity);
-               Audio101003.access$3900(this.activity, false);
-               Audio101003.access$6100(this.activity);
+               Audio101003.resetSeekBar(this.activity);
+               Audio101003.updatePlayPause(this.activity, false);
+               Audio101003.stopTimeBlink(this.activity);
                if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                   this.activity.setTrackTitle("");
                }
@@ -48,16 +48,16 @@ public class Audio101003$AudioServiceReceiver extends BroadcastReceiver {
             case Playing:
                {
                   Audio101003 current = this.activity;
-                  Audio101003.access$3300();
+                  Audio101003.isPlaybackLogEnabled();
                   this.activity.updateSeekBar();
-                  Audio101003.access$3900(this.activity, true);
-                  Audio101003.access$6100(this.activity);
+                  Audio101003.updatePlayPause(this.activity, true);
+                  Audio101003.stopTimeBlink(this.activity);
                   break;
                }
             // Paused shows the play button and hides the indicator.
             case Paused:
-               Audio101003.access$3900(this.activity, false);
-               Audio101003.access$6800(this.activity);
+               Audio101003.updatePlayPause(this.activity, false);
+               Audio101003.startTimeBlink(this.activity);
                break;
             default:
                break;
@@ -73,14 +73,14 @@ public class Audio101003$AudioServiceReceiver extends BroadcastReceiver {
             if(this.activity.seekBar != null) {
                int position = intent.getIntExtra("com.weldenia.faraqkitir2017.extra.SEEK_POSITION", 0);
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTime(Audio101003.access$3000(position));
+               this.activity.setCurrentTime(Audio101003.formatTime(position));
             } else {
                Audio101003 current = this.activity;
-               Audio101003.access$4000();
+               Audio101003.isPositionLogEnabled();
             }
          } else if("com.weldenia.faraqkitir2017.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             Audio101003 current = this.activity;
-            Audio101003.access$4400();
+            Audio101003.isNowPlayingLogEnabled();
             String text = intent.getStringExtra("com.weldenia.faraqkitir2017.extra.NOW_PLAYING_TEXT");
             // Empty text becomes the no_track text. Non-empty text is dropped while the player is
             // stopped, unless the title already shows no_track.

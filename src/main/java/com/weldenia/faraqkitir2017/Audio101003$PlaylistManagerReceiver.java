@@ -33,9 +33,9 @@ public class Audio101003$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.playlist = playlist;
             this.activity.playlist.setRepeatMode(repeatMode);
             this.activity.playlist.setPlayOrder(playOrder);
-            Audio101003.access$3800(this.activity, this.activity.playlist);
-            Audio101003.access$3100(this.activity, this.activity.getListView());
-            Audio101003.access$7100(this.activity);
+            Audio101003.syncServicePlaylist(this.activity, this.activity.playlist);
+            Audio101003.showPlaylist(this.activity, this.activity.getListView());
+            Audio101003.updateModeIndicators(this.activity);
             // The loaded playlist is saved again right after it is applied.
             this.activity.savePlaylist();
             if(playlistMatches) {
@@ -43,13 +43,13 @@ public class Audio101003$PlaylistManagerReceiver extends BroadcastReceiver {
                this.activity.audioService.refresh();
             }
             Audio101003 current = this.activity;
-            Audio101003.access$3300();
+            Audio101003.isPlaybackLogEnabled();
             this.activity.updateSeekBar();
-            Audio101003.access$4000();
+            Audio101003.isPositionLogEnabled();
             if(this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-               Audio101003.access$6800(this.activity);
+               Audio101003.startTimeBlink(this.activity);
             }
-            Audio101003.access$4800();
+            Audio101003.isCacheLogEnabled();
          }
       } else if("com.weldenia.faraqkitir2017.Audio101003.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
          // When no saved playlist could be loaded, it is expanded from resources instead.
@@ -64,15 +64,15 @@ public class Audio101003$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.playlist = expanded;
             this.activity.playlist.setRepeatMode(repeatMode1);
             this.activity.playlist.setPlayOrder(playOrder1);
-            Audio101003.access$3800(this.activity, this.activity.playlist);
-            Audio101003.access$3100(this.activity, this.activity.getListView());
-            Audio101003.access$7100(this.activity);
+            Audio101003.syncServicePlaylist(this.activity, this.activity.playlist);
+            Audio101003.showPlaylist(this.activity, this.activity.getListView());
+            Audio101003.updateModeIndicators(this.activity);
             if(playlistMatches) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
                this.activity.audioService.refresh();
             }
             Audio101003 current = this.activity;
-            Audio101003.access$4800();
+            Audio101003.isCacheLogEnabled();
          }
          // The spinner is hidden even when no playlist came back.
          this.activity.hideProgressAction();

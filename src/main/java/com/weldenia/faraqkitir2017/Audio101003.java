@@ -145,16 +145,16 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
     /**
      * Formats a time value for the seek bar labels.
      */
-    static String access$3000(int time) {
+    static String formatTime(int time) {
         return TimeFormatter.format(time);
     }
 
-    static void access$3100(Audio101003 audio, ListView listView) {
+    static void showPlaylist(Audio101003 audio, ListView listView) {
         audio.updateListAdapter(listView);
     }
 
     // Fills the track info fields from the stream metadata, if any was found.
-    static void access$3200(Audio101003 audio, AudioItem item, AudioResult result) {
+    static void applyTrackInfo(Audio101003 audio, AudioItem item, AudioResult result) {
         // Compared by identity, so only the exact instance returned by empty() is treated like
         // null.
         if (result != null && result != AudioResult.empty()) {
@@ -195,7 +195,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
     /**
      * Returns a constant; every call site discards the result.
      */
-    static boolean access$3300() {
+    static boolean isPlaybackLogEnabled() {
         return true;
     }
 
@@ -203,17 +203,17 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
      * True only when the cache service is bound, the path is non-empty, and the cached file exists
      * on disk.
      */
-    static boolean access$3400(Audio101003 audio, String path) {
+    static boolean isCached(Audio101003 audio, String path) {
         return audio.audioCacheService != null && path != null && path.length() > 0
                 && new File(audio.audioCacheService.getFilePath(path)).exists();
     }
 
-    static void access$3700(Audio101003 audio, AudioItem item, AudioResult result) {
+    static void deliverMetadata(Audio101003 audio, AudioItem item, AudioResult result) {
         audio.showTrackMetadata(item, result);
     }
 
     // Hands the new playlist to the service, keeping the service's current track selected.
-    static void access$3800(Audio101003 audio, Playlist playlist) {
+    static void syncServicePlaylist(Audio101003 audio, Playlist playlist) {
         // Nothing is handed over while the service is unbound or no playlist was given.
         if (audio.audioService != null && playlist != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
@@ -257,43 +257,43 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void access$3900(Audio101003 audio, boolean playing) {
+    static void updatePlayPause(Audio101003 audio, boolean playing) {
         audio.updatePlayPauseButtons(playing);
     }
 
-    static boolean access$4000() {
+    static boolean isPositionLogEnabled() {
         return false;
     }
 
-    static boolean access$4100(Audio101003 audio, String html) {
+    static boolean checkTrackChanged(Audio101003 audio, String html) {
         return audio.isNewHtml(html);
     }
 
-    static boolean access$4400() {
+    static boolean isNowPlayingLogEnabled() {
         return true;
     }
 
     /**
      * Resets the saved track-info scroll offset and returns the new value, 0.
      */
-    static int access$4600(Audio101003 audio) {
+    static int resetTrackInfoScroll(Audio101003 audio) {
         audio.trackInfoScrollY = 0;
         return 0;
     }
 
-    static boolean access$4800() {
+    static boolean isCacheLogEnabled() {
         return false;
     }
 
     /**
      * Clears the pending track-info item; the null return value is unused by callers.
      */
-    static AudioItem access$5000(Audio101003 audio) {
+    static AudioItem clearPendingItem(Audio101003 audio) {
         audio.pendingItem = null;
         return null;
     }
 
-    static LoadTask access$5300(Audio101003 audio) {
+    static LoadTask clearMetadataTask(Audio101003 audio) {
         audio.infoTask = null;
         return null;
     }
@@ -301,7 +301,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
     /**
      * The indicator and the current-time label are shown only when both exist.
      */
-    static void access$6100(Audio101003 audio) {
+    static void stopTimeBlink(Audio101003 audio) {
         if (audio.progressIndicator != null && audio.currentTimeView != null) {
             audio.progressIndicator.stopBlinking();
             audio.currentTimeView.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
     /**
      * The seek bar is looked up again because onStop drops the reference.
      */
-    static void access$6500(Audio101003 audio) {
+    static void resetSeekBar(Audio101003 audio) {
         if (audio.seekBar == null) {
             audio.seekBar = (SeekBar) audio.findViewById(R.id.seekbar);
         }
@@ -321,30 +321,30 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
         audio.setCurrentTime("0:00");
     }
 
-    static void access$6800(Audio101003 audio) {
+    static void startTimeBlink(Audio101003 audio) {
         if (audio.progressIndicator != null) {
             audio.progressIndicator.startBlinking();
         }
     }
 
-    static void access$7100(Audio101003 audio) {
+    static void updateModeIndicators(Audio101003 audio) {
         audio.updateShuffleIcon(audio.getPlaylistMode());
         audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
-    static void access$7600(Audio101003 audio) {
+    static void playFirstTrack(Audio101003 audio) {
         audio.playTrack(0);
     }
 
     /**
      * Marks the one-time auto-play check in updateListAdapter as done.
      */
-    static boolean access$7700(Audio101003 audio) {
+    static boolean clearInitialSync(Audio101003 audio) {
         audio.firstLoad = false;
         return false;
     }
 
-    static PlaylistLoader access$7800(Audio101003 audio) {
+    static PlaylistLoader clearPlaylistLoader(Audio101003 audio) {
         audio.playlistLoader = null;
         return null;
     }

@@ -2378,25 +2378,25 @@ public class Audio101009 extends SherlockListActivity implements View.OnClickLis
         return player.hasNewHtml(url);
     }
 
-    static boolean access$3400(Audio101009 player, String uri) {
+    static boolean isCached(Audio101009 player, String uri) {
         return player.isCached(uri);
     }
 
-    static void access$3700(Audio101009 player, AudioItem item, AudioResult result) {
+    static void deliverMetadata(Audio101009 player, AudioItem item, AudioResult result) {
         player.postTrackInfo(item, result);
     }
 
-    static int access$4600(Audio101009 player) {
+    static int resetTrackInfoScroll(Audio101009 player) {
         player.scrollPosition = 0;
         return 0;
     }
 
-    static AudioItem access$5000(Audio101009 player) {
+    static AudioItem clearPendingItem(Audio101009 player) {
         player.pendingTrackInfoItem = null;
         return null;
     }
 
-    static LoadTask access$5300(Audio101009 player) {
+    static LoadTask clearMetadataTask(Audio101009 player) {
         player.infoTask = null;
         return null;
     }

@@ -2265,49 +2265,49 @@ public class Audio101010 extends SherlockListActivity implements View.OnClickLis
         AudioService audioService = this.audioService;
     }
 
-    static String access$3000(int time) {
+    static String formatTime(int time) {
         return TimeFormatter.format(time);
     }
 
-    static void access$3200(Audio101010 activity, AudioItem item, AudioResult result) {
+    static void applyTrackInfo(Audio101010 activity, AudioItem item, AudioResult result) {
         activity.setTrackInfo(item, result);
     }
 
-    static void access$3700(Audio101010 activity, AudioItem item, AudioResult result) {
+    static void deliverMetadata(Audio101010 activity, AudioItem item, AudioResult result) {
         activity.postTrackInfoResult(item, result);
     }
 
-    static boolean access$4000() {
+    static boolean isPositionLogEnabled() {
         return false;
     }
 
-    static boolean access$4100(Audio101010 activity, String uri) {
+    static boolean checkTrackChanged(Audio101010 activity, String uri) {
         return activity.isNewTrackInfo(uri);
     }
 
-    static boolean access$4800() {
+    static boolean isCacheLogEnabled() {
         return false;
     }
 
-    static void access$6800(Audio101010 activity) {
+    static void startTimeBlink(Audio101010 activity) {
         activity.musicControls.startBlinking();
     }
 
-    static void access$7100(Audio101010 activity) {
+    static void updateModeIndicators(Audio101010 activity) {
         activity.updateShuffleIndicator(activity.getPlaylistMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
-    static void access$7600(Audio101010 activity) {
+    static void playFirstTrack(Audio101010 activity) {
         activity.playTrack(0);
     }
 
-    static boolean access$7700(Audio101010 activity) {
+    static boolean clearInitialSync(Audio101010 activity) {
         activity.restorePending = false;
         return false;
     }
 
-    static PlaylistLoader access$7800(Audio101010 activity) {
+    static PlaylistLoader clearCacheService(Audio101010 activity) {
         activity.audioCacheService = null;
         return null;
     }

@@ -18,10 +18,10 @@ final class AudioServiceConnection implements ServiceConnection
         this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio101003.access$4000();
+        Audio101003.isPositionLogEnabled();
         // Pause state is checked right after binding, before the playlist is reconciled.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio101003.access$6800(this.audio);
+            Audio101003.startTimeBlink(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             final Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -31,8 +31,8 @@ final class AudioServiceConnection implements ServiceConnection
                 if (this.audio.playlist.isSameAs(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setPlaybackMode(Audio101003.access$4800());
-                    Audio101003.access$4800();
+                    this.audio.audioService.setPlaybackMode(Audio101003.isCacheLogEnabled());
+                    Audio101003.isCacheLogEnabled();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -42,17 +42,17 @@ final class AudioServiceConnection implements ServiceConnection
             else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setPlaybackMode(Audio101003.access$4800());
+                this.audio.audioService.setPlaybackMode(Audio101003.isCacheLogEnabled());
             }
-            Audio101003.access$4800();
+            Audio101003.isCacheLogEnabled();
             // These two calls run only on first load, and only when both the playlist and the
             // service exist.
             if (this.audio.firstLoad) {
-                Audio101003.access$7600(this.audio);
-                Audio101003.access$7700(this.audio);
+                Audio101003.playFirstTrack(this.audio);
+                Audio101003.clearInitialSync(this.audio);
             }
         }
-        Audio101003.access$7100(this.audio);
+        Audio101003.updateModeIndicators(this.audio);
     }
     
     @Override

@@ -52,8 +52,8 @@ final class CacheRefreshTask2 extends AsyncTask {
 						if (cacheItem.isComplete()) {
                             boolean locked = false;
 							// A complete item keeps its flag only when auto-cache is on and
-							// access$3400 is true for it. Otherwise the flag is cleared.
-							if (autoCache && Audio101009.access$3400(this.activity, itemName)) {
+							// isCached is true for it. Otherwise the flag is cleared.
+							if (autoCache && Audio101009.isCached(this.activity, itemName)) {
 								locked = true;
                             }
 							boolean cached = !locked;
@@ -117,7 +117,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 						CacheItem cacheItem = activity.cacheService.getItem(itemName);
 						if (cacheItem.isComplete()) {
 							boolean locked = false;
-							if (autoCache && Audio101009.access$3400(this.activity, itemName)) {
+							if (autoCache && Audio101009.isCached(this.activity, itemName)) {
 								locked = true;
                             }
 							boolean cached = !locked;

@@ -19,13 +19,13 @@ final class CacheServiceConnection2 implements ServiceConnection
         // The cache is read from a fixed file name.
         this.audio.cacheServiceBound = true;
         this.audio.audioCacheService.loadCache("Audio101003_cache.dat");
-        Audio101003.access$4800();
+        Audio101003.isCacheLogEnabled();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.audio.cacheServiceBound = false;
-        Audio101003.access$7800(this.audio);
-        Audio101003.access$4800();
+        Audio101003.clearPlaylistLoader(this.audio);
+        Audio101003.isCacheLogEnabled();
     }
 }

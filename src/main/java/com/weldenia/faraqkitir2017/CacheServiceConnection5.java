@@ -19,16 +19,15 @@ final class CacheServiceConnection5 implements ServiceConnection {
         this.activity.cacheServiceBound = true;
         // The file name is fixed per activity, so each activity keeps its own cache data.
         this.activity.audioCacheService.switchCache("Audio101010_cache.dat");
-        Audio101010.access$4800();
+        Audio101010.isCacheLogEnabled();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheServiceBound = false;
-		// Only the bound flag is cleared. The access$ calls then run whatever else must follow a
-		// lost connection.
-		Audio101010.access$7800(this.activity);
-        Audio101010.access$4800();
+		// The bound flag is cleared first; clearCacheService then drops the service reference.
+		Audio101010.clearCacheService(this.activity);
+        Audio101010.isCacheLogEnabled();
 	}
 
     final Audio101010 activity;

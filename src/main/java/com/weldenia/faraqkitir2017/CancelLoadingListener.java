@@ -16,8 +16,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener
         // interruption before dialog 3 is removed.
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            Audio101002.access$5300(this.audio);
-            Audio101002.access$5000(this.audio);
+            Audio101002.clearMetadataTask(this.audio);
+            Audio101002.clearPendingItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if (this.activity.infoTask != null) {
             // Passing true interrupts the worker thread if it is already running.
             this.activity.infoTask.cancel(true);
-            Audio101009.access$5300(this.activity);
-            Audio101009.access$5000(this.activity);
+            Audio101009.clearMetadataTask(this.activity);
+            Audio101009.clearPendingItem(this.activity);
             // removeDialog discards the managed instance, so the next show rebuilds it.
             this.activity.removeDialog(MEDIA_INFO_DIALOG);
         }

@@ -17,10 +17,10 @@ final class PlayTrackTask implements Runnable
         // Removes dialog 3 and passes the item and result to the activity. showingTrackInfo is
         // then set before dialog 2 opens, and the item id is passed on last.
         this.audio.removeDialog(3);
-        Audio101003.access$3200(this.audio, this.item, this.result);
-        Audio101003.access$4600(this.audio);
+        Audio101003.applyTrackInfo(this.audio, this.item, this.result);
+        Audio101003.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio101003.access$4100(this.audio, this.item.getUri());
+        Audio101003.checkTrackChanged(this.audio, this.item.getUri());
     }
 }

@@ -13,7 +13,7 @@ final class PlaybackErrorCallback implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(AudioResult result) {
-        Audio101010.access$3700(this.activity, this.item, result);
+        Audio101010.deliverMetadata(this.activity, this.item, result);
     }
 
     @Override

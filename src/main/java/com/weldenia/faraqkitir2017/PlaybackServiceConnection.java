@@ -24,10 +24,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.audioServiceBound = true;
         this.activity.updateControls();
-        Audio101010.access$4000();
+        Audio101010.isPositionLogEnabled();
         boolean isPaused = this.activity.audioService.getState() ==  PlayerState.Paused;
         if (isPaused) {
-            Audio101010.access$6800(this.activity);
+            Audio101010.startTimeBlink(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -36,12 +36,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setPlaybackMode(Audio101010.access$4800());
+                this.activity.audioService.setPlaybackMode(Audio101010.isCacheLogEnabled());
             } else  if (this.activity.playlist.isSameAs(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setPlaybackMode(Audio101010.access$4800());
-                Audio101010.access$4800();
+                this.activity.audioService.setPlaybackMode(Audio101010.isCacheLogEnabled());
+                Audio101010.isCacheLogEnabled();
                 // The adapter must be given the adopted playlist too, or the list would keep
                 // showing the old one.
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
@@ -49,17 +49,17 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio101010.access$4800();
+            Audio101010.isCacheLogEnabled();
             boolean shouldRestore = this.activity.restorePending;
             // Restoring waits until the playlists are settled, because it runs after the branches
             // above.
             if (shouldRestore) {
-                Audio101010.access$7600(this.activity);
-                Audio101010.access$7700(this.activity);
+                Audio101010.playFirstTrack(this.activity);
+                Audio101010.clearInitialSync(this.activity);
             }
         }
         // Runs on every connect, even when no playlist is set.
-        Audio101010.access$7100(this.activity);
+        Audio101010.updateModeIndicators(this.activity);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class PlaybackStartRunnableB implements Runnable
     {
         player.removeDialog(3);
         Audio101009.postTrackInfo(player, item, callback);
-        Audio101009.access$4600(player);
+        Audio101009.resetTrackInfoScroll(player);
         player.infoDialogShown = true;
         player.showDialog(2);
         Audio101009.startTrackInfoLoad(player, item.getUri());

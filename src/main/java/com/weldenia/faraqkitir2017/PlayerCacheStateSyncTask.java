@@ -52,7 +52,7 @@ final class PlayerCacheStateSyncTask extends AsyncTask
                     if (this.audio.audioCacheService.contains(id)) {
                         final CacheItem cacheItem = this.audio.audioCacheService.getItem(id);
                         // A cached flag is dropped unless storage is available and the file is still there
-                        if (cacheItem.isComplete() && (!storageAvailable || !Audio101003.access$3400(this.audio, id))) {
+                        if (cacheItem.isComplete() && (!storageAvailable || !Audio101003.isCached(this.audio, id))) {
                             this.audio.audioCacheService.setComplete(id, false);
                             loopChanged = true;
                         }
@@ -122,7 +122,7 @@ final class PlayerCacheStateSyncTask extends AsyncTask
                         if (!this.audio.audioCacheService.getItem(id).isComplete()) {
                             continue;
                         }
-                        if (!storageAvailable || !Audio101003.access$3400(this.audio, id)) {
+                        if (!storageAvailable || !Audio101003.isCached(this.audio, id)) {
                             this.audio.audioCacheService.setComplete(id, false);
                             changed = true;
                         }

@@ -16,8 +16,8 @@ final class PlayerCancelLoadingListener implements DialogInterface.OnCancelListe
         // interruption before dialog 3 is removed.
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            Audio101003.access$5300(this.audio);
-            Audio101003.access$5000(this.audio);
+            Audio101003.clearMetadataTask(this.audio);
+            Audio101003.clearPendingItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -17,15 +17,15 @@ final class PlayerShowTrackInfoTask implements Runnable
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio101003.access$5000(this.audio);
-        Audio101003.access$5300(this.audio);
+        Audio101003.clearPendingItem(this.audio);
+        Audio101003.clearMetadataTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio101003.access$4600(this.audio);
+        Audio101003.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

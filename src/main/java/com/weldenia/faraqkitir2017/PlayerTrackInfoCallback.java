@@ -17,7 +17,7 @@ final class PlayerTrackInfoCallback implements TrackInfoListener
     @Override
     public final void onTrackInfo(final TrackInfo2 trackInfo2) {
         this.audio.removeDialog(3);
-        Audio101003.access$5000(this.audio);
+        Audio101003.clearPendingItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null info result still opens the dialog, with artist, album and year set to blank.
         if (trackInfo2 != null) {
@@ -32,9 +32,9 @@ final class PlayerTrackInfoCallback implements TrackInfoListener
         }
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio101003.access$4600(this.audio);
+        Audio101003.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio101003.access$5300(this.audio);
+        Audio101003.clearMetadataTask(this.audio);
         this.audio.showDialog(2);
     }
 }

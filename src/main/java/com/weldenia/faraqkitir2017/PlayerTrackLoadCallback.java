@@ -16,7 +16,7 @@ final class PlayerTrackLoadCallback implements TrackLoadListener
     
     @Override
     public final void onTrackLoaded(final AudioResult audioResult) {
-        Audio101003.access$3700(this.audio, this.item, audioResult);
+        Audio101003.deliverMetadata(this.audio, this.item, audioResult);
     }
     
     @Override

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // computed time.
                 if (audioPos != -1) {
 					this.activity.seekBar.setProgress(audioPos);
-					this.activity.setTimeText(Audio101010.access$3000(audioPos));
+					this.activity.setTimeText(Audio101010.formatTime(audioPos));
                 } else {
 					this.activity.seekBar.setProgress(audioPos);
 					this.activity.setTimeText("0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
 					this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
 				}
             } else {
-				Audio101010.access$4000();
+				Audio101010.isPositionLogEnabled();
 			}
 		}
 	}

@@ -18,7 +18,7 @@ final class ProgressUpdateTask implements Runnable
             // A position of -1 still goes to the seek bar, but the label then reads 0:00.
             if (position != -1) {
                 this.audio.seekBar.setProgress(position);
-                this.audio.setCurrentTime(Audio101003.access$3000(position));
+                this.audio.setCurrentTime(Audio101003.formatTime(position));
             }
             else {
                 this.audio.seekBar.setProgress(position);
@@ -31,7 +31,7 @@ final class ProgressUpdateTask implements Runnable
             }
         }
         else {
-            Audio101003.access$4000();
+            Audio101003.isPositionLogEnabled();
         }
     }
 }

@@ -18,7 +18,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener
             if (this.audio.isPlayingThisPlaylist()) {
                 this.audio.audioService.seekTo(n);
             }
-            this.audio.setCurrentTime(Audio101003.access$3000(n));
+            this.audio.setCurrentTime(Audio101003.formatTime(n));
         }
     }
     

@@ -21,7 +21,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 						this.activity.audioService.seekTo(progress);
 					}
 					// The time text follows the thumb even when the track cannot be seeked.
-					this.activity.setTimeText(Audio101010.access$3000(progress));
+					this.activity.setTimeText(Audio101010.formatTime(progress));
 				}
 			}
 		}

@@ -17,15 +17,15 @@ final class ShowTrackInfoTask implements Runnable
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio101002.access$5000(this.audio);
-        Audio101002.access$5300(this.audio);
+        Audio101002.clearPendingItem(this.audio);
+        Audio101002.clearMetadataTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio101002.access$4600(this.audio);
+        Audio101002.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

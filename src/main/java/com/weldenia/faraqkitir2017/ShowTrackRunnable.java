@@ -13,13 +13,13 @@ final class ShowTrackRunnable implements Runnable {
 	@Override
 	public final void run () {
         this.activity.removeDialog(MEDIA_INFO_DIALOG);
-        Audio101010.access$3200(this.activity, this.item, this.result);
+        Audio101010.applyTrackInfo(this.activity, this.item, this.result);
         this.activity.createTrackInfoDialog();
         // The flag is set before showDialog so dialog creation sees it as open.
         this.activity.dialogShown = true;
         this.activity.showDialog(ALERT_DIALOG);
 		// Runs last, with the item id, after the dialog is shown.
-		Audio101010.access$4100(this.activity, this.item.getUri());
+		Audio101010.checkTrackChanged(this.activity, this.item.getUri());
 	}
 	
 	final Audio101010 activity;

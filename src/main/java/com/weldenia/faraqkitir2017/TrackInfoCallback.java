@@ -17,7 +17,7 @@ final class TrackInfoCallback implements TrackInfoListener
     @Override
     public final void onTrackInfo(final TrackInfo2 trackInfo2) {
         this.audio.removeDialog(3);
-        Audio101002.access$5000(this.audio);
+        Audio101002.clearPendingItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null info result still opens the dialog, with artist, album and year set to blank.
         if (trackInfo2 != null) {
@@ -32,9 +32,9 @@ final class TrackInfoCallback implements TrackInfoListener
         }
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio101002.access$4600(this.audio);
+        Audio101002.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio101002.access$5300(this.audio);
+        Audio101002.clearMetadataTask(this.audio);
         this.audio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback4 implements TrackInfoListener {
     public final void onTrackInfo (TrackInfo2 trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
         activity.removeDialog(MEDIA_INFO_DIALOG);
-        Audio101009.access$5000(this.activity);
+        Audio101009.clearPendingItem(this.activity);
         this.activity.infoTitle = this.item.getTitle();
         // A null result blanks artist, album and details, so only the title and source appear.
         if (trackInfo == null) {
@@ -29,11 +29,11 @@ final class TrackInfoCallback4 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         this.activity.infoSource = this.item.getDescription();
-        Audio101009.access$4600(this.activity);
+        Audio101009.resetTrackInfoScroll(this.activity);
         // The flag is set before showDialog so it already reads true while the dialog is being
         // built.
         this.activity.infoDialogShown = true;
-        Audio101009.access$5300(this.activity);
+        Audio101009.clearMetadataTask(this.activity);
         this.activity.showDialog(ALERT_DIALOG);
     }
 

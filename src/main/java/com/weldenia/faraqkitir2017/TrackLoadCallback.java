@@ -16,7 +16,7 @@ final class TrackLoadCallback implements TrackLoadListener
     
     @Override
     public final void onTrackLoaded(final AudioResult audioResult) {
-        Audio101002.access$3700(this.audio, this.item, audioResult);
+        Audio101002.deliverMetadata(this.audio, this.item, audioResult);
     }
     
     @Override

@@ -12,7 +12,7 @@ final class TrackLoadCallback2 implements TrackLoadListener {
 	
     @Override
     public final void onTrackLoaded(AudioResult result) {
-        Audio101009.access$3700(this.activity, this.item, result);
+        Audio101009.deliverMetadata(this.activity, this.item, result);
     }
 
     @Override

@@ -14,8 +14,8 @@ final class TrackLoadRunnable2 implements Runnable {
 	@Override
 	public final void run() {
         this.activity.removeDialog(MEDIA_INFO_DIALOG);
-		Audio101009.access$5000(this.activity);
-		Audio101009.access$5300(this.activity);
+		Audio101009.clearPendingItem(this.activity);
+		Audio101009.clearMetadataTask(this.activity);
 		this.activity.infoTitle = this.item.getTitle();
 		// All metadata fields are reset so no values from an earlier track carry over.
 		this.activity.infoArtist = "";
@@ -23,7 +23,7 @@ final class TrackLoadRunnable2 implements Runnable {
 		this.activity.infoDetails = "";
 		this.activity.infoComment = "";
 		this.activity.infoSource = this.item.getDescription();
-		Audio101009.access$4600(this.activity);
+		Audio101009.resetTrackInfoScroll(this.activity);
 		this.activity.infoDialogShown = true;
 		this.activity.showDialog(ALERT_DIALOG);
 	}

@@ -19,7 +19,7 @@ final class TrackPrepareRunnable implements Runnable {
         // before dialog 2 is shown.
         audio.removeDialog(3);
         audio.onItemLoaded(item, playlistLoader);
-        Audio101002.access$4600(audio);
+        Audio101002.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         audio.showTrackName(item.getUri());
