@@ -12,10 +12,10 @@ final class AltBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.autoplayPending)
+            if (activity.blinkVisible)
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             else activity.timeCurrentView.setVisibility(View.INVISIBLE);
-            activity.autoplayPending = !activity.autoplayPending;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

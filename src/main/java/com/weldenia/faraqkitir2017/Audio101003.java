@@ -90,7 +90,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	
-	boolean pendingUpdate = false;
+	boolean blinkVisible = false;
 	String statusText;
 	/**
 	 * Saved and restored across recreation; when true, onCreate asks for the playlist with a max

@@ -130,7 +130,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean startPending = false;
+    boolean blinkVisible = false;
     /**
      * Created with the activity on the main thread, so anything posted to it runs on that thread.
      */

@@ -126,7 +126,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-    boolean autoplayPending = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     private ServiceConnection playerConnection = new AltAudioServiceConnection(this);
     private ServiceConnection secondaryConnection = new AltCacheServiceConnection(this);

@@ -108,7 +108,7 @@ public class Audio101008 extends SherlockListActivity implements View.OnClickLis
 
     private boolean shareMenuEnabled = true;
     
-    boolean dismissed = false;
+    boolean blinkVisible = false;
     
     /** Playlist */
     Playlist playlist;

@@ -125,7 +125,7 @@ public class Audio101011 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
     private Audio101011CacheSyncTask infoTask;
-    boolean extraFlag = false;
+    boolean blinkVisible = false;
     /**
      * Created while the activity is constructed on the main thread, so every runnable posted here
      * runs on the UI thread.

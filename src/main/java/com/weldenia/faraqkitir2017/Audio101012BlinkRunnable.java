@@ -17,11 +17,11 @@ final class Audio101012BlinkRunnable
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the label's space. Each run
             // flips the state once.
-            if(audio.extraFlag)
+            if(audio.blinkVisible)
                 audio.currentTimeView.setVisibility(0);
             else
                 audio.currentTimeView.setVisibility(4);
-            audio.extraFlag = !audio.extraFlag;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

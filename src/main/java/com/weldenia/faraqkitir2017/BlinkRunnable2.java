@@ -12,10 +12,10 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.startPending)
+            if (activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.startPending = !activity.startPending;
+            activity.blinkVisible = !activity.blinkVisible;
         }
 	}
 }

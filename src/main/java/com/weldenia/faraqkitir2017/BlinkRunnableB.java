@@ -3,7 +3,7 @@ package com.weldenia.faraqkitir2017;
 import android.view.View;
 
 /**
- * Toggles the time label on each run so it blinks. While dismissed is true the label is hidden,
+ * Toggles the time label on each run so it blinks. While blinkVisible is true the label is hidden,
  * and the next run shows it.
  */
 final class BlinkRunnableB implements Runnable
@@ -21,7 +21,7 @@ final class BlinkRunnableB implements Runnable
         // Without a view, the flag is not toggled either.
         if (player.currentTimeView != null)
         {
-            if (player.dismissed)
+            if (player.blinkVisible)
             {
                 player.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -29,7 +29,7 @@ final class BlinkRunnableB implements Runnable
             {
                 player.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            player.dismissed = !player.dismissed;
+            player.blinkVisible = !player.blinkVisible;
         }
     }
 }

@@ -12,16 +12,16 @@ final class BlinkTask implements Runnable
     public final void run() {
         if (this.audio.currentTimeView != null) {
             // Each run flips visibility between 0 (visible) and 4 (invisible) and toggles
-            // pendingUpdate. Nothing happens while the view is null.
-            if (this.audio.pendingUpdate) {
+            // blinkVisible. Nothing happens while the view is null.
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(0);
             }
             else {
                 this.audio.currentTimeView.setVisibility(4);
             }
             final Audio101003 audio = this.audio;
-            final boolean pendingUpdate = !this.audio.pendingUpdate;
-            audio.pendingUpdate = pendingUpdate;
+            final boolean blinkVisible = !this.audio.blinkVisible;
+            audio.blinkVisible = blinkVisible;
         }
     }
 }
