@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 public class Audio101005$AudioServiceReceiver extends BroadcastReceiver {
     final Audio101005 activity;
 
-    public Audio101005$AudioServiceReceiver(Audio101005 audio101005) {
-        this.activity = audio101005;
+    public Audio101005$AudioServiceReceiver(Audio101005 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -22,7 +22,6 @@ public class Audio101005$AudioServiceReceiver extends BroadcastReceiver {
         if (this.activity.isPlayingPlaylist()) {
             if ("com.weldenia.faraqkitir2017.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.weldenia.faraqkitir2017.extra.STATE");
-                int player_type = intent.getIntExtra("com.weldenia.faraqkitir2017.extra.PLAYER_TYPE", 0);
                 // valueOf throws if STATE is missing or is not a PlayerState name. Paused starts
                 // the time blink, and every other handled state stops it. The list is refreshed
                 // afterwards so row state indicators redraw.

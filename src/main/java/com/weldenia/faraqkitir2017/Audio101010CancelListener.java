@@ -7,15 +7,14 @@ final class Audio101010CancelListener
 {
     final Audio101010 audio;
 
-    Audio101010CancelListener(Audio101010 audio101010)
+    Audio101010CancelListener(Audio101010 audio)
     {
-        super();
-        audio = audio101010;
+        this.audio = audio;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
-        // Cancel and OK both clear dialogShown, so either way of closing the dialog resets the
+        // Cancel and OK both clear showingTrackInfo, so either way of closing the dialog resets the
         // flag.
         audio.dialogShown = false;
     }

@@ -8,12 +8,11 @@ final class Audio101010ScrollRunnable
     final Audio101010 audio;
     final ScrollView view;
 
-    Audio101010ScrollRunnable(Audio101010 audio101010,
-                            ScrollView scrollview)
+    Audio101010ScrollRunnable(Audio101010 audio,
+                            ScrollView scrollView)
     {
-        super();
-        audio = audio101010;
-        view = scrollview;
+        this.audio = audio;
+        view = scrollView;
     }
 
     public final void run()

@@ -7,13 +7,12 @@ final class Audio101010TaskCancelListener
 {
     final Audio101010 audio;
 
-    Audio101010TaskCancelListener(Audio101010 audio101010)
+    Audio101010TaskCancelListener(Audio101010 audio)
     {
-        super();
-        audio = audio101010;
+        this.audio = audio;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         // Nothing happens when no metadata task exists, so a repeated cancel does nothing.
         if(audio.metadataTask != null)

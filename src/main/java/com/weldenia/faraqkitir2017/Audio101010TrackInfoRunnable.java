@@ -11,11 +11,10 @@ final class Audio101010TrackInfoRunnable
 
                                  final AudioItem item;
 
-    Audio101010TrackInfoRunnable(Audio101010 audio101010,
+    Audio101010TrackInfoRunnable(Audio101010 audio,
                                AudioItem audioItem)
     {
-        super();
-        audio = audio101010;
+        this.audio = audio;
         item = audioItem;
     }
 

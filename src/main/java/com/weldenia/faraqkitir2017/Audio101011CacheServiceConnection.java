@@ -9,21 +9,20 @@ final class Audio101011CacheServiceConnection
 {
     final Audio101011 audio;
 
-                                 Audio101011CacheServiceConnection(Audio101011 audio101011)
+                                 Audio101011CacheServiceConnection(Audio101011 audio)
     {
-        super();
-        audio = audio101011;
+        this.audio = audio;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.serviceConnected = true;
         // The cache file is loaded on every connect, so a reconnect reloads it.
         audio.audioCacheService.switchCache("Audio101011_cache.dat");
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         audio.serviceConnected = false;
         // On disconnect the flag is cleared before the activity releases its side of the cache

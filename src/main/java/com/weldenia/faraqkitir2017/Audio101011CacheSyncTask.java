@@ -13,7 +13,7 @@ final class Audio101011CacheSyncTask extends AsyncTask
 
     Audio101011 audio;
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object[] params)
     {
         boolean cacheUpdated = false;
         
@@ -42,21 +42,21 @@ final class Audio101011CacheSyncTask extends AsyncTask
                     if(item == null)
                         continue;
                     
-                    String s1 = item.getUri();
+                    String uri = item.getUri();
                     boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
                     
-                    if(audio.audioCacheService.contains(s1))
+                    if(audio.audioCacheService.contains(uri))
                     {
-                        CacheItem cacheitem = audio.audioCacheService.getItem(s1);
+                        CacheItem cacheItem = audio.audioCacheService.getItem(uri);
                         // cached items are dropped unless they are kept as audio books
-                        if(cacheitem.isComplete() && !(cacheAudioBooks && audio.isCached(s1)))
+                        if(cacheItem.isComplete() && !(cacheAudioBooks && audio.isCached(uri)))
                         {
-                            audio.audioCacheService.setComplete(s1, false);
+                            audio.audioCacheService.setComplete(uri, false);
                             
                             cacheUpdated = true;
                         }
                         
-                        CacheItemState state = cacheitem.getState();
+                        CacheItemState state = cacheItem.getState();
                         
                         if(autoCacheOnWiFi && state == CacheItemState.QUEUED)
                         {
@@ -71,7 +71,7 @@ final class Audio101011CacheSyncTask extends AsyncTask
                         {
                             // Only the current item may stay PLAYING or STREAMING; a leftover
                             // marker on any other entry becomes STOPPED.
-                            audio.audioCacheService.setStatus(s1, CacheItemState.STOPPED);
+                            audio.audioCacheService.setStatus(uri, CacheItemState.STOPPED);
                             
                             cacheUpdated = true;
                         }
@@ -85,19 +85,19 @@ final class Audio101011CacheSyncTask extends AsyncTask
                         {
                             if(audio.audioService.isStreaming())
                             {
-                                audio.audioCacheService.setStatus(s1, CacheItemState.STREAMING);
+                                audio.audioCacheService.setStatus(uri, CacheItemState.STREAMING);
                                 
                                 cacheUpdated = true;
                             } else
                             {
-                                audio.audioCacheService.setStatus(s1, CacheItemState.PLAYING);
+                                audio.audioCacheService.setStatus(uri, CacheItemState.PLAYING);
                                 
                                 cacheUpdated = true;
                             }
                         } else
                         if(audio.audioService.isPaused())
                         {
-                            audio.audioCacheService.setStatus(s1, CacheItemState.PAUSED);
+                            audio.audioCacheService.setStatus(uri, CacheItemState.PAUSED);
                             
                             cacheUpdated = true;
                         }
@@ -108,14 +108,14 @@ final class Audio101011CacheSyncTask extends AsyncTask
             {
                 // Without the audio service only the cached flag is cleared; playback states are
                 // left as they are.
-                int load_idx = 0;
+                int idx = 0;
                 
-                for (int itemCount = audio.playlist.size(); load_idx < itemCount; load_idx++)
+                for (int itemCount = audio.playlist.size(); idx < itemCount; idx++)
                 {
                     if(isCancelled())
                         break;
                     
-                    AudioItem item = audio.playlist.getItem(load_idx);
+                    AudioItem item = audio.playlist.getItem(idx);
                     if (item != null)
                     {
                         String path = item.getUri();
@@ -135,7 +135,7 @@ final class Audio101011CacheSyncTask extends AsyncTask
             }
         }
         
-        return ((new Boolean(cacheUpdated)));
+        return cacheUpdated;
     }
 
     protected final void onCancelled()
@@ -146,12 +146,12 @@ final class Audio101011CacheSyncTask extends AsyncTask
     {
         // Runs on the UI thread. The adapter is notified only when something changed and the task
         // was not cancelled.
-        boolean flag = ((Boolean)obj).booleanValue();
-        if(!isCancelled() && flag)
+        boolean cacheUpdated = (Boolean) obj;
+        if(!isCancelled() && cacheUpdated)
         {
-            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

@@ -7,15 +7,14 @@ final class Audio101011CancelListener
 {
     final Audio101011 audio;
 
-    Audio101011CancelListener(Audio101011 audio101011)
+    Audio101011CancelListener(Audio101011 audio)
     {
-        super();
-        audio = audio101011;
+        this.audio = audio;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
-        // Cancel and OK both clear dialogShown, so either way of closing the dialog resets the
+        // Cancel and OK both clear showingTrackInfo, so either way of closing the dialog resets the
         // flag.
         audio.showingTrackInfo = false;
     }

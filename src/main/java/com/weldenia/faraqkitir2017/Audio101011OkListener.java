@@ -7,15 +7,14 @@ final class Audio101011OkListener
 {
     final Audio101011 audio;
 
-    Audio101011OkListener(Audio101011 audio101011)
+    Audio101011OkListener(Audio101011 audio)
     {
-        super();
-        audio = audio101011;
+        this.audio = audio;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        // Cancel and OK both clear dialogShown, so either way of closing the dialog resets the
+        // Cancel and OK both clear showingTrackInfo, so either way of closing the dialog resets the
         // flag.
         audio.showingTrackInfo = false;
     }

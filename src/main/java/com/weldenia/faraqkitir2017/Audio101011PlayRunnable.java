@@ -6,23 +6,22 @@ final class Audio101011PlayRunnable
     final Audio101011 audio;
 
                                         final AudioItem item;
-                                        final AudioResult resultHandler;
+                                        final AudioResult result;
 
-    Audio101011PlayRunnable(Audio101011 audio101011,
+    Audio101011PlayRunnable(Audio101011 audio,
                           AudioItem audioItem,
-                          AudioResult resulthandler)
+                          AudioResult audioResult)
     {
-        super();
-        audio = audio101011;
+        this.audio = audio;
         item = audioItem;
-        resultHandler = resulthandler;
+        result = audioResult;
     }
 
     public final void run()
     {
         // Dialog 3 is removed before dialog 2 is built and shown.
         audio.removeDialog(3);
-        audio.setTrackInfo(item, resultHandler);
+        audio.setTrackInfo(item, result);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);

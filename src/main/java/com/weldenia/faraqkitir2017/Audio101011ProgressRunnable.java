@@ -5,15 +5,14 @@ final class Audio101011ProgressRunnable
 {
     final Audio101011 audio;
 
-    Audio101011ProgressRunnable(Audio101011 audio101011)
+    Audio101011ProgressRunnable(Audio101011 audio)
     {
-        super();
-        audio = audio101011;
+        this.audio = audio;
     }
 
     public final void run()
     {
-        if((audio.audioService) != null)
+        if(audio.audioService != null)
         {
             if(audio.seekBar != null)
             {
@@ -36,8 +35,6 @@ final class Audio101011ProgressRunnable
                     // stops once playback is not playing.
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 }
-            } else
-            {
             }
         }
     }

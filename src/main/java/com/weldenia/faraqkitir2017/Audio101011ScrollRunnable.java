@@ -8,11 +8,10 @@ final class Audio101011ScrollRunnable
     final Audio101011 audio;
     final ScrollView view;
 
-                                       Audio101011ScrollRunnable(Audio101011 audio101011, ScrollView scrollview)
+                                       Audio101011ScrollRunnable(Audio101011 audio, ScrollView scrollView)
         {
-            super();
-            audio = audio101011;
-            view = scrollview;
+            this.audio = audio;
+            view = scrollView;
         }
 
     public final void run()

@@ -7,30 +7,29 @@ final class Audio101011SeekBarListener
 {
     final Audio101011 audio;
 
-        Audio101011SeekBarListener(Audio101011 audio101011)
+        Audio101011SeekBarListener(Audio101011 audio)
     {
-        super();
-        audio = audio101011;
+        this.audio = audio;
     }
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // flag is fromUser, so programmatic progress updates never seek.
-        if(flag && audio.audioService != null)
+        // Programmatic progress updates never seek.
+        if(fromUser && audio.audioService != null)
         {
             // The time label follows the drag even when the service is playing a different
             // playlist.
             if(audio.isPlayingCurrentPlaylist())
-                audio.audioService.seekTo(i);
-            audio.setCurrentTime(TimeFormatter.format(i));
+                audio.audioService.seekTo(progress);
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

@@ -7,13 +7,12 @@ final class Audio101011TaskCancelListener
 {
     final Audio101011 audio;
 
-    Audio101011TaskCancelListener(Audio101011 audio101011)
+    Audio101011TaskCancelListener(Audio101011 audio)
     {
-        super();
-        audio = audio101011;
+        this.audio = audio;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         // Nothing happens when no metadata task exists, so a repeated cancel does nothing.
         if(audio.metadataTask != null)

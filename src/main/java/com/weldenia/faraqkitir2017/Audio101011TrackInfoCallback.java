@@ -6,11 +6,10 @@ final class Audio101011TrackInfoCallback
     final Audio101011 audio;
     final AudioItem item;
 
-    Audio101011TrackInfoCallback(Audio101011 audio101011,
+    Audio101011TrackInfoCallback(Audio101011 audio,
                                AudioItem audioItem)
     {
-        super();
-        audio = audio101011;
+        this.audio = audio;
         item = audioItem;
     }
 

@@ -11,11 +11,10 @@ final class Audio101011TrackInfoRunnable
 
                                  final AudioItem item;
 
-    Audio101011TrackInfoRunnable(Audio101011 audio101011,
+    Audio101011TrackInfoRunnable(Audio101011 audio,
                                AudioItem audioItem)
     {
-        super();
-        audio = audio101011;
+        this.audio = audio;
         item = audioItem;
     }
 

@@ -1,26 +1,26 @@
 package com.weldenia.faraqkitir2017;
 
+import android.view.View;
+
 final class Audio101012BlinkRunnable
     implements Runnable
 {
     final Audio101012 audio;
 
-    Audio101012BlinkRunnable(Audio101012 audio101012)
+    Audio101012BlinkRunnable(Audio101012 audio)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
     }
 
     public final void run()
     {
         if(audio.currentTimeView != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the label's space. Each run
-            // flips the state once.
+            // INVISIBLE keeps the label's space. Each run flips the state once.
             if(audio.blinkVisible)
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             audio.blinkVisible = !audio.blinkVisible;
         }
     }

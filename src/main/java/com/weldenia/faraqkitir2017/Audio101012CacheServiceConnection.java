@@ -9,21 +9,20 @@ final class Audio101012CacheServiceConnection
 {
     final Audio101012 audio;
 
-                                 Audio101012CacheServiceConnection(Audio101012 audio101012)
+                                 Audio101012CacheServiceConnection(Audio101012 audio)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.serviceConnected = true;
         // The cache file is loaded on every connect, so a reconnect reloads it.
         audio.audioCacheService.switchCache("Audio101012_cache.dat");
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         audio.serviceConnected = false;
         // On disconnect the flag is cleared before the activity releases its side of the cache

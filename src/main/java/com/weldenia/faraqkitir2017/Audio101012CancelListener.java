@@ -7,15 +7,14 @@ final class Audio101012CancelListener
 {
     final Audio101012 audio;
 
-    Audio101012CancelListener(Audio101012 audio101012)
+    Audio101012CancelListener(Audio101012 audio)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
-        // Cancel and OK both clear dialogShown, so either way of closing the dialog resets the
+        // Cancel and OK both clear showingTrackInfo, so either way of closing the dialog resets the
         // flag.
         audio.dialogShown = false;
     }

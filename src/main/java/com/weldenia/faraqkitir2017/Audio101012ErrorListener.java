@@ -6,12 +6,11 @@ final class Audio101012ErrorListener
     final Audio101012 audio;
     final AudioItem item;
     
-                           Audio101012ErrorListener(Audio101012 audio101012,
+                           Audio101012ErrorListener(Audio101012 audio,
                                                   AudioItem audioItem)
 
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
         item = audioItem;
     }
 
@@ -21,20 +20,18 @@ final class Audio101012ErrorListener
         audio.postTrackInfoResult(item, audioresult);
     }
 
-    public final void onError(String s1, int i)
+    public final void onError(String url, int code)
     {
-        String message = "onError: " + i + " for: " + s1;
-        
-        switch(i)
+        switch(code)
         {
         default:
             break;
 
-        // Only codes -1 and -3 record s1 in lastBadHtml; every other code is ignored.
+        // Only codes -1 and -3 record url in lastBadHtml; every other code is ignored.
         case -1: 
         case -3: 
             
-            audio.lastBadHtml = s1;
+            audio.lastBadHtml = url;
             break;
         }
     }

@@ -6,21 +6,20 @@ final class Audio101012PlayRunnable
     final Audio101012 audio;
     
     final AudioItem item;
-    final AudioResult resultHandler;
+    final AudioResult result;
 
-    Audio101012PlayRunnable(Audio101012 audio101012, AudioItem audioItem, AudioResult resulthandler)
+    Audio101012PlayRunnable(Audio101012 audio, AudioItem audioItem, AudioResult audioResult)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
         item = audioItem;
-        resultHandler = resulthandler;
+        result = audioResult;
     }
 
     public final void run()
     {
         // Dialog 3 is removed before dialog 2 is built and shown.
         audio.removeDialog(3);
-        audio.createPlayItemDialog(item, resultHandler);
+        audio.createPlayItemDialog(item, result);
         audio.createTrackInfoDialog();
         audio.dialogShown = true;
         audio.showDialog(2);

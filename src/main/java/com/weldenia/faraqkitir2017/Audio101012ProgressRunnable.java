@@ -5,15 +5,14 @@ final class Audio101012ProgressRunnable
 {
     final Audio101012 audio;
 
-    Audio101012ProgressRunnable(Audio101012 audio101012)
+    Audio101012ProgressRunnable(Audio101012 audio)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
     }
 
     public final void run()
     {
-        if((audio.audioService) != null)
+        if(audio.audioService != null)
         {
             if(audio.seekBar != null)
             {
@@ -36,8 +35,6 @@ final class Audio101012ProgressRunnable
                     // stops once playback is not playing.
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 }
-            } else
-            {
             }
         }
     }

@@ -8,11 +8,10 @@ final class Audio101012ScrollRunnable
     final Audio101012 audio;
     final ScrollView view;
 
-                                       Audio101012ScrollRunnable(Audio101012 audio101012, ScrollView scrollview)
+                                       Audio101012ScrollRunnable(Audio101012 audio, ScrollView scrollView)
         {
-            super();
-            audio = audio101012;
-            view = scrollview;
+            this.audio = audio;
+            view = scrollView;
         }
 
     public final void run()

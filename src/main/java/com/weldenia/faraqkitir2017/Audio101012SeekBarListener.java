@@ -7,30 +7,29 @@ final class Audio101012SeekBarListener
 {
     final Audio101012 audio;
 
-        Audio101012SeekBarListener(Audio101012 audio101012)
+        Audio101012SeekBarListener(Audio101012 audio)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
     }
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // flag is fromUser, so programmatic progress updates never seek.
-        if(flag && audio.audioService != null)
+        // Programmatic progress updates never seek.
+        if(fromUser && audio.audioService != null)
         {
             // The time label follows the drag even when the service is playing a different
             // playlist.
             if(audio.isPlayingCurrentPlaylist())
-                audio.audioService.seekTo(i);
-            audio.setCurrentTime(Audio101012.formatTime(i));
+                audio.audioService.seekTo(progress);
+            audio.setCurrentTime(Audio101012.formatTime(progress));
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

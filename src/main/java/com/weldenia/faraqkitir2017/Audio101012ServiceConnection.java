@@ -9,17 +9,16 @@ final class Audio101012ServiceConnection
 {
     final Audio101012 audio;
 
-                        Audio101012ServiceConnection(Audio101012 audio101012)
+                        Audio101012ServiceConnection(Audio101012 audio)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The binder is cast to ServiceBinder, so this works only with a service in this process
         // that returns one.
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.bound = true;
         audio.updateSeekBar();
         if(audio.audioService.getState() == PlayerState.Paused)
@@ -27,27 +26,27 @@ final class Audio101012ServiceConnection
         
         if(audio.playlist != null && audio.audioService != null)
         {
-            Playlist service_playlist = audio.audioService.getPlaylist();
+            Playlist servicePlaylist = audio.audioService.getPlaylist();
             
             // an empty service takes over the activity's playlist
-            if(service_playlist == null || service_playlist.size() == 0)
+            if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
                 audio.audioService.setPlaybackMode(false);
             }
             else
-            if(audio.playlist.isSameAs(service_playlist))
+            if(audio.playlist.isSameAs(servicePlaylist))
             {
                 // The activity adopts the service's instance, so both refer to one playlist object
                 // and the adapter is pointed at it too.
-                audio.playlist = service_playlist;
+                audio.playlist = servicePlaylist;
                 audio.audioService.refresh();
                 audio.audioService.setPlaybackMode(false);
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 
-                if(playlistadapter != null)
-                    playlistadapter.setPlaylist(service_playlist);
+                if(adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
             
             
@@ -64,7 +63,7 @@ final class Audio101012ServiceConnection
         audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; audioService keeps its last reference.
         audio.bound = false;

@@ -7,13 +7,12 @@ final class Audio101012TaskCancelListener
 {
     final Audio101012 audio;
 
-    Audio101012TaskCancelListener(Audio101012 audio101012)
+    Audio101012TaskCancelListener(Audio101012 audio)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         // Nothing happens when no metadata task exists, so a repeated cancel does nothing.
         if(audio.metadataTask != null)

@@ -6,11 +6,10 @@ final class Audio101012TrackInfoCallback
     final Audio101012 audio;
     final AudioItem item;
 
-    Audio101012TrackInfoCallback(Audio101012 audio101012,
+    Audio101012TrackInfoCallback(Audio101012 audio,
                                AudioItem audioItem)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
         item = audioItem;
     }
 

@@ -7,17 +7,15 @@ final class Audio101012TrackInfoErrorRunnable
 {
     final Audio101012 audio;
 
-    Audio101012TrackInfoErrorRunnable(Audio101012 audio101012)
+    Audio101012TrackInfoErrorRunnable(Audio101012 audio)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
     }
 
     public final void run()
     {
         audio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay open
-        // behind the message.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first so it does not stay open behind the message.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -11,11 +11,10 @@ final class Audio101012TrackInfoRunnable
 
                                  final AudioItem item;
 
-    Audio101012TrackInfoRunnable(Audio101012 audio101012,
+    Audio101012TrackInfoRunnable(Audio101012 audio,
                                AudioItem audioItem)
     {
-        super();
-        audio = audio101012;
+        this.audio = audio;
         item = audioItem;
     }
 
