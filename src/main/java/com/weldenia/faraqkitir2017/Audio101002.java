@@ -845,11 +845,11 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
 		if (nextButton != null) {
 			nextButton.setOnClickListener(this);
 		}
-		View shuffleButton = (View)findViewById(R.id.indicator_shuffle_box);
+		View shuffleButton = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleButton != null) {
 			shuffleButton.setOnClickListener(this);
 		}
-		View repeatButton = (View)findViewById(R.id.indicator_repeat_box);
+		View repeatButton = findViewById(R.id.indicator_repeat_box);
 		if (repeatButton != null) {
 			repeatButton.setOnClickListener(this);
 		}
@@ -1588,7 +1588,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
 	        menuInflater.inflate(R.menu.default_options_menu, menu);
 	        
 			if (needRefreshAction) {
-				refreshItem = (MenuItem)menu.findItem(R.id.refresh);
+				refreshItem = menu.findItem(R.id.refresh);
 				
 		        if (progressPending) {
 		        	showProgressAction();

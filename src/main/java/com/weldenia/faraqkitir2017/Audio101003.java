@@ -838,11 +838,11 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 		if (nextButton != null) {
 			nextButton.setOnClickListener(this);
 		}
-		View shuffleButton = (View)findViewById(R.id.indicator_shuffle_box);
+		View shuffleButton = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleButton != null) {
 			shuffleButton.setOnClickListener(this);
 		}
-		View repeatButton = (View)findViewById(R.id.indicator_repeat_box);
+		View repeatButton = findViewById(R.id.indicator_repeat_box);
 		if (repeatButton != null) {
 			repeatButton.setOnClickListener(this);
 		}
@@ -1581,7 +1581,7 @@ public class Audio101003 extends SherlockListActivity implements View.OnClickLis
 	        menuInflater.inflate(R.menu.default_options_menu, menu);
 	        
 			if (needRefreshAction) {
-				refreshItem = (MenuItem)menu.findItem(R.id.refresh);
+				refreshItem = menu.findItem(R.id.refresh);
 				
 		        if (progressPending) {
 		        	showProgressAction();

@@ -358,14 +358,14 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(result.getCurrentListeners()),
-                            Integer.valueOf(result.getUniqueListeners()))).append(newline)
+                            result.getCurrentListeners(),
+                            result.getUniqueListeners())).append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(result.getPeakListeners()))).append(newline)
+                            result.getPeakListeners())).append(newline)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(result.getMaxListeners()))).append(newline)
+                            result.getMaxListeners())).append(newline)
                     .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(result.getBitrate()))).toString();
+                            result.getBitrate())).toString();
         } else {
             trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";

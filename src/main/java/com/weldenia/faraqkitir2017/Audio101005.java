@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -203,17 +204,17 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         } else {
             artist = "";
         }
-        return artist.length() > 0 ? getString(R.string.listening_to, new Object[]{artist}) : "";
+        return artist.length() > 0 ? getString(R.string.listening_to, artist) : "";
     }
 
     /**
-     * type is a sound-type code: 1 ringtone, 2 notification, 4 alarm, the same codes
+     * type is a RingtoneManager type (ringtone, notification or alarm), the same types
      * ringtoneTypeName accepts. External storage must be mounted, and live streams are refused.
-     * Type 1 also needs isCdmaPhone() to be true; otherwise the "on wifi" toast is shown. The work
+     * TYPE_RINGTONE also needs isCdmaPhone() to be true; otherwise the "on wifi" toast is shown. The work
      * itself is done by SetRingtoneService, whose result comes back to SetRingtoneReceiver.
      */
     private void setSound(int position, int type) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             AudioItem item = null;
             if (this.playlist != null) {
                 if (this.playlist.isValidIndex(position)) {
@@ -221,24 +222,24 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     if (item.getType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{ringtoneTypeName(type)}), 1).show();
-                    } else if (isCdmaPhone() || type != 1) {
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
+                    } else if (isCdmaPhone() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                         intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{ringtoneTypeName(type)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -269,7 +270,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                     adapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences p = getPreferences(0);
+            SharedPreferences p = getPreferences(MODE_PRIVATE);
             if (p != null) {
                 int index = p.getInt("listIndex", 0);
                 int top = p.getInt("listTop", 0);
@@ -437,7 +438,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Pause is shown only while playing AND the service is on this activity's playlist; otherwise
-     * Play is shown. Visibility 8 is GONE and 0 is VISIBLE. The buttons are looked up lazily
+     * Play is shown. The buttons are looked up lazily
      * because onStop does not clear them.
      */
     private void updatePlayPauseButtons(boolean playing) {
@@ -452,9 +453,9 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -462,9 +463,9 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -517,7 +518,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 // When not yet bound, binding with the same intent hands the seek-bar refresh to
                 // the service connection.
                 this.serviceBindRequested = true;
-                bindService(startIntent, this.playerConnection, 1);
+                bindService(startIntent, this.playerConnection, BIND_AUTO_CREATE);
             }
         }
     }
@@ -532,7 +533,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.matches((Object) audio.playlist)) {
+                if (!servicePlaylist.matches(audio.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -574,7 +575,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String msg) {
         if (msg != null && msg.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(msg);
@@ -592,15 +593,15 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Only 1, 2 and 4 are valid; any other value throws IllegalArgumentException.
+     * Only the three RingtoneManager types are valid; any other value throws IllegalArgumentException.
      */
     private String ringtoneTypeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -667,7 +668,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             showRefreshIndicator();
             return;
         }
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         refreshList(getListView());
     }
 
@@ -741,7 +742,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         int index = getListView().getFirstVisiblePosition();
         View child = getListView().getChildAt(0);
         int position = child == null ? 0 : child.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -768,17 +769,17 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
     static void stopTimeBlink(Audio101005 audio) {
         if (audio.loadingIndicator != null && audio.timeCurrentView != null) {
             audio.loadingIndicator.stopBlinking();
-            audio.timeCurrentView.setVisibility(0);
+            audio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * 0 is TelephonyManager.PHONE_TYPE_NONE, so any device with a phone radio gives true. A
+     * Only PHONE_TYPE_NONE gives false, so any device with a phone radio gives true. A
      * missing TelephonyManager also gives true.
      */
     private boolean isCdmaPhone() {
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -795,7 +796,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         } else {
             String currentTrackLabel = this.audioService.getNowPlayingText();
             if (!(currentTrackLabel == null || currentTrackLabel.length() <= 0 || currentTrackLabel.equals(getString(R.string.no_track)))) {
-                shareText = getString(R.string.listening_to, new Object[]{currentTrackLabel});
+                shareText = getString(R.string.listening_to, currentTrackLabel);
             }
             AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null && currentItem.isLink()) {
@@ -806,11 +807,11 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeIndex)});
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
         }
-        Intent i = new Intent("android.intent.action.SEND");
+        Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
-        i.putExtra("android.intent.extra.TEXT", shareText);
+        i.putExtra(Intent.EXTRA_TEXT, shareText);
         return i;
     }
 
@@ -820,7 +821,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
      */
     private void showRefreshIndicator() {
         if (this.refreshItem != null) {
-            this.refreshItem.setActionView((int) R.layout.actionbar_indeterminate_progress);
+            this.refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
             this.refreshInProgress = false;
             return;
         }
@@ -974,7 +975,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                         list.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
@@ -987,7 +988,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                         list2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
@@ -1015,7 +1016,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Menu item ids are list positions, so listOffset is added back to get the playlist index.
-     * Items with id -1 go straight to the superclass. Group 3 maps to sound type 4 (alarm).
+     * Items with id -1 go straight to the superclass. Group 3 maps to TYPE_ALARM.
      */
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
@@ -1024,22 +1025,22 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             int index = item.getItemId() + this.listOffset;
             Intent i;
             switch (item.getGroupId()) {
-                case 1:
+                case MENU_GROUP_RINGTONE:
                     if (this.ringtoneEnabled) {
-                        setSound(index, 1);
+                        setSound(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
-                case 2:
+                case MENU_GROUP_NOTIFICATION:
                     if (this.notificationEnabled) {
-                        setSound(index, 2);
+                        setSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
-                case 3:
+                case MENU_GROUP_ALARM:
                     if (this.alarmEnabled) {
-                        setSound(index, 4);
+                        setSound(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
-                case 4:
+                case MENU_GROUP_SHARE:
                     if (this.shareEnabled) {
                         i = null;
                         if (this.playlist != null) {
@@ -1047,16 +1048,16 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String shareText = describeItem(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeIndex)});
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
                                 }
-                                i = new Intent("android.intent.action.SEND");
+                                i = new Intent(Intent.ACTION_SEND);
                                 i.setType("text/plain");
-                                i.putExtra("android.intent.extra.TEXT", shareText);
+                                i.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (i != null) {
                             startActivity(i);
@@ -1065,7 +1066,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                     break;
                 // Showing DIALOG_FETCHING_INFO makes onPrepareDialog start the metadata load for
                 // pendingItem.
-                case 6:
+                case MENU_GROUP_TRACK_INFO:
                     if (this.playlist != null) {
                         AudioItem itemClicked = this.playlist.getItem(index);
                         if (itemClicked != null) {
@@ -1200,7 +1201,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean needRefreshAction = false;
-        setContentView((int) R.layout.audio_list);
+        setContentView(R.layout.audio_list);
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
@@ -1209,7 +1210,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             musicControls.setInflatedId(-1);
             View inflated = musicControls.inflate();
             if (inflated == null) {
-                musicControls.setVisibility(8);
+                musicControls.setVisibility(View.GONE);
             } else {
                 TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
                 if (titleView != null) {
@@ -1294,19 +1295,19 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         // asynchronously, and a fixed one is built from resources at once.
         if (Audio101005_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.isExpandable(this, (int) R.array.Audio101005_track_types, (int) R.array.Audio101005_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio101005_track_types, R.array.Audio101005_track_files);
                 this.refreshNeeded = this.playlistExpandable;
             }
             if (Audio101005_PlaylistManager.isExpanding(this)) {
                 showRefreshIndicator();
             }
         } else {
-            this.playlistExpandable = Playlist.isExpandable(this, (int) R.array.Audio101005_track_types, (int) R.array.Audio101005_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio101005_track_types, R.array.Audio101005_track_files);
             if (this.playlistExpandable) {
                 this.refreshNeeded = true;
                 loadPlaylist((this.showingTrackInfo || needRefreshAction) ? 0L : 86400000L);
             } else {
-                this.playlist = new PlaylistExpander(this).setId("Audio101005/playlist_545465_499528_101005").setTracks(this, (int) R.array.Audio101005_track_files, (int) R.array.Audio101005_track_titles, (int) R.array.Audio101005_track_descriptions, (int) R.array.Audio101005_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setId("Audio101005/playlist_545465_499528_101005").setTracks(this, R.array.Audio101005_track_files, R.array.Audio101005_track_titles, R.array.Audio101005_track_descriptions, R.array.Audio101005_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         }
@@ -1314,7 +1315,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(3);
         ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ScreenHelper.init(this);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
         }
@@ -1333,21 +1334,21 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = this.playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
-                menu.add((int) MENU_GROUP_TRACK_INFO, info.position, 0, (int) R.string.audio_context_menu_track_info);
+                menu.add(MENU_GROUP_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.ringtoneEnabled && isCdmaPhone()) {
-                menu.add((int) MENU_GROUP_RINGTONE, info.position, 0, (int) R.string.audio_context_menu_ringtone);
+                menu.add(MENU_GROUP_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {
-                menu.add((int) MENU_GROUP_NOTIFICATION, info.position, 0, (int) R.string.audio_context_menu_notification_sound);
+                menu.add(MENU_GROUP_NOTIFICATION, info.position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmEnabled) {
-                menu.add((int) MENU_GROUP_ALARM, info.position, 0, (int) R.string.audio_context_menu_alarm_sound);
+                menu.add(MENU_GROUP_ALARM, info.position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                menu.add((int) MENU_GROUP_SHARE, info.position, 0, (int) R.string.audio_context_menu_share);
+                menu.add(MENU_GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1493,7 +1494,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist() && this.audioService.getCurrentItem() != null) {
                     getListView().setSelection(this.audioService.getPlaylist().getCurrentIndex() - this.listOffset);
                 } else
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 itemSelected = true;
                 break;
             default:
@@ -1542,24 +1543,24 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (hr != null) {
-                        hr.setVisibility(8);
+                        hr.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (hr != null) {
-                        hr.setVisibility(0);
+                        hr.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1567,24 +1568,24 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (hr != null) {
-                        hr.setVisibility(8);
+                        hr.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (hr != null) {
-                        hr.setVisibility(0);
+                        hr.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1592,24 +1593,24 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (hr != null) {
-                        hr.setVisibility(8);
+                        hr.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (hr != null) {
-                        hr.setVisibility(0);
+                        hr.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1617,24 +1618,24 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (hr != null) {
-                        hr.setVisibility(8);
+                        hr.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (hr != null) {
-                        hr.setVisibility(0);
+                        hr.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1642,24 +1643,24 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                 TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (hr != null) {
-                        hr.setVisibility(8);
+                        hr.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (hr != null) {
-                        hr.setVisibility(0);
+                        hr.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scroller = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
                             scroller.post(new ScrollToBottomRunnable(this, scroller));
@@ -1851,7 +1852,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             this.serviceBindRequested = true;
             Intent intentStart = new Intent("com.weldenia.faraqkitir2017.audio.action.START", null, this, AudioService.class);
             intentStart.putExtra("com.weldenia.faraqkitir2017.extra.PLAYER_TYPE", 0);
-            bindService(intentStart, this.playerConnection, 1);
+            bindService(intentStart, this.playerConnection, BIND_AUTO_CREATE);
         }
         IntentFilter audioFilter;
         if (this.audioServiceReceiver == null) {

@@ -267,17 +267,17 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
                        : getString(R.string.metadata_status_offline))
                .append(lineSeparator)
                .append(getString(R.string.metadata_current_listeners,
-                                 Integer.valueOf(results.getCurrentListeners()),
-                                 Integer.valueOf(results.getUniqueListeners())))
+                                 results.getCurrentListeners(),
+                                 results.getUniqueListeners()))
                .append(lineSeparator)
                .append(getString(R.string.metadata_peak_listeners,
-                                 Integer.valueOf(results.getPeakListeners())))
+                                 results.getPeakListeners()))
                .append(lineSeparator)
                .append(getString(R.string.metadata_max_listeners,
-                                 Integer.valueOf(results.getMaxListeners())))
+                                 results.getMaxListeners()))
                .append(lineSeparator)
                .append(getString(R.string.metadata_bitrate,
-                                 Integer.valueOf(results.getBitrate())))
+                                 results.getBitrate()))
                .toString();
       }
       else
@@ -319,7 +319,7 @@ public class Audio101006 extends SherlockListActivity implements View.OnClickLis
             
             // When the service list matches the displayed one, the current index of newPlaylist is
             // left as it is.
-            if (!servicePlaylist.matches((Object) playlist))
+            if (!servicePlaylist.matches(playlist))
             {
                // A different list altogether ends here, and the service keeps its own playlist;
                // setPlaylist is not called.

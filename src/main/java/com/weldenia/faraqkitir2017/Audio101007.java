@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -196,13 +197,13 @@ implements View.OnClickListener {
    }
 
    /**
-    * type is 1, 2 or 4 (ringtone, notification, alarm). A long toast refuses the request when
+    * type is a RingtoneManager type (ringtone, notification, alarm). A long toast refuses the request when
     * external storage isn't mounted, there is no playlist, the index is out of range, the item is
     * a live stream, or a ringtone is asked for on a device without phone service. Otherwise
     * SetRingtoneService does the work.
     */
    private void setTrackAsSound(int index, int type) {
-      if("mounted".equals(Environment.getExternalStorageState())) {
+      if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
          if(this.playlist != null) {
             AudioItem item;
             if(this.playlist.isValidIndex(index)) {
@@ -213,9 +214,9 @@ implements View.OnClickListener {
 
             if(item != null) {
                if(item.getType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
-               } else if(!this.isPhoneAvailable() && type == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
+               } else if(!this.isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_ITEM", item);
@@ -224,13 +225,13 @@ implements View.OnClickListener {
                   this.startService(intent);
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -263,7 +264,7 @@ implements View.OnClickListener {
 
          // Restores the scroll position that savePlaylistState wrote to the activity's private
          // preferences. Both values default to 0, the top of the list.
-         SharedPreferences preferences = this.getPreferences(0);
+         SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
          if(preferences != null) {
             int index = preferences.getInt("listIndex", 0);
             int top = preferences.getInt("listTop", 0);
@@ -451,7 +452,7 @@ implements View.OnClickListener {
 
    /**
     * Pause shows only while playing and while the service holds this activity's playlist. Play and
-    * pause are always opposite: 0 is VISIBLE and 8 is GONE.
+    * pause are always opposite.
     */
    private void updatePlayPauseButtons(boolean playing) {
       boolean showPause = playing && this.isPlayingPlaylist();
@@ -462,9 +463,9 @@ implements View.OnClickListener {
 
       if(this.playButton != null) {
          if(showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -474,9 +475,9 @@ implements View.OnClickListener {
 
       if(this.pauseButton != null) {
          if(showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -520,7 +521,7 @@ implements View.OnClickListener {
          this.trackTitleView = null;
          if(!this.serviceBound) {
             this.bindRequested = true;
-            this.bindService(intent, this.playerConnection, 1);
+            this.bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
          } else {
             this.updateSeekBar();
          }
@@ -589,7 +590,7 @@ implements View.OnClickListener {
    private void showToast(String message) {
       if(message != null && message.length() > 0) {
          if(this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.toast != null) {
@@ -609,19 +610,19 @@ implements View.OnClickListener {
    }
 
    /**
-    * The values are RingtoneManager types: 1 TYPE_RINGTONE, 2 TYPE_NOTIFICATION, 4 TYPE_ALARM. Any
+    * The values are RingtoneManager types: TYPE_RINGTONE, TYPE_NOTIFICATION, TYPE_ALARM. Any
     * other value throws IllegalArgumentException.
     */
    private String getRingtoneTypeName(int type) {
       String name;
       switch(type) {
-      case 1:
+      case RingtoneManager.TYPE_RINGTONE:
          name = this.getString(R.string.ringtone);
          break;
-      case 2:
+      case RingtoneManager.TYPE_NOTIFICATION:
          name = this.getString(R.string.notification_sound);
          break;
-      case 4:
+      case RingtoneManager.TYPE_ALARM:
          name = this.getString(R.string.alarm_sound);
          break;
       default:
@@ -690,7 +691,7 @@ implements View.OnClickListener {
          this.startService(intent);
          this.showRefreshProgress();
       } else {
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          this.refreshList(this.getListView());
       }
 
@@ -770,7 +771,7 @@ implements View.OnClickListener {
       int firstVisiblePosition = this.getListView().getFirstVisiblePosition();
       View firstChild = this.getListView().getChildAt(0);
       int top = firstChild == null ? 0 : firstChild.getTop();
-      SharedPreferences preferences = this.getPreferences(0);
+      SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -798,17 +799,17 @@ implements View.OnClickListener {
    static void stopTimeBlink(Audio101007 audio) {
       if(audio.musicControls != null && audio.currentTimeView != null) {
          audio.musicControls.stopBlinking();
-         audio.currentTimeView.setVisibility(0);
+         audio.currentTimeView.setVisibility(View.VISIBLE);
       }
    }
 
    /**
-    * A missing TelephonyManager counts as a phone; only phone type 0 (PHONE_TYPE_NONE) counts as
+    * A missing TelephonyManager counts as a phone; only PHONE_TYPE_NONE counts as
     * none. That hides the ringtone menu entry and blocks setting a ringtone.
     */
    private boolean isPhoneAvailable() {
-      TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-      return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+      TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
+      return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
    }
 
    /**
@@ -837,9 +838,9 @@ implements View.OnClickListener {
       }
 
       String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex)) : text;
-      Intent intent = new Intent("android.intent.action.SEND");
+      Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
-      intent.putExtra("android.intent.extra.TEXT", shareText);
+      intent.putExtra(Intent.EXTRA_TEXT, shareText);
       return intent;
    }
 
@@ -1006,7 +1007,7 @@ implements View.OnClickListener {
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.next) {
             if(this.isPlayingPlaylist()) {
@@ -1018,7 +1019,7 @@ implements View.OnClickListener {
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.indicator_shuffle_box) {
             if(this.getPlaylistMode() == PlayOrder.SEQUENTIAL) {
@@ -1048,7 +1049,7 @@ implements View.OnClickListener {
 
    /**
     * Item ids carry the adapter position and group ids carry the action. positionOffset turns the
-    * id back into a playlist index. Group 3 sets the alarm sound with type 4.
+    * id back into a playlist index. Group 3 sets the alarm sound with TYPE_ALARM.
     */
    @Override
    public boolean onContextItemSelected(android.view.MenuItem item) {
@@ -1059,17 +1060,17 @@ implements View.OnClickListener {
          switch(item.getGroupId()) {
          case 1:
             if(this.ringtoneEnabled) {
-               this.setTrackAsSound(index, 1);
+               this.setTrackAsSound(index, RingtoneManager.TYPE_RINGTONE);
             }
             break;
          case 2:
             if(this.notificationEnabled) {
-               this.setTrackAsSound(index, 2);
+               this.setTrackAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
          case 3:
             if(this.alarmEnabled) {
-               this.setTrackAsSound(index, 4);
+               this.setTrackAsSound(index, RingtoneManager.TYPE_ALARM);
             }
             break;
          case 4:
@@ -1081,15 +1082,15 @@ implements View.OnClickListener {
                      String description = this.describeTrack(selected);
                      String shareText = description.length() == 0
                            ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex)) : description;
-                     intent = new Intent("android.intent.action.SEND");
+                     intent = new Intent(Intent.ACTION_SEND);
                      intent.setType("text/plain");
-                     intent.putExtra("android.intent.extra.TEXT", shareText);
+                     intent.putExtra(Intent.EXTRA_TEXT, shareText);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      intent = null;
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   intent = null;
                }
 
@@ -1245,7 +1246,7 @@ implements View.OnClickListener {
          stub.setInflatedId(-1);
          View controls = stub.inflate();
          if(controls == null) {
-            stub.setVisibility(8);
+            stub.setVisibility(View.GONE);
          } else {
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if(titleView != null) {
@@ -1370,7 +1371,7 @@ implements View.OnClickListener {
       this.setVolumeControlStream(3);
       ActivityTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
       ScreenHelper.init(this);
-      Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+      Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
       if(display != null) {
          this.displayRotation = display.getRotation();
       }
@@ -1580,7 +1581,7 @@ implements View.OnClickListener {
             this.getListView().setSelection(this.audioService.getPlaylist().getCurrentIndex() - this.positionOffset);
          } else
 
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          handled = true;
          break;
       default:
@@ -1625,28 +1626,28 @@ implements View.OnClickListener {
             TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(0);
+                  artistHeading.setVisibility(View.VISIBLE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(0);
+                  artistLine.setVisibility(View.VISIBLE);
                }
 
                if(artistText != null) {
                   artistText.setText(this.trackInfoArtist);
-                  artistText.setVisibility(0);
+                  artistText.setVisibility(View.VISIBLE);
                }
             } else {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(8);
+                  artistHeading.setVisibility(View.GONE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(8);
+                  artistLine.setVisibility(View.GONE);
                }
 
                if(artistText != null) {
-                  artistText.setVisibility(8);
+                  artistText.setVisibility(View.GONE);
                }
             }
 
@@ -1655,28 +1656,28 @@ implements View.OnClickListener {
             TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(0);
+                  albumHeading.setVisibility(View.VISIBLE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(0);
+                  albumLine.setVisibility(View.VISIBLE);
                }
 
                if(albumText != null) {
                   albumText.setText(this.trackInfoAlbum);
-                  albumText.setVisibility(0);
+                  albumText.setVisibility(View.VISIBLE);
                }
             } else {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(8);
+                  albumHeading.setVisibility(View.GONE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(8);
+                  albumLine.setVisibility(View.GONE);
                }
 
                if(albumText != null) {
-                  albumText.setVisibility(8);
+                  albumText.setVisibility(View.GONE);
                }
             }
 
@@ -1685,28 +1686,28 @@ implements View.OnClickListener {
             TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(0);
+                  yearHeading.setVisibility(View.VISIBLE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(0);
+                  yearLine.setVisibility(View.VISIBLE);
                }
 
                if(yearText != null) {
                   yearText.setText(this.trackInfoYear);
-                  yearText.setVisibility(0);
+                  yearText.setVisibility(View.VISIBLE);
                }
             } else {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(8);
+                  yearHeading.setVisibility(View.GONE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(8);
+                  yearLine.setVisibility(View.GONE);
                }
 
                if(yearText != null) {
-                  yearText.setVisibility(8);
+                  yearText.setVisibility(View.GONE);
                }
             }
 
@@ -1715,28 +1716,28 @@ implements View.OnClickListener {
             TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(0);
+                  shoutcastHeading.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(0);
+                  shoutcastLine.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastText != null) {
                   shoutcastText.setText(this.trackInfoShoutcast);
-                  shoutcastText.setVisibility(0);
+                  shoutcastText.setVisibility(View.VISIBLE);
                }
             } else {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(8);
+                  shoutcastHeading.setVisibility(View.GONE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(8);
+                  shoutcastLine.setVisibility(View.GONE);
                }
 
                if(shoutcastText != null) {
-                  shoutcastText.setVisibility(8);
+                  shoutcastText.setVisibility(View.GONE);
                }
             }
 
@@ -1745,16 +1746,16 @@ implements View.OnClickListener {
             TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(0);
+                  descriptionHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(0);
+                  descriptionLine.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
                   descriptionText.setText(this.trackInfoDescription);
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                   ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
                      // Posted so the saved scroll offset is applied after the text is laid out.
@@ -1763,15 +1764,15 @@ implements View.OnClickListener {
                }
             } else {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(8);
+                  descriptionHeading.setVisibility(View.GONE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(8);
+                  descriptionLine.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
             }
          }
@@ -1964,7 +1965,7 @@ implements View.OnClickListener {
          this.bindRequested = true;
          Intent intent = new Intent("com.weldenia.faraqkitir2017.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.weldenia.faraqkitir2017.extra.PLAYER_TYPE", 0);
-         this.bindService(intent, this.playerConnection, 1);
+         this.bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
       }
 
       if(this.audioServiceReceiver == null) {

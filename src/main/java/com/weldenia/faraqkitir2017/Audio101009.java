@@ -540,7 +540,7 @@ public class Audio101009 extends SherlockListActivity implements View.OnClickLis
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		        	} else {
 						// See if we're setting a ringtone and have telephony
-						if (!hasTelephony() && ringtoneType == 1) {
+						if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 				    		Intent intent = new Intent(this, SetRingtoneService.class);
@@ -570,15 +570,15 @@ public class Audio101009 extends SherlockListActivity implements View.OnClickLis
 	private String getRingtoneTypeName(int ringtoneType) {
 		String ringtoneTypeName = "";
 		switch (ringtoneType) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			ringtoneTypeName = getString(R.string.ringtone);
 			break;
 			
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			ringtoneTypeName = getString(R.string.notification_sound);
 			break;
 			
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			ringtoneTypeName = getString(R.string.alarm_sound);
 			break;
 			
@@ -1216,7 +1216,7 @@ public class Audio101009 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
