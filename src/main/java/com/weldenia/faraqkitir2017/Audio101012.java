@@ -138,9 +138,9 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
     Runnable progressRunnable = new Audio101012ProgressRunnable(this);
 
     /**
-     * Builds the share text for one item. Example: title "Intro", f() "Show", g() empty and h()
-     * "Ep 2" give "Intro (Show, Ep 2)". Empty parts and their commas are left out. With no title
-     * the text is item.b() or empty, and a null item gives empty text. Empty text is returned
+     * Builds the share text for one item. Example: title "Intro", artist "Show", empty album and
+     * year "Ep 2" give "Intro (Show, Ep 2)". Empty parts and their commas are left out. With no
+     * title the text is the URI or empty, and a null item gives empty text. Empty text is returned
      * as it is, so callers use the app label; any other is wrapped in listening_to.
      */
     private String describeTrack(AudioItem item) {
@@ -186,7 +186,7 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                     desc += item.getUri();
                 }
             } else {
-                // Without a title, item.b() stands in for it. The j() suffix is not added in this
+                // Without a title, the URI stands in for it. The link suffix is not added in this
                 // branch, so the URI is never doubled.
                 String uri = item.getUri();
                 if (uri != null && uri.length() > 0) {
@@ -201,10 +201,11 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * The checks run in a fixed order and the first failure shows a long toast: storage mounted,
-     * playlist present, index accepted by playlist.e and item found, item not e().b(), then phone
-     * support. Only TYPE_RINGTONE needs a phone; notification and alarm sounds pass when the phone
-     * type is PHONE_TYPE_NONE. ringtoneType must be one of the three RingtoneManager types, since
-     * even the failure messages call ringtoneTypeName, which throws on anything else.
+     * playlist present, index accepted by playlist.isValidIndex and item found, item not a live
+     * stream, then phone support. Only TYPE_RINGTONE needs a phone; notification and alarm sounds
+     * pass when the phone type is PHONE_TYPE_NONE. ringtoneType must be one of the three
+     * RingtoneManager types, since even the failure messages call ringtoneTypeName, which throws on
+     * anything else.
      */
     private void setAsRingtone(int listIndex, int ringtoneType) {
         // See if we have access to external storage.
@@ -226,8 +227,8 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                                 .show();
                     } else if ((isPhoneAvailable() || ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
                         // SetRingtoneService does the work. Its RINGTONE_SET or ERROR broadcast
-                        // reaches Audio101012$SetRingtoneReceiver while the activity is started. The extra key
-                        // strings must match the ones the service reads.
+                        // reaches Audio101012$SetRingtoneReceiver while the activity is started.
+                        // The extra key strings must match the ones the service reads.
                         Intent i = new Intent(Audio101012.this, SetRingtoneService.class);
                         i.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_ITEM", audioItem);
                         i.putExtra("com.weldenia.faraqkitir2017.SetRingtoneService.AUDIO_FOLDER",
@@ -275,7 +276,7 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
      */
     void refreshList(ListView listView) {
         if (listView != null) {
-            // The first call creates the adapter. Later calls pass the new playlist to adapter.a,
+            // The first call creates the adapter. Later calls pass the new playlist to setPlaylist,
             // so the list keeps its adapter and view state.
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(Audio101012.this, playlist, R.layout.audio_list_row_audio101012));
@@ -298,11 +299,10 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
 
             // On a fresh start, begin playing from the first track if the service asks for it.
             if (pendingScrollRestore && playlist != null && audioService != null) {
-                // isCurrent is computed against the service's playlist before D() or C() is
-                // consulted. When D() holds, playback restarts at index 0 in every case. When only
-                // C() holds, it restarts only if isCurrent is false.
-                boolean isCurrent = false;
-                isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                // isCurrent is computed against the service's playlist before isIdle() or
+                // isActive() is consulted. When isIdle() holds, playback restarts at index 0 in
+                // every case. When only isActive() holds, it restarts only if isCurrent is false.
+                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle()) {
                     playTrack(0);
                 } else if (audioService.isActive()) {
@@ -322,19 +322,19 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
      * emptied here, so those rows stay hidden after a fetch.
      */
     void createPlayItemDialog(AudioItem item, AudioResult audioResult) {
-        // A null result and the AudioResult.a() value both take the else branch: title only, with
+        // A null result and AudioResult.empty() both take the else branch: title only, with
         // an empty stream block.
         if (audioResult != null && audioResult != AudioResult.empty()) {
             String newline = System.getProperty("line.separator");
             if (audioResult.getSongTitle().length() > 0) {
-                // Example: title "Radio One" and h() "Song" give "Radio One", a blank line, then
-                // "Song". The platform line separator is used.
+                // Example: title "Radio One" and song title "Song" give "Radio One", a blank line,
+                // then "Song". The platform line separator is used.
                 trackInfoTitle = item.getTitle() + newline + newline + audioResult.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
-            // Five lines: online or offline from c() != 0, current listeners from b() and f(),
-            // peak from d(), maximum from e(), bitrate from g().
+            // Five lines: online or offline from getStatus() != 0, current and unique
+            // listeners, peak and maximum listeners, bitrate.
             trackInfoShoutcast = new StringBuilder()
                     .append(audioResult.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
@@ -396,8 +396,9 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Applies the order to this activity's playlist and to the service's playlist, which may be a
-     * different object. SHUFFLE also calls m() on each; for the service's list it is skipped when
-     * c(playlist) holds. The choice is stored with commit(), which writes synchronously.
+     * different object. SHUFFLE also calls shuffle() on each; for the service's list it is skipped
+     * when hasSameOrder(playlist) holds. The choice is stored with commit(), which writes
+     * synchronously.
      */
     private void setPlaylistMode(PlayOrder playOrder, String msg) {
         Playlist currentPlaylist = null;
@@ -522,8 +523,8 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Returns false without touching the disk when the cache service is not bound or the URI is
-     * null or empty. Otherwise it checks that the file at audioCacheService.e(uri) exists, a
-     * file-system call on the calling thread.
+     * null or empty. Otherwise it checks that the file at audioCacheService.getFilePath(uri)
+     * exists, a file-system call on the calling thread.
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
@@ -557,7 +558,7 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                 audioService.refresh();
                 audioService.setAutoStart(false);
                 // Uses startService as well as bindService, so playback keeps running after onStop
-                // unbinds. The action comes from audioService.e(), and TRACK_INDEX carries the
+                // unbinds. The action comes from getPlayAction(), and TRACK_INDEX carries the
                 // playlist index.
                 Intent i = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
@@ -581,26 +582,24 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Gives the service newPlaylist while trying to keep the track the service is on. Playlist.n()
-     * runs first. When servicePlaylist.a(playlist) and servicePlaylist.b(newPlaylist) are both
-     * false, the method returns without handing anything over. When the service has no playlist,
-     * newPlaylist is handed over with no position or state copied.
+     * Gives the service newPlaylist while trying to keep the track the service is on.
+     * Playlist.checkState() runs first. When servicePlaylist.matches(playlist) and
+     * isSameAs(newPlaylist) are both false, the method returns without handing anything over. When
+     * the service has no playlist, newPlaylist is handed over with no position or state copied.
      */
     void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                // The cast to Object fixes which a(...) overload is called; removing it can change
-                // the call.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    // Starts from the service list's own index. If that is -1, or the item there
-                    // does not match audioService.z() by AudioItem.a, the index is looked up in
-                    // newPlaylist, first by the item and then by item.b(). With no z() item the
-                    // result is -1.
+                    // Starts from the service list's own index. If that is -1, or the item there is
+                    // not the service's current item by AudioItem.isSameItem, the index is looked
+                    // up in newPlaylist, first by the item and then by its URI. With no current
+                    // item the result is -1.
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         // See if the current track can be found in the new list.
@@ -614,17 +613,17 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                             index = -1;
                         }
                     }
-                    // Only an index that newPlaylist.e accepts is applied; -1 from a failed lookup
-                    // goes through the same test.
+                    // Only an index that newPlaylist.isValidIndex accepts is applied; -1 from a
+                    // failed lookup goes through the same test.
                     if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                // Copies the service's u() value into newPlaylist. The receivers compare u() with
-                // PlayerState.Stopped and Paused.
+                // Copies the service's state into newPlaylist. The receivers compare that state
+                // with PlayerState.Stopped and Paused.
                 newPlaylist.setPlayerState(audioService.getState());
             }
-            // b() follows every hand-over here, as in playTrack and onClick.
+            // refresh() follows every hand-over here, as in playTrack and onClick.
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
         }
@@ -695,9 +694,9 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Rebuilds the playlist from the asset folder and the track resource arrays with the current
-     * modes, then has the manager expand and save it. The built Playlist object goes to the
-     * manager through the static Audio101012_PlaylistManager.a call. The intent carries only
-     * resource ids, the filename and the save flag.
+     * modes, then has the manager expand and save it. The built Playlist object goes to the manager
+     * through the static Audio101012_PlaylistManager.setCurrentPlaylist call. The intent carries
+     * only resource ids, the filename and the save flag.
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.weldenia.faraqkitir2017.Audio101012.PlaylistManager.action.EXPAND",
@@ -841,10 +840,8 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
      * play/pause buttons and all Audio101012$AudioServiceReceiver updates depend on it.
      */
     final boolean isPlayingCurrentPlaylist() {
-        boolean isPlayingCurrentPlaylist = false;
-        isPlayingCurrentPlaylist = (audioService != null && playlist != null &&
+        return (audioService != null && playlist != null &&
                 playlist.isSameAs(audioService.getPlaylist()));
-        return isPlayingCurrentPlaylist;
     }
 
     /**
@@ -945,8 +942,8 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     int position = audioService.getPosition();
-                    // A value of -1 from A() or G() shows as "0:00". The seek bar max is set from
-                    // G() without that check.
+                    // A value of -1 from getPosition() or getDuration() shows as "0:00". The seek
+                    // bar max is set from getDuration() without that check.
                     if (position != -1) {
                         this.seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -962,8 +959,8 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                         setTotalTime("0:00");
                     }
 
-                    // Schedules progressRunnable one second later only while B() holds. B() also
-                    // decides the play/pause buttons below.
+                    // Schedules progressRunnable one second later only while isPlaying() holds. It
+                    // also decides the play/pause buttons below.
                     if (audioService.isPlaying()) {
                         this.seekBar.postDelayed(progressRunnable,
                                 1000);
@@ -1023,7 +1020,7 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                     // Start playing and make sure the service is running.
                     Intent i = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
-                    // Passes the playlist's j() index, or 0 without a playlist. PLAYER_TYPE 0
+                    // Passes the playlist's current index, or 0 without a playlist. PLAYER_TYPE 0
                     // matches the bind intent in onStart.
                     i.putExtra("com.weldenia.faraqkitir2017.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1189,8 +1186,8 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                     // Download and play when done.
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
-                        // Downloads only items where l() holds and e().b() does not. setAsRingtone
-                        // uses the same e().b() test to refuse an item.
+                        // Downloads only cacheable items that are not live streams. setAsRingtone
+                        // uses the same live-stream test to refuse an item.
                         if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             // When the cache service is bound, it is called directly and the case
                             // ends. Otherwise the service is started with a DOWNLOAD intent whose
@@ -1247,8 +1244,8 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                     playTrack(index);
                     break;
                 case 16:
-                    // Acts only when the service is playing this playlist and playlist.d(index)
-                    // holds.
+                    // Acts only when the service is playing this playlist and
+                    // playlist.isCurrentIndex(index) holds.
                     if (audioService != null && playlist != null
                             && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
@@ -1495,7 +1492,7 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Audio101012_track_types,
                                 R.array.Audio101012_track_files);
             }
-            // Shows the spinner when Audio101012_PlaylistManager.b(this) holds. The
+            // Shows the spinner when Audio101012_PlaylistManager.isExpanding(this) holds. The
             // PLAYLIST_EXPANDED broadcast or the expansion error hides it again.
             if (Audio101012_PlaylistManager.isExpanding(this)) {
                 showProgressIndicator();
@@ -1516,9 +1513,9 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Offers actions only for an index that playlist.e accepts. Ids carry the raw position, and
-     * onContextItemSelected adds listOffset again. The ringtone entry needs a phone, matching
-     * setAsRingtone.
+     * Offers actions only for an index that playlist.isValidIndex accepts. Ids carry the raw
+     * position, and onContextItemSelected adds listOffset again. The ringtone entry needs a phone,
+     * matching setAsRingtone.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
@@ -1945,8 +1942,8 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = currentItem;
             if (item != null) {
                 if (item.getType().isLiveStream()) {
-                    // Items where e().b() holds are fetched by URI with MetadataFetchTask, unless
-                    // the URI matches lastBadHtml. In that case the AudioResult.a() result is
+                    // Live streams are fetched by URI with MetadataFetchTask, unless
+                    // the URI matches lastBadHtml. In that case the AudioResult.empty() result is
                     // posted right away.
                     if (startMetadataTaskIfNeeded(item.getUri())) {
                         currentItem = item;
@@ -1965,7 +1962,7 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                     currentItem = item;
                     Audio101012TrackInfoCallback callback =
                             new Audio101012TrackInfoCallback(this, item);
-                    // Items where i() holds are read from the app's assets; all others go to
+                    // Asset items are read from the app's assets; all others go to
                     // LocalTrackTask by URI.
                     if (item.isAsset()) {
                         MetadataLoadTask localMetadataTask =
@@ -1976,8 +1973,8 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String trackPath = item.getUri();
                             // A playlist not yet loaded gives no folder. Example: folder
-                            // "Audio101012/x" and b() "t1.mp3" give "Audio101012/x/t1.mp3". An
-                            // empty folder leaves b() unchanged.
+                            // "Audio101012/x" and URI "t1.mp3" give "Audio101012/x/t1.mp3". An
+                            // empty folder leaves the URI unchanged.
                             String podcastFolder =
                                     playlist != null ? playlist.getFolder() : null;
                             if (podcastFolder != null &&
@@ -2218,8 +2215,9 @@ public class Audio101012 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Undoes onStart. It saves an expandable playlist unless the manager's d(this) holds, cancels
-     * infoTask, unbinds, unregisters the receivers and clears the cached views.
+     * Undoes onStart. It saves an expandable playlist unless the manager's
+     * isSavingOrExpanding(this) holds, cancels infoTask, unbinds, unregisters the receivers and
+     * clears the cached views.
      */
     @Override
     protected void onStop() {
