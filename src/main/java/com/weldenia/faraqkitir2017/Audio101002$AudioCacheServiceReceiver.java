@@ -12,7 +12,6 @@ public class Audio101002$AudioCacheServiceReceiver extends BroadcastReceiver {
 
       @Override
       public void onReceive(Context context, Intent intent) {
-         Audio101002 current = this.activity;
          Audio101002.getServiceTag();
       }
 }

@@ -47,7 +47,6 @@ public class Audio101002$AudioServiceReceiver extends BroadcastReceiver {
                break;
             case Playing:
                {
-                  Audio101002 current = this.activity;
                   Audio101002.isPlaybackLogEnabled();
                   this.activity.onAudioServiceBound();
                   Audio101002.updatePlayPause(this.activity, true);
@@ -75,11 +74,9 @@ public class Audio101002$AudioServiceReceiver extends BroadcastReceiver {
                this.activity.progressBar.setProgress(position);
                this.activity.setTimeText(Audio101002.formatTime(position));
             } else {
-               Audio101002 current = this.activity;
                Audio101002.getTag();
             }
          } else if("com.weldenia.faraqkitir2017.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-            Audio101002 current = this.activity;
             Audio101002.isNowPlayingLogEnabled();
             String text = intent.getStringExtra("com.weldenia.faraqkitir2017.extra.NOW_PLAYING_TEXT");
             // Empty text becomes the no_track text. Non-empty text is dropped while the player is

@@ -12,7 +12,6 @@ public class Audio101003$AudioCacheServiceReceiver extends BroadcastReceiver {
 
       @Override
       public void onReceive(Context context, Intent intent) {
-         Audio101003 current = this.activity;
          Audio101003.isCacheLogEnabled();
       }
 }

@@ -47,7 +47,6 @@ public class Audio101003$AudioServiceReceiver extends BroadcastReceiver {
                break;
             case Playing:
                {
-                  Audio101003 current = this.activity;
                   Audio101003.isPlaybackLogEnabled();
                   this.activity.updateSeekBar();
                   Audio101003.updatePlayPause(this.activity, true);
@@ -75,11 +74,9 @@ public class Audio101003$AudioServiceReceiver extends BroadcastReceiver {
                this.activity.seekBar.setProgress(position);
                this.activity.setCurrentTime(Audio101003.formatTime(position));
             } else {
-               Audio101003 current = this.activity;
                Audio101003.isPositionLogEnabled();
             }
          } else if("com.weldenia.faraqkitir2017.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-            Audio101003 current = this.activity;
             Audio101003.isNowPlayingLogEnabled();
             String text = intent.getStringExtra("com.weldenia.faraqkitir2017.extra.NOW_PLAYING_TEXT");
             // Empty text becomes the no_track text. Non-empty text is dropped while the player is
