@@ -12,7 +12,6 @@ public class Audio101002$PlaylistManagerReceiver extends BroadcastReceiver {
    final Audio101002 activity;
 
    public Audio101002$PlaylistManagerReceiver(Audio101002 activity) {
-      super();
       this.activity = activity;
    }
 
@@ -42,7 +41,6 @@ public class Audio101002$PlaylistManagerReceiver extends BroadcastReceiver {
                this.activity.audioService.setPlaylist(this.activity.playlist);
                this.activity.audioService.refresh();
             }
-            Audio101002 current = this.activity;
             Audio101002.isPlaybackLogEnabled();
             this.activity.onAudioServiceBound();
             Audio101002.getTag();
@@ -57,13 +55,13 @@ public class Audio101002$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if ("com.weldenia.faraqkitir2017.Audio101002.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
               .equals(action)) {
          boolean playlistMatches = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
-         RepeatMode repeatMode1 = this.activity.getRepeatMode();
-         PlayOrder playOrder1 = this.activity.getPlaylistMode();
+         RepeatMode repeatMode = this.activity.getRepeatMode();
+         PlayOrder playOrder = this.activity.getPlaylistMode();
          Playlist expanded = Audio101002_PlaylistManager.getCurrentPlaylist();
          if(expanded != null) {
             this.activity.playlist = expanded;
-            this.activity.playlist.setRepeatMode(repeatMode1);
-            this.activity.playlist.setPlayOrder(playOrder1);
+            this.activity.playlist.setRepeatMode(repeatMode);
+            this.activity.playlist.setPlayOrder(playOrder);
             Audio101002.syncServicePlaylist(this.activity, this.activity.playlist);
             Audio101002.showPlaylist(this.activity, this.activity.getListView());
             this.activity.updateControls();
@@ -71,18 +69,17 @@ public class Audio101002$PlaylistManagerReceiver extends BroadcastReceiver {
                this.activity.audioService.setPlaylist(this.activity.playlist);
                this.activity.audioService.refresh();
             }
-            Audio101002 current = this.activity;
             Audio101002.getServiceTag();
          }
          // The spinner is hidden even when no playlist came back.
          this.activity.hideProgressAction();
       } else if(!"com.weldenia.faraqkitir2017.Audio101002.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
               && "com.weldenia.faraqkitir2017.Audio101002.PlaylistManager.broadcast.ERROR".equals(action)) {
-         String playlistStatus = intent.getStringExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.STATUS");
-         if(playlistStatus != null)
+         String statusName = intent.getStringExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.STATUS");
+         if(statusName != null)
          {
-            PlaylistStatus playlistStatus1 = PlaylistStatus.valueOf(playlistStatus);
-            switch(playlistStatus1) {
+            PlaylistStatus status = PlaylistStatus.valueOf(statusName);
+            switch(status) {
             case ERROR_EXPANDING:
                this.activity.hideProgressAction();
                break;

@@ -75,12 +75,11 @@ public class Audio101004$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist = false;
 
             if (activity.service != null) {
-                boolean b =
+                boolean otherPlaylist =
                         (activity.service.getPlaylist() != null)
                                 && !activity.service.getPlaylist()
                                 .isSameAs(activity.playlist);
-                if (b) {
-                } else {
+                if (!otherPlaylist) {
                     samePlaylist = true;
                 }
             }

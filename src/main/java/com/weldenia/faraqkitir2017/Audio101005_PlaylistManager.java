@@ -1,5 +1,6 @@
 package com.weldenia.faraqkitir2017;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -233,7 +234,7 @@ public class Audio101005_PlaylistManager extends IntentService
         		
         		String name = intent.getStringExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME");
         		// Defaults to 24 hours (86400000 ms); zero or less skips the age check.
-        		long maxAge = intent.getLongExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        		long maxAge = intent.getLongExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.MAX_AGE_MILLISECS", AlarmManager.INTERVAL_DAY);
         		
         		if (name != null && !"".equals(name))
         		{		            		    

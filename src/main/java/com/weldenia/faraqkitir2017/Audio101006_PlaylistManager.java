@@ -1,5 +1,6 @@
 package com.weldenia.faraqkitir2017;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -230,7 +231,7 @@ public class Audio101006_PlaylistManager extends IntentService
         		
         		String name = intent.getStringExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME");
         		// Defaults to 24 hours; zero or less disables the age check.
-        		long maxAge = intent.getLongExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        		long maxAge = intent.getLongExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.MAX_AGE_MILLISECS", AlarmManager.INTERVAL_DAY);
         		
         		if (name != null && !"".equals(name))
         		{		            		    

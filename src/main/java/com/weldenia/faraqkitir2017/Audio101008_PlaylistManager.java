@@ -1,5 +1,6 @@
 package com.weldenia.faraqkitir2017;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -198,7 +199,7 @@ public class Audio101008_PlaylistManager extends IntentService {
 
                 String filename = intent.getStringExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME");
                 long maxAgeInMillisecs = intent.getLongExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L);
+                        AlarmManager.INTERVAL_DAY);
 
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

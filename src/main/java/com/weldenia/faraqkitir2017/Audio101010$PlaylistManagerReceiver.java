@@ -12,7 +12,6 @@ public class Audio101010$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio101010 activity;
 
 	public Audio101010$PlaylistManagerReceiver(Audio101010 audioActivity) {
-		super();
 		activity = audioActivity;
 	}
 

@@ -1,5 +1,6 @@
 package com.weldenia.faraqkitir2017;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -209,7 +210,7 @@ public class Audio101010_PlaylistManager extends IntentService {
                 // action and broadcast names do carry it.
                 String filename = intent.getStringExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.FILENAME");
                 // the playlist expires after one day unless told otherwise
-                long validForMilliSecs = intent.getLongExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long validForMilliSecs = intent.getLongExtra("com.weldenia.faraqkitir2017.PlaylistManager.extra.MAX_AGE_MILLISECS", AlarmManager.INTERVAL_DAY);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);

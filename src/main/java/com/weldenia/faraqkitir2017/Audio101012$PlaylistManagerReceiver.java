@@ -12,7 +12,6 @@ public class Audio101012$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio101012 activity;
 
 	public Audio101012$PlaylistManagerReceiver(Audio101012 audioActivity) {
-		super();
 		activity = audioActivity;
 	}
 

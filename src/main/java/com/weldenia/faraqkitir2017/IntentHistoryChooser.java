@@ -256,7 +256,7 @@ class IntentHistoryChooser extends DataSetObservable {
      *
      * @see #chooseActivity(int)
      */
-    public final void setPolicy(ExpandPolicy policy) {
+    public final void setPolicy(ChoicePolicy policy) {
         this.policy = policy;
     }
 
@@ -389,5 +389,5 @@ class IntentHistoryChooser extends DataSetObservable {
      */
     final Handler handler = new Handler();
 
-    private ExpandPolicy policy;
+    private ChoicePolicy policy;
 }

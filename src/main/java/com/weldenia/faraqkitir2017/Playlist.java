@@ -52,8 +52,7 @@ public class Playlist {
     }
 
     /**
-     * A decompiled hook of the screens, run before they hand a playlist to the player; there is
-     * nothing to check.
+     * Run by the screens before they hand a playlist to the player; there is nothing to check.
      */
     static void checkState() {
     }

@@ -12,7 +12,6 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio101011 activity;
 
 	public PlaylistManagerReceiver(Audio101011 audioActivity) {
-		super();
 		activity = audioActivity;
 	}
 

@@ -3,6 +3,6 @@ package com.weldenia.faraqkitir2017;
 /**
  * Lets a caller take over a share choice; true means it was handled.
  */
-interface ExpandPolicy {
+interface ChoicePolicy {
     boolean handleChoice();
 }
