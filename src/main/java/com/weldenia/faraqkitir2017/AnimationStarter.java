@@ -19,13 +19,13 @@ final class AnimationStarter implements Runnable {
     /**
      * Construct an object.
      *
-     * @param _view The View to apply animation to.
-     * @param _animation The animation.
+     * @param view The View to apply animation to.
+     * @param animation The animation.
      */
-    public AnimationStarter(final View _view, final Animation _animation) {
+    public AnimationStarter(final View view, final Animation animation) {
         // The weak reference lets the view be collected while this runnable waits to run.
-        this.viewRef = new WeakReference<>(_view);
-        this.animation = _animation;
+        this.viewRef = new WeakReference<>(view);
+        this.animation = animation;
     }
 
     /**

@@ -12,7 +12,6 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 	final AudioCacheService service;
 
 	public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
-		super();
 		this.service = service;
 	}
 

@@ -13,7 +13,6 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 	final AudioCacheService service;
 
 	public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
-		super();
 		this.service = service;
 	}
 

@@ -17,7 +17,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 	final Audio101011 activity;
 
 	public AudioServiceReceiver(Audio101011 audioActivity) {
-		super();
 		activity = audioActivity;
 	}
 

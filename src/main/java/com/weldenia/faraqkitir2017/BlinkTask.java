@@ -1,5 +1,7 @@
 package com.weldenia.faraqkitir2017;
 
+import android.view.View;
+
 final class BlinkTask implements Runnable
 {
     final Audio101003 audio;
@@ -11,17 +13,15 @@ final class BlinkTask implements Runnable
     @Override
     public final void run() {
         if (this.audio.currentTimeView != null) {
-            // Each run flips visibility between 0 (visible) and 4 (invisible) and toggles
+            // Each run flips visibility between VISIBLE and INVISIBLE and toggles
             // blinkVisible. Nothing happens while the view is null.
             if (this.audio.blinkVisible) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            final Audio101003 audio = this.audio;
-            final boolean blinkVisible = !this.audio.blinkVisible;
-            audio.blinkVisible = blinkVisible;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

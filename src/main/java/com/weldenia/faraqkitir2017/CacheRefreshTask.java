@@ -107,7 +107,7 @@ final class CacheRefreshTask extends AsyncTask {
             }
         }
         // The returned flag tells onPostExecute whether to refresh the list.
-        return new Boolean(updated);
+        return updated;
     }
 
     @Override

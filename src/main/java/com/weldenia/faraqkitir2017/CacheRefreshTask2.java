@@ -19,7 +19,7 @@ final class CacheRefreshTask2 extends AsyncTask {
             if (hasPlaylist) {
 				AudioCacheService cacheService = activity.cacheService;
 			}
-			return new Boolean(modified);
+			return modified;
 		}
         boolean autoCache = PreferenceFlags.isAutoCacheEnabled();
         boolean cacheQueuedItems = PreferenceFlags.isAutoDownloadEnabled();
@@ -130,14 +130,14 @@ final class CacheRefreshTask2 extends AsyncTask {
 				}
 			}
 		}
-		return new Boolean(modified);
+		return modified;
 	}
 
     @Override
     protected final void onPostExecute(Object param) {
         Boolean modified = (Boolean) param;
         // The list is redrawn only when something changed and the task was not cancelled.
-        if (!isCancelled() && modified == true) {
+        if (!isCancelled() && modified) {
             BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -171,7 +171,7 @@ final class CacheRefreshTaskA extends AsyncTask<Void, Void, Boolean>
             }
         }
 
-        return new Boolean(anyChanges);
+        return anyChanges;
     }
 
     @Override

@@ -171,7 +171,7 @@ final class CacheRefreshTaskB extends AsyncTask<Void, Void, Boolean>
             }
         }
 
-        return new Boolean(anyChanges);
+        return anyChanges;
     }
 
     @Override

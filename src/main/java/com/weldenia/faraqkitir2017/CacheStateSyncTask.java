@@ -19,7 +19,7 @@ final class CacheStateSyncTask extends AsyncTask
             if (this.audio.playlist != null) {
                 final AudioCacheService cacheService = this.audio.audioCacheService;
             }
-            return new Boolean(false);
+            return false;
         }
         final boolean storageAvailable = PreferenceFlags.isStorageAvailable();
         final boolean autoDownload = PreferenceFlags.isAutoDownloadEnabled();
@@ -130,7 +130,7 @@ final class CacheStateSyncTask extends AsyncTask
                 }
             }
         }
-        return new Boolean(changed);
+        return changed;
     }
     
     @Override

@@ -140,7 +140,7 @@ class IntentHistoryChooser extends DataSetObservable {
     /**
      * Marks the history as changed.
      */
-    static boolean access$2900(IntentHistoryChooser chooser) {
+    static boolean markHistoryDirty(IntentHistoryChooser chooser) {
         // Always returns true.
         chooser.historyDirty = true;
         return true;

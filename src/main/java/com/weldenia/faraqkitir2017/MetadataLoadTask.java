@@ -19,8 +19,8 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
      *
      * @param _callback Callback object that receives notifications of this task.
      */
-    public MetadataLoadTask(final TrackInfoListener _callback) {
-        this.callback = _callback;
+    public MetadataLoadTask(final TrackInfoListener callback) {
+        this.callback = callback;
     }
 
     /**

@@ -6,7 +6,6 @@ package com.weldenia.faraqkitir2017;
 final class PlaybackErrorCallback implements TrackLoadListener {
 
     PlaybackErrorCallback(Audio101010 activity, AudioItem item) {
-        super();
         this.activity = activity;
         this.item = item;
     }
@@ -18,7 +17,6 @@ final class PlaybackErrorCallback implements TrackLoadListener {
 
     @Override
     public final void onError(String mediaId, int errorCode) {
-		String message = "onError: " + errorCode + " for: " + mediaId;
         switch (errorCode) {
             // Codes -3 and -1 record the failed id. Any other code is ignored and leaves
             // failedMediaId unchanged.

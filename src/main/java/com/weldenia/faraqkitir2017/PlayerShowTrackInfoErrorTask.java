@@ -14,6 +14,6 @@ final class PlayerShowTrackInfoErrorTask implements Runnable
     public final void run() {
         // Dialog 3 goes first, then a long toast reports the failure.
         this.audio.removeDialog(3);
-        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

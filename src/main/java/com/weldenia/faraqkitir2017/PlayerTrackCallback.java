@@ -23,7 +23,6 @@ final class PlayerTrackCallback implements TrackLoadListener
     @Override
     public final void onError(String uri, int errorCode)
     {
-        String message = "onError: " + errorCode + " for: " + uri;
         
         switch (errorCode)
         {

@@ -11,14 +11,14 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener
     }
     
     @Override
-    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Only user drags act. The service seeks only while this playlist is playing, but the time
         // label always follows the thumb.
-        if (b && this.audio.audioService != null) {
+        if (fromUser && this.audio.audioService != null) {
             if (this.audio.isPlayingThisPlaylist()) {
-                this.audio.audioService.seekTo(n);
+                this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTime(Audio101003.formatTime(n));
+            this.audio.setCurrentTime(Audio101003.formatTime(progress));
         }
     }
     

@@ -12,7 +12,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         }
 
 		@Override
-		public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+		public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Progress set by the periodic updater arrives with fromUser false, so it does not
 			// seek again.
 			if (fromUser) {
@@ -27,10 +27,10 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		}
 
 		@Override
-		public final void onStartTrackingTouch(SeekBar seekbar) { }
+		public final void onStartTrackingTouch(SeekBar seekBar) { }
 
 		@Override
-		public final void onStopTrackingTouch(SeekBar seekbar) { }
+		public final void onStopTrackingTouch(SeekBar seekBar) { }
 
     final Audio101010 activity;
 }

@@ -12,7 +12,6 @@ public class SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio101011 activity;
 
 	public SetRingtoneReceiver(Audio101011 audioActivity) {
-		super();
 		activity = audioActivity;
 	}
 

@@ -20,14 +20,13 @@ final class TrackLoadCallback implements TrackLoadListener
     }
     
     @Override
-    public final void onError(final String str, final int n) {
-        final String message = "onError: " + n + " for: " + str;
+    public final void onError(final String url, final int code) {
         // Only error codes -3 and -1 store the returned string in lastFetchedHtml. Any other code
         // leaves it unchanged.
-        switch (n) {
+        switch (code) {
             case -3:
             case -1: {
-                this.audio.lastFetchedHtml = str;
+                this.audio.lastFetchedHtml = url;
                 break;
             }
             default:

@@ -17,7 +17,6 @@ final class TrackLoadCallback2 implements TrackLoadListener {
 
     @Override
     public final void onError (String mediaId, int errorCode) {
-		String message = "onError: " + errorCode + " for: " + mediaId;
         switch (errorCode) {
             // Codes -3 and -1 record the failed id. Any other code is ignored and leaves
             // failedMediaId unchanged.

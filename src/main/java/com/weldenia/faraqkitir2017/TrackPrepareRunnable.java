@@ -4,21 +4,21 @@ final class TrackPrepareRunnable implements Runnable {
 
     final Audio101002 audio;
     /*package*/ final AudioItem item;
-    /*package*/ final AudioResult playlistLoader;
+    /*package*/ final AudioResult result;
 
-    TrackPrepareRunnable(final Audio101002 audio, final AudioItem _item,
-                                final AudioResult _playlistLoader) {
+    TrackPrepareRunnable(final Audio101002 audio, final AudioItem item,
+                                final AudioResult result) {
         this.audio = audio;
-        item = _item;
-        playlistLoader = _playlistLoader;
+        this.item = item;
+        this.result = result;
     }
 
     @Override
     public final void run() {
-        // The order matters: dialog 3 is removed before the item loads, and controlsShown is set
+        // The order matters: dialog 3 is removed before the item loads, and showingTrackInfo is set
         // before dialog 2 is shown.
         audio.removeDialog(3);
-        audio.onItemLoaded(item, playlistLoader);
+        audio.onItemLoaded(item, result);
         Audio101002.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -7,11 +7,10 @@ import java.math.BigDecimal;
 public final class WeightedResolveInfo
         implements Comparable
 {
-    public WeightedResolveInfo(IntentHistoryChooser ic2, ResolveInfo resolveinfo)
+    public WeightedResolveInfo(IntentHistoryChooser chooser, ResolveInfo resolveInfo)
     {
-        super();
-        ic = ic2;
-        resolveInfo = resolveinfo;
+        this.chooser = chooser;
+        this.resolveInfo = resolveInfo;
     }
 
     public final int compareTo(Object obj)
@@ -27,19 +26,19 @@ public final class WeightedResolveInfo
      */
     public final boolean equals(Object obj)
     {
-        boolean flag = true;
+        boolean equal = true;
         if(this != obj)
         {
             if(obj == null)
-                flag = false;
+                equal = false;
             else
             if(getClass() != obj.getClass())
-                flag = false;
+                equal = false;
             else
             if(Float.floatToIntBits(weight) != Float.floatToIntBits(((WeightedResolveInfo)obj).weight))
-                flag = false;
+                equal = false;
         }
-        return flag;
+        return equal;
     }
 
     public final int hashCode()
@@ -49,14 +48,14 @@ public final class WeightedResolveInfo
 
     public final String toString()
     {
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("[");
-        stringbuilder.append("resolveInfo:").append(resolveInfo.toString());
+        StringBuilder builder = new StringBuilder();
+        builder.append("[");
+        builder.append("resolveInfo:").append(resolveInfo.toString());
         // BigDecimal prints the exact binary value, e.g. 0.1f prints as
         // 0.100000001490116119384765625.
-        stringbuilder.append("; weight:").append(new BigDecimal(weight));
-        stringbuilder.append("]");
-        return stringbuilder.toString();
+        builder.append("; weight:").append(new BigDecimal(weight));
+        builder.append("]");
+        return builder.toString();
     }
 
     public final ResolveInfo resolveInfo;
@@ -66,5 +65,5 @@ public final class WeightedResolveInfo
      */
     public float weight;
 
-    final IntentHistoryChooser ic;
+    final IntentHistoryChooser chooser;
 }
