@@ -195,7 +195,7 @@ public class Audio101004 extends SherlockListActivity implements View.OnClickLis
                     text = text + item.getUri();
                 }
             } else {
-                // Without a title the bare URI is used, or "" when there is none. showsUri is not
+                // Without a title the bare URI is used, or "" when there is none. isLink() is not
                 // consulted on this path.
                 String uri = item.getUri();
                 if ((uri != null) && (uri.length() > 0)) {

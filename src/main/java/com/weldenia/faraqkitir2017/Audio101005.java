@@ -983,9 +983,9 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                     startService(nextIntent);
                 } else if (this.playlist != null) {
                     this.playlist.skip(SkipReason.MANUAL);
-                    BaseAdapter list2 = (BaseAdapter) getListAdapter();
-                    if (list2 != null) {
-                        list2.notifyDataSetChanged();
+                    BaseAdapter list = (BaseAdapter) getListAdapter();
+                    if (list != null) {
+                        list.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1683,9 +1683,9 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     this.pendingItem = item;
-                    TrackInfoLoadCallback callback2 = new TrackInfoLoadCallback(this, item);
+                    TrackInfoLoadCallback callback = new TrackInfoLoadCallback(this, item);
                     if (item.isAsset()) {
-                        MetadataLoadTask assetTask = new MetadataLoadTask(callback2);
+                        MetadataLoadTask assetTask = new MetadataLoadTask(callback);
                         this.metadataTask = assetTask;
                         try {
                             String url = item.getUri();
@@ -1704,7 +1704,7 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        LocalTrackTask localTask = new LocalTrackTask(callback2);
+                        LocalTrackTask localTask = new LocalTrackTask(callback);
                         this.metadataTask = localTask;
                         localTask.execute(new String[]{item.getUri()});
                     }
@@ -1725,8 +1725,8 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
             SubMenu submenu = shuffleItem.getSubMenu();
             if (submenu != null) {
                 MenuItem mode;
-                PlayOrder pl_mode = getPlaylistMode();
-                if (pl_mode == PlayOrder.SEQUENTIAL) {
+                PlayOrder playOrder = getPlaylistMode();
+                if (playOrder == PlayOrder.SEQUENTIAL) {
                     mode = submenu.findItem(R.id.shuffle_mode_off);
                 } else {
                     mode = submenu.findItem(R.id.shuffle_mode_on);
@@ -1738,21 +1738,21 @@ public class Audio101005 extends SherlockListActivity implements View.OnClickLis
         }
         MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
         if (repeatItem != null) {
-            SubMenu submenu2 = repeatItem.getSubMenu();
-            if (submenu2 != null) {
+            SubMenu submenu = repeatItem.getSubMenu();
+            if (submenu != null) {
                 MenuItem repeat;
                 switch (getRepeatMode()) {
                     case OFF:
-                        repeat = submenu2.findItem(R.id.repeat_mode_off);
+                        repeat = submenu.findItem(R.id.repeat_mode_off);
                         break;
                     case ONE_TRACK:
-                        repeat = submenu2.findItem(R.id.repeat_mode_single);
+                        repeat = submenu.findItem(R.id.repeat_mode_single);
                         break;
                     case ALL_TRACKS:
-                        repeat = submenu2.findItem(R.id.repeat_mode_all);
+                        repeat = submenu.findItem(R.id.repeat_mode_all);
                         break;
                     default:
-                        repeat = submenu2.findItem(R.id.repeat_mode_off);
+                        repeat = submenu.findItem(R.id.repeat_mode_off);
                         break;
                 }
                 if (repeat != null) {

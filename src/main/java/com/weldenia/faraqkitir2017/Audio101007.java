@@ -136,7 +136,7 @@ implements View.OnClickListener {
 
    /**
     * Builds the share text for one item. Example: title "Song", artist "A", no album, year "1999"
-    * gives "Song (A, 1999)". With includeUriInShare, the URI follows after one space. An item with
+    * gives "Song (A, 1999)". For a link item, the URI follows after one space. An item with
     * no title uses its URI alone, and a null item or one with no URI gives an empty string. The
     * result is wrapped in listening_to; an empty one stays empty, so callers use the app label.
     */
@@ -535,7 +535,7 @@ implements View.OnClickListener {
 
    /**
     * Gives a newly loaded playlist to the service while keeping the service's position. If the
-    * service holds a different playlist by isSamePlaylist, it returns without touching the
+    * service holds a different playlist by isSameAs, it returns without touching the
     * service.
     */
    static void syncServicePlaylist(Audio101007 audio, Playlist playlist) {
