@@ -62,7 +62,7 @@ public class Audio101010_PlaylistManager extends IntentService {
             }
             final long age = now - playlistFile.timestamp;
             // A limit of zero or less disables expiry, and a negative age (a file stamped in the
-            // future) counts as stale. Example: a limit of 86400000 with lastModified 90000000 ms
+            // future) counts as stale. Example: a limit of 86400000 with a timestamp 90000000 ms
             // before now gives an age of 90000000, so the status becomes STALE and null is
             // returned.
             if (validForMilliSecs <= 0L || (age >= 0L && age <= validForMilliSecs)) {
