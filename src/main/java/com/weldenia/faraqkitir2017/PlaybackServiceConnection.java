@@ -32,7 +32,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // If the service has no tracks, it takes the activity's playlist. Otherwise the
-            // activity adopts the service's playlist when canBeReplacedBy allows it.
+            // activity adopts the service's playlist when isSameAs holds.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
