@@ -13,20 +13,20 @@ public final class AdNetworkManager implements FallbackHandler {
      * In this class only the LeadBolt field is ever assigned, lazily in getNextFallbackNetwork.
      */
     private static AdNetworkOne admobNetwork;
-    private static AdNetworkTwo fallbackNetworkI;
-    private static AdNetworkThree fallbackNetworkJ;
-    private static AdNetworkFour fallbackNetworkK;
-    private static DisabledFallbackNetworkA disabledNetwork;
-    private static AdNetworkFive fallbackNetworkM;
+    private static AdNetworkTwo networkTwo;
+    private static AdNetworkThree networkThree;
+    private static AdNetworkFour networkFour;
+    private static DisabledFallbackNetworkA disabledNetworkA;
+    private static AdNetworkFive networkFive;
     private static LeadBoltNetwork leadBoltNetwork;
-    private static AdNetworkSix fallbackNetworkO;
-    private static DisabledFallbackNetworkD fallbackNetworkP;
-    private static AdNetworkSeven fallbackNetworkQ;
-    private static DisabledFallbackNetworkE fallbackNetworkR;
-    private static AdNetworkEight fallbackNetworkS;
-    private static DisabledFallbackNetworkC fallbackNetworkT;
-    private static DisabledFallbackNetworkB fallbackNetworkU;
-    private static AdNetworkNine fallbackNetworkV;
+    private static AdNetworkSix networkSix;
+    private static DisabledFallbackNetworkD disabledNetworkD;
+    private static AdNetworkSeven networkSeven;
+    private static DisabledFallbackNetworkE disabledNetworkE;
+    private static AdNetworkEight networkEight;
+    private static DisabledFallbackNetworkC disabledNetworkC;
+    private static DisabledFallbackNetworkB disabledNetworkB;
+    private static AdNetworkNine networkNine;
 
     /** If set to true, the LeadBolt network is chosen as fallback. */
     private static final boolean testingEnabled = false;
@@ -59,7 +59,7 @@ public final class AdNetworkManager implements FallbackHandler {
     private static int networkIndexR = -1;
     private static int networkIndexS = -1;
     private static int networkIndexT = -1;
-    private static int networkIndexU = -1;
+    private static int leadBoltIndex = -1;
     private static int networkIndexV = -1;
     private static int networkIndexW = -1;
     private static int networkIndexX = -1;
@@ -98,47 +98,47 @@ public final class AdNetworkManager implements FallbackHandler {
             // use the same order. Keep the three lists in step when a network is added.
             admobNetwork.onActivityCreated(activity);
         }
-        if (fallbackNetworkI != null) {
-            fallbackNetworkI.onActivityCreated(activity);
+        if (networkTwo != null) {
+            networkTwo.onActivityCreated(activity);
         }
-        if (fallbackNetworkJ != null) {
-            fallbackNetworkJ.onActivityCreated(activity);
+        if (networkThree != null) {
+            networkThree.onActivityCreated(activity);
         }
-        if (fallbackNetworkK != null) {
-            fallbackNetworkK.onActivityCreated(activity);
+        if (networkFour != null) {
+            networkFour.onActivityCreated(activity);
         }
-        if (disabledNetwork != null) {
-            disabledNetwork.onActivityCreated(activity);
+        if (disabledNetworkA != null) {
+            disabledNetworkA.onActivityCreated(activity);
         }
-        if (fallbackNetworkM != null) {
-            fallbackNetworkM.onActivityCreated(activity);
+        if (networkFive != null) {
+            networkFive.onActivityCreated(activity);
         }
         if (leadBoltNetwork != null) {
             leadBoltNetwork.onActivityCreated(activity);
         }
-        if (fallbackNetworkO != null) {
-            fallbackNetworkO.onActivityCreated(activity);
+        if (networkSix != null) {
+            networkSix.onActivityCreated(activity);
         }
-        if (fallbackNetworkP != null) {
-            fallbackNetworkP.onActivityCreated(activity);
+        if (disabledNetworkD != null) {
+            disabledNetworkD.onActivityCreated(activity);
         }
-        if (fallbackNetworkQ != null) {
-            fallbackNetworkQ.onActivityCreated(activity);
+        if (networkSeven != null) {
+            networkSeven.onActivityCreated(activity);
         }
-        if (fallbackNetworkR != null) {
-            fallbackNetworkR.onActivityCreated(activity);
+        if (disabledNetworkE != null) {
+            disabledNetworkE.onActivityCreated(activity);
         }
-        if (fallbackNetworkS != null) {
-            fallbackNetworkS.onActivityCreated(activity);
+        if (networkEight != null) {
+            networkEight.onActivityCreated(activity);
         }
-        if (fallbackNetworkT != null) {
-            fallbackNetworkT.onActivityCreated(activity);
+        if (disabledNetworkC != null) {
+            disabledNetworkC.onActivityCreated(activity);
         }
-        if (fallbackNetworkU != null) {
-            fallbackNetworkU.onActivityCreated(activity);
+        if (disabledNetworkB != null) {
+            disabledNetworkB.onActivityCreated(activity);
         }
-        if (fallbackNetworkV != null) {
-            fallbackNetworkV.onActivityCreated(activity);
+        if (networkNine != null) {
+            networkNine.onActivityCreated(activity);
         }
     }
 
@@ -146,47 +146,47 @@ public final class AdNetworkManager implements FallbackHandler {
         if (admobNetwork != null) {
             final AdNetworkOne network = admobNetwork;
         }
-        if (fallbackNetworkI != null) {
-            final AdNetworkTwo network = fallbackNetworkI;
+        if (networkTwo != null) {
+            final AdNetworkTwo network = networkTwo;
         }
-        if (fallbackNetworkJ != null) {
-            final AdNetworkThree network = fallbackNetworkJ;
+        if (networkThree != null) {
+            final AdNetworkThree network = networkThree;
         }
-        if (fallbackNetworkK != null) {
-            final AdNetworkFour network = fallbackNetworkK;
+        if (networkFour != null) {
+            final AdNetworkFour network = networkFour;
         }
-        if (disabledNetwork != null) {
-            final DisabledFallbackNetworkA network = disabledNetwork;
+        if (disabledNetworkA != null) {
+            final DisabledFallbackNetworkA network = disabledNetworkA;
         }
-        if (fallbackNetworkM != null) {
-            final AdNetworkFive network = fallbackNetworkM;
+        if (networkFive != null) {
+            final AdNetworkFive network = networkFive;
         }
         if (leadBoltNetwork != null) {
             final LeadBoltNetwork network = leadBoltNetwork;
         }
-        if (fallbackNetworkO != null) {
-            final AdNetworkSix network = fallbackNetworkO;
+        if (networkSix != null) {
+            final AdNetworkSix network = networkSix;
         }
-        if (fallbackNetworkP != null) {
-            final DisabledFallbackNetworkD network = fallbackNetworkP;
+        if (disabledNetworkD != null) {
+            final DisabledFallbackNetworkD network = disabledNetworkD;
         }
-        if (fallbackNetworkQ != null) {
-            final AdNetworkSeven network = fallbackNetworkQ;
+        if (networkSeven != null) {
+            final AdNetworkSeven network = networkSeven;
         }
-        if (fallbackNetworkR != null) {
-            final DisabledFallbackNetworkE network = fallbackNetworkR;
+        if (disabledNetworkE != null) {
+            final DisabledFallbackNetworkE network = disabledNetworkE;
         }
-        if (fallbackNetworkS != null) {
-            final AdNetworkEight network = fallbackNetworkS;
+        if (networkEight != null) {
+            final AdNetworkEight network = networkEight;
         }
-        if (fallbackNetworkT != null) {
-            final DisabledFallbackNetworkC network = fallbackNetworkT;
+        if (disabledNetworkC != null) {
+            final DisabledFallbackNetworkC network = disabledNetworkC;
         }
-        if (fallbackNetworkU != null) {
-            final DisabledFallbackNetworkB network = fallbackNetworkU;
+        if (disabledNetworkB != null) {
+            final DisabledFallbackNetworkB network = disabledNetworkB;
         }
-        if (fallbackNetworkV != null) {
-            final AdNetworkNine network = fallbackNetworkV;
+        if (networkNine != null) {
+            final AdNetworkNine network = networkNine;
         }
     }
 
@@ -200,47 +200,47 @@ public final class AdNetworkManager implements FallbackHandler {
             // Same order as onActivityCreated.
             admobNetwork.onActivityStarted(activity);
         }
-        if (fallbackNetworkI != null) {
-            fallbackNetworkI.onActivityStarted(activity);
+        if (networkTwo != null) {
+            networkTwo.onActivityStarted(activity);
         }
-        if (fallbackNetworkJ != null) {
-            fallbackNetworkJ.onActivityStarted(activity);
+        if (networkThree != null) {
+            networkThree.onActivityStarted(activity);
         }
-        if (fallbackNetworkK != null) {
-            fallbackNetworkK.onActivityStarted(activity);
+        if (networkFour != null) {
+            networkFour.onActivityStarted(activity);
         }
-        if (disabledNetwork != null) {
-            disabledNetwork.onActivityStarted(activity);
+        if (disabledNetworkA != null) {
+            disabledNetworkA.onActivityStarted(activity);
         }
-        if (fallbackNetworkM != null) {
-            fallbackNetworkM.onActivityStarted(activity);
+        if (networkFive != null) {
+            networkFive.onActivityStarted(activity);
         }
         if (leadBoltNetwork != null) {
             leadBoltNetwork.onActivityStarted(activity);
         }
-        if (fallbackNetworkO != null) {
-            fallbackNetworkO.onActivityStarted(activity);
+        if (networkSix != null) {
+            networkSix.onActivityStarted(activity);
         }
-        if (fallbackNetworkP != null) {
-            fallbackNetworkP.onActivityStarted(activity);
+        if (disabledNetworkD != null) {
+            disabledNetworkD.onActivityStarted(activity);
         }
-        if (fallbackNetworkQ != null) {
-            fallbackNetworkQ.onActivityStarted(activity);
+        if (networkSeven != null) {
+            networkSeven.onActivityStarted(activity);
         }
-        if (fallbackNetworkR != null) {
-            fallbackNetworkR.onActivityStarted(activity);
+        if (disabledNetworkE != null) {
+            disabledNetworkE.onActivityStarted(activity);
         }
-        if (fallbackNetworkS != null) {
-            fallbackNetworkS.onActivityStarted(activity);
+        if (networkEight != null) {
+            networkEight.onActivityStarted(activity);
         }
-        if (fallbackNetworkT != null) {
-            fallbackNetworkT.onActivityStarted(activity);
+        if (disabledNetworkC != null) {
+            disabledNetworkC.onActivityStarted(activity);
         }
-        if (fallbackNetworkU != null) {
-            fallbackNetworkU.onActivityStarted(activity);
+        if (disabledNetworkB != null) {
+            disabledNetworkB.onActivityStarted(activity);
         }
-        if (fallbackNetworkV != null) {
-            fallbackNetworkV.onActivityStarted(activity);
+        if (networkNine != null) {
+            networkNine.onActivityStarted(activity);
         }
     }
 
@@ -248,47 +248,47 @@ public final class AdNetworkManager implements FallbackHandler {
         if (admobNetwork != null) {
             final AdNetworkOne network = admobNetwork;
         }
-        if (fallbackNetworkI != null) {
-            final AdNetworkTwo network = fallbackNetworkI;
+        if (networkTwo != null) {
+            final AdNetworkTwo network = networkTwo;
         }
-        if (fallbackNetworkJ != null) {
-            final AdNetworkThree network = fallbackNetworkJ;
+        if (networkThree != null) {
+            final AdNetworkThree network = networkThree;
         }
-        if (fallbackNetworkK != null) {
-            final AdNetworkFour network = fallbackNetworkK;
+        if (networkFour != null) {
+            final AdNetworkFour network = networkFour;
         }
-        if (disabledNetwork != null) {
-            final DisabledFallbackNetworkA network = disabledNetwork;
+        if (disabledNetworkA != null) {
+            final DisabledFallbackNetworkA network = disabledNetworkA;
         }
-        if (fallbackNetworkM != null) {
-            final AdNetworkFive network = fallbackNetworkM;
+        if (networkFive != null) {
+            final AdNetworkFive network = networkFive;
         }
         if (leadBoltNetwork != null) {
             final LeadBoltNetwork network = leadBoltNetwork;
         }
-        if (fallbackNetworkO != null) {
-            final AdNetworkSix network = fallbackNetworkO;
+        if (networkSix != null) {
+            final AdNetworkSix network = networkSix;
         }
-        if (fallbackNetworkP != null) {
-            final DisabledFallbackNetworkD network = fallbackNetworkP;
+        if (disabledNetworkD != null) {
+            final DisabledFallbackNetworkD network = disabledNetworkD;
         }
-        if (fallbackNetworkQ != null) {
-            final AdNetworkSeven network = fallbackNetworkQ;
+        if (networkSeven != null) {
+            final AdNetworkSeven network = networkSeven;
         }
-        if (fallbackNetworkR != null) {
-            final DisabledFallbackNetworkE network = fallbackNetworkR;
+        if (disabledNetworkE != null) {
+            final DisabledFallbackNetworkE network = disabledNetworkE;
         }
-        if (fallbackNetworkS != null) {
-            final AdNetworkEight network = fallbackNetworkS;
+        if (networkEight != null) {
+            final AdNetworkEight network = networkEight;
         }
-        if (fallbackNetworkT != null) {
-            final DisabledFallbackNetworkC network = fallbackNetworkT;
+        if (disabledNetworkC != null) {
+            final DisabledFallbackNetworkC network = disabledNetworkC;
         }
-        if (fallbackNetworkU != null) {
-            final DisabledFallbackNetworkB network = fallbackNetworkU;
+        if (disabledNetworkB != null) {
+            final DisabledFallbackNetworkB network = disabledNetworkB;
         }
-        if (fallbackNetworkV != null) {
-            final AdNetworkNine network = fallbackNetworkV;
+        if (networkNine != null) {
+            final AdNetworkNine network = networkNine;
         }
     }
 
@@ -302,47 +302,47 @@ public final class AdNetworkManager implements FallbackHandler {
             // Same order as onActivityCreated.
             admobNetwork.onActivityResumed(activity);
         }
-        if (fallbackNetworkI != null) {
-            fallbackNetworkI.onActivityResumed(activity);
+        if (networkTwo != null) {
+            networkTwo.onActivityResumed(activity);
         }
-        if (fallbackNetworkJ != null) {
-            fallbackNetworkJ.onActivityResumed(activity);
+        if (networkThree != null) {
+            networkThree.onActivityResumed(activity);
         }
-        if (fallbackNetworkK != null) {
-            fallbackNetworkK.onActivityResumed(activity);
+        if (networkFour != null) {
+            networkFour.onActivityResumed(activity);
         }
-        if (disabledNetwork != null) {
-            disabledNetwork.onActivityResumed(activity);
+        if (disabledNetworkA != null) {
+            disabledNetworkA.onActivityResumed(activity);
         }
-        if (fallbackNetworkM != null) {
-            fallbackNetworkM.onActivityResumed(activity);
+        if (networkFive != null) {
+            networkFive.onActivityResumed(activity);
         }
         if (leadBoltNetwork != null) {
             leadBoltNetwork.onActivityResumed(activity);
         }
-        if (fallbackNetworkO != null) {
-            fallbackNetworkO.onActivityResumed(activity);
+        if (networkSix != null) {
+            networkSix.onActivityResumed(activity);
         }
-        if (fallbackNetworkP != null) {
-            fallbackNetworkP.onActivityResumed(activity);
+        if (disabledNetworkD != null) {
+            disabledNetworkD.onActivityResumed(activity);
         }
-        if (fallbackNetworkQ != null) {
-            fallbackNetworkQ.onActivityResumed(activity);
+        if (networkSeven != null) {
+            networkSeven.onActivityResumed(activity);
         }
-        if (fallbackNetworkR != null) {
-            fallbackNetworkR.onActivityResumed(activity);
+        if (disabledNetworkE != null) {
+            disabledNetworkE.onActivityResumed(activity);
         }
-        if (fallbackNetworkS != null) {
-            fallbackNetworkS.onActivityResumed(activity);
+        if (networkEight != null) {
+            networkEight.onActivityResumed(activity);
         }
-        if (fallbackNetworkT != null) {
-            fallbackNetworkT.onActivityResumed(activity);
+        if (disabledNetworkC != null) {
+            disabledNetworkC.onActivityResumed(activity);
         }
-        if (fallbackNetworkU != null) {
-            fallbackNetworkU.onActivityResumed(activity);
+        if (disabledNetworkB != null) {
+            disabledNetworkB.onActivityResumed(activity);
         }
-        if (fallbackNetworkV != null) {
-            fallbackNetworkV.onActivityResumed(activity);
+        if (networkNine != null) {
+            networkNine.onActivityResumed(activity);
         }
     }
 
@@ -390,9 +390,9 @@ public final class AdNetworkManager implements FallbackHandler {
         int index = currentFallbackIndex + 1;
         currentFallbackIndex = index;
         for (; index <= maxFallbackIndex; index++) {
-            // LeadBolt is picked only when testing is on and the position equals networkIndexU.
+            // LeadBolt is picked only when testing is on and the position equals leadBoltIndex.
             // With testingEnabled false no network is chosen and nothing is shown.
-            if (testingEnabled && index == networkIndexU) {
+            if (testingEnabled && index == leadBoltIndex) {
                 // Records the chosen position, so the next call searches past it.
                 currentFallbackIndex = index;
 
