@@ -28,10 +28,9 @@ public class Audio101004$PlaylistManagerReceiver extends BroadcastReceiver {
             // has no playlist or holds one matching the old playlist, and false when there is no
             // service.
             if (activity.service != null) {
-                if ((activity.service.getPlaylist() != null)
-                        && !activity.service.getPlaylist()
+                if ((activity.service.getPlaylist() == null)
+                        || activity.service.getPlaylist()
                         .isSameAs(activity.playlist)) {
-                } else {
                     samePlaylist = true;
                 }
             }
@@ -75,11 +74,9 @@ public class Audio101004$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist = false;
 
             if (activity.service != null) {
-                boolean otherPlaylist =
-                        (activity.service.getPlaylist() != null)
-                                && !activity.service.getPlaylist()
-                                .isSameAs(activity.playlist);
-                if (!otherPlaylist) {
+                if ((activity.service.getPlaylist() == null)
+                        || activity.service.getPlaylist()
+                        .isSameAs(activity.playlist)) {
                     samePlaylist = true;
                 }
             }
