@@ -12,6 +12,6 @@ public class Audio101002$AudioCacheServiceReceiver extends BroadcastReceiver {
 
       @Override
       public void onReceive(Context context, Intent intent) {
-         Audio101002.getServiceTag();
+         Audio101002.isCacheLogEnabled();
       }
 }

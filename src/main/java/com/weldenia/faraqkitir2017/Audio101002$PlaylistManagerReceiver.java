@@ -47,7 +47,7 @@ public class Audio101002$PlaylistManagerReceiver extends BroadcastReceiver {
             if(this.activity.audioService != null && this.activity.canSeek() && this.activity.audioService.getState() == PlayerState.Paused) {
                this.activity.showPausedState();
             }
-            Audio101002.getServiceTag();
+            Audio101002.isCacheLogEnabled();
          }
       } else if("com.weldenia.faraqkitir2017.Audio101002.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
          // When no saved playlist could be loaded, it is expanded from resources instead.
@@ -69,7 +69,7 @@ public class Audio101002$PlaylistManagerReceiver extends BroadcastReceiver {
                this.activity.audioService.setPlaylist(this.activity.playlist);
                this.activity.audioService.refresh();
             }
-            Audio101002.getServiceTag();
+            Audio101002.isCacheLogEnabled();
          }
          // The spinner is hidden even when no playlist came back.
          this.activity.hideProgressAction();

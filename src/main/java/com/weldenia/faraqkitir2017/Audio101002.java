@@ -283,7 +283,7 @@ public class Audio101002 extends SherlockListActivity implements View.OnClickLis
         return 0;
     }
 
-    static boolean getServiceTag() {
+    static boolean isCacheLogEnabled() {
         return false;
     }
 

@@ -2336,7 +2336,7 @@ public class Audio101009 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static boolean getStartIndex() {
+    static boolean isCacheLogEnabled() {
         return false;
     }
 

@@ -26,7 +26,7 @@ final class CacheServiceConnection implements ServiceConnection {
         // every connection.
         audio.audioCacheService.switchCache("Audio101002_cache.dat");
 
-        Audio101002.getServiceTag();
+        Audio101002.isCacheLogEnabled();
     }
 
     @Override
@@ -36,6 +36,6 @@ final class CacheServiceConnection implements ServiceConnection {
         // The flag is cleared before onCacheServiceLost, so that handler sees the unbound state.
         audio.onCacheServiceLost();
 
-        Audio101002.getServiceTag();
+        Audio101002.isCacheLogEnabled();
     }
 }

@@ -20,7 +20,7 @@ final class CacheServiceConnectionB implements ServiceConnection
         player.serviceRunning = true;
         // Each player uses its own cache file name, so their entries stay separate.
         player.cacheService.switchCache("Audio101009_cache.dat");
-        Audio101009.getStartIndex();
+        Audio101009.isCacheLogEnabled();
     }
 
     @Override
@@ -30,6 +30,6 @@ final class CacheServiceConnectionB implements ServiceConnection
         // here.
         player.serviceRunning = false;
         Audio101009.handleCacheDisconnect(player);
-        Audio101009.getStartIndex();
+        Audio101009.isCacheLogEnabled();
     }
 }

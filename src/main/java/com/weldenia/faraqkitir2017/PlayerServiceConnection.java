@@ -45,8 +45,8 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if (audio.playlist.isSameAs(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setPlaybackMode(Audio101002.getServiceTag());
-                    Audio101002.getServiceTag();
+                    audio.audioService.setPlaybackMode(Audio101002.isCacheLogEnabled());
+                    Audio101002.isCacheLogEnabled();
                     final PlaylistAdapter paptr = (PlaylistAdapter) audio.getListAdapter();
                     if (paptr != null) {
                         paptr.setPlaylist(playlist);
@@ -56,9 +56,9 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // A service with no playlist, or an empty one, receives the activity's playlist.
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setPlaybackMode(Audio101002.getServiceTag());
+                audio.audioService.setPlaybackMode(Audio101002.isCacheLogEnabled());
             }
-            Audio101002.getServiceTag();
+            Audio101002.isCacheLogEnabled();
             // autoPlay starts playback on both paths, after any reset and mode change.
             if (audio.autoPlay) {
                 audio.startPlayback();

@@ -45,8 +45,8 @@ final class PlayerServiceConnectionB implements ServiceConnection
                 {
                     player.playlist = currentPlaylist;
                     player.audioService.refresh();
-                    player.audioService.setPlaybackMode(Audio101009.getStartIndex());
-                    Audio101009.getStartIndex();
+                    player.audioService.setPlaybackMode(Audio101009.isCacheLogEnabled());
+                    Audio101009.isCacheLogEnabled();
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                     if (adapter != null)
@@ -61,9 +61,9 @@ final class PlayerServiceConnectionB implements ServiceConnection
             {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
-                player.audioService.setPlaybackMode(Audio101009.getStartIndex());
+                player.audioService.setPlaybackMode(Audio101009.isCacheLogEnabled());
             }
-            Audio101009.getStartIndex();
+            Audio101009.isCacheLogEnabled();
             
             // First-launch info and list restore run only when a playlist exists.
             if (player.firstLaunch)
